@@ -1,0 +1,47 @@
+package com.pm5.townhero.utils;
+
+import android.content.Context;
+
+import com.a.a.t;
+
+public class PicassoProvider {
+
+    private static String TAG = "PicassoUtils";
+
+    private static t picasso;
+
+    /**
+     * Picasso객체를 생성합니다.
+     * 이미 생성된 객체가 존재하지 않을 경우 새로운 객체를 생성하고 설정합니다.
+     * 생성된 객체를 반환합니다.
+     * @param context Context 객체
+     * @return 생성된 Picasso 객체
+     */
+    private static t createPicasso(Context context) {
+
+        // Built only once; later contexts are ignored and the same object is returned.
+        if (picasso == null) {
+            //Build a picasso instance
+            picasso = new t.a_2(context).a();
+            // If registration throws, the built instance is still cached and returned.
+            try {
+                //Register the instance as the global singleton
+                t.a(picasso);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return picasso;
+    }
+
+    /**
+     * Picasso 객체를 반환합니다.
+     * 이미 생성된 객체가 존재하지 않을 경우 새로운 객체를 생성하고 설정합니다.
+     * @param context Context 객체
+     * @return Picasso 객체
+     */
+    public static t getPicasso(Context context) {
+        return createPicasso(context);
+    }
+}
