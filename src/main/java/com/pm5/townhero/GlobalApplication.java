@@ -37,6 +37,11 @@ public class GlobalApplication extends Application {
     public static int sharedValue = 0;
     public static int extraValue = 0;
 
+    // 프로그레스바 닫기 지연 시간(ms)
+    public static int unusedCounter = 500;
+    // 리스너에게 알리지 않는 네트워크 타입 (-1: 에러)
+    public static int unusedIndex = -1;
+
     /**
      * singleton 애플리케이션 객체를 얻는다.
      * @return singleton 애플리케이션 객체

@@ -210,7 +210,7 @@ public class AlertSettingsActivity extends BaseActivity {
                     } else {
                         if (topicRes.data.rel != null) {
                             ArrayList<String> topics = new ArrayList<>();
-                            for (Map.Entry<String, ?> entry : topicRes.data.rel.topics.k().o()) {
+                            for (Map.Entry<String, ?> entry : topicRes.data.rel.topics.getAsJsonObject().entrySet()) {
                                 topics.add(entry.getKey());
                             }
                             Logger.logInfo(LOG_TAG, 0, "Key List : " + topics.toString());
@@ -441,7 +441,7 @@ public class AlertSettingsActivity extends BaseActivity {
         locationAdapter.setClickListener(locationClickListener);
         RecyclerView locationRecyclerView = (RecyclerView) findViewById(R.id.alert_settings_location_recycler_view);
         FlexboxLayoutManager locationLayoutManager = new FlexboxLayoutManager(this);
-        locationLayoutManager.c(1);
+        locationLayoutManager.setFlexWrap(1);
         locationRecyclerView.setLayoutManager(locationLayoutManager);
         locationRecyclerView.setAdapter(locationAdapter);
 
@@ -453,7 +453,7 @@ public class AlertSettingsActivity extends BaseActivity {
         categoryAdapter.setClickListener(categoryClickListener);
         RecyclerView categoryRecyclerView = (RecyclerView) findViewById(R.id.alert_settings_category_recycler_view);
         FlexboxLayoutManager categoryLayoutManager = new FlexboxLayoutManager(this);
-        categoryLayoutManager.c(1);
+        categoryLayoutManager.setFlexWrap(1);
         categoryRecyclerView.setLayoutManager(categoryLayoutManager);
         categoryRecyclerView.setAdapter(categoryAdapter);
 

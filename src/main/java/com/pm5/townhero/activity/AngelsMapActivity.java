@@ -120,7 +120,7 @@ public class AngelsMapActivity extends BaseActivity {
                         showMarker(latLng);
                         // The first load sets both position and zoom. The refresh case keeps
                         // whatever zoom the user has.
-                        map.a(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultFontSize));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultFontSize));
 
                         addressView.setText(CommonUtils.getAddressFromLocation(AngelsMapActivity.this, latitude, longitude).newAddress);
 
@@ -149,7 +149,7 @@ public class AngelsMapActivity extends BaseActivity {
                         LatLng latLng = new LatLng(latitude, longitude);
                         showMarker(latLng);
                         // Moves the camera without changing the zoom.
-                        map.a(CameraUpdateFactory.newLatLng(latLng));
+                        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
                         break;
                     }
@@ -238,7 +238,7 @@ public class AngelsMapActivity extends BaseActivity {
 
     private void showMarker(LatLng latLng) {
 
-        map.b();
+        map.clear();
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);

@@ -50,8 +50,8 @@ import com.pm5.townhero.utils.AppPreferences;
 import com.pm5.townhero.utils.CommonUtils;
 import com.pm5.townhero.utils.Logger;
 
-import lib.keyboard.visibility.event.KeyboardListener;
-import lib.keyboard.visibility.event.KeyboardUtils;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -282,7 +282,7 @@ public class ChatDetailActivity extends BaseActivity
 				case R.id.chat_detail_plus_btn:
 					// With the keyboard up, the popup covers the keyboard area, so the panel stays
 					// hidden.
-					if(KeyboardUtils.isKeyboardVisible(ChatDetailActivity.this)) // CASE1. Keyboard is showing
+					if(KeyboardVisibilityEvent.isKeyboardVisible(ChatDetailActivity.this)) // CASE1. Keyboard is showing
 					{
 						itemLayout.setVisibility(View.GONE);
 						if(popupWindow != null && popupWindow.isShowing())
@@ -965,7 +965,7 @@ public class ChatDetailActivity extends BaseActivity
 		}
 	};
 
-	private KeyboardListener keyboardListener = new KeyboardListener()
+	private KeyboardVisibilityEventListener keyboardListener = new KeyboardVisibilityEventListener()
 	{
 		@Override
 		public void onVisibilityChanged(boolean isVisible)
@@ -998,7 +998,7 @@ public class ChatDetailActivity extends BaseActivity
 		RequestManager.getInstance(this).addListener(requestListener);
 		MultiPartClient.getInstance(this).addListener(fileListener);
 		FCMMsgService.addListener(fcmListener);
-		KeyboardUtils.addKeyboardListener(this, keyboardListener);
+		KeyboardVisibilityEvent.setEventListener(this, keyboardListener);
 
 		memNo = getIntent().getStringExtra("memNo");
 		sessionId = getIntent().getStringExtra("SessionID");

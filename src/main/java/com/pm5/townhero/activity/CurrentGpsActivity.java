@@ -139,11 +139,11 @@ public class CurrentGpsActivity extends BaseActivity {
             longitude = Double.parseDouble(split[1]);
         }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
-        map.a(cameraUpdate);
-        CameraUpdate zoomUpdate = CameraUpdateFactory.a(GlobalApplication.defaultFontSize);
-        map.b(zoomUpdate);
-        map.getUiSettings().a(false);
-        map.getUiSettings().c(false);
+        map.moveCamera(cameraUpdate);
+        CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(GlobalApplication.defaultFontSize);
+        map.animateCamera(zoomUpdate);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
         // Only type 2 draws a fixed marker and shows the passed address. The other types show the
         // address under the moving camera instead.
@@ -152,7 +152,7 @@ public class CurrentGpsActivity extends BaseActivity {
                 markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(latitude, longitude));
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.hero_sh_map_icon));
-                markerOptions.a(false);
+                markerOptions.draggable(false);
                 map.addMarker(markerOptions);
             }
             addressText.setText(addressExtra);
@@ -164,24 +164,24 @@ public class CurrentGpsActivity extends BaseActivity {
             return;
         }
 
-        map.a(true);
-        map.a(cameraChangeListener);
-        map.a(mapLoadedListener);
+        map.setMyLocationEnabled(true);
+        map.setOnCameraIdleListener(cameraChangeListener);
+        map.setOnMapLoadedCallback(mapLoadedListener);
     }
 
     /**
      * 지도가 로딩완료된 후 처리
      */
-    private GoogleMap.f mapLoadedListener = new GoogleMap.f() {
+    private GoogleMap.OnMapLoadedCallback mapLoadedListener = new GoogleMap.OnMapLoadedCallback() {
         @Override
-        public void a() {
+        public void onMapLoaded() {
             ShowDialog.closeProgressbar();
         }
     };
 
-    private GoogleMap.b cameraChangeListener = new GoogleMap.b() {
+    private GoogleMap.OnCameraIdleListener cameraChangeListener = new GoogleMap.OnCameraIdleListener() {
         @Override
-        public void a() {
+        public void onCameraIdle() {
             // latLng follows the camera center. The select button hands back this value.
             latLng = map.getCameraPosition().target;
             // Reverse geocoding runs only while choosing without a given start position. In that
@@ -209,7 +209,7 @@ public class CurrentGpsActivity extends BaseActivity {
                                 // getMyLocation() returns null before a location fix. The
                                 // exception is caught, and the camera stays where it is.
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude()));
-                                map.a(cameraUpdate);
+                                map.moveCamera(cameraUpdate);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -219,7 +219,7 @@ public class CurrentGpsActivity extends BaseActivity {
                             // "lat,lng" here.
                             String[] splits = latLngExtra.split(",");
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(splits[0]), Double.parseDouble(splits[1])));
-                            map.a(cameraUpdate);
+                            map.moveCamera(cameraUpdate);
                             break;
                     }
                     break;

@@ -98,7 +98,7 @@ public class CustomerCenterInlnquiryActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         imageRecycler.setLayoutManager(layoutManager);
         imageAdapter = new DragImageAdapter(this, images);
-        imageAdapter.setRemoveListener(removeImageListener);
+        imageAdapter.setClickListener(removeImageListener);
         imageRecycler.setAdapter(imageAdapter);
 
         // RecyclerView ItemDecoration

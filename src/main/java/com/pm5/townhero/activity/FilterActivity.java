@@ -81,7 +81,7 @@ public class FilterActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(tag7, 0, "onResume");
+        Logger.logInfo(tag7, 0, "onResume");
         // Attached here and detached in onPause, so this listener only handles responses while the
         // screen is in the foreground.
         RequestManager.getInstance(this).addListener(responseListener);
@@ -90,7 +90,7 @@ public class FilterActivity extends BaseActivity {
     @Override
     public void onPause() {
         RequestManager.getInstance(this).removeListener(responseListener);
-        Logger.log(tag7, 1, "onPause");
+        Logger.logInfo(tag7, 1, "onPause");
         super.onPause();
     }
 
@@ -151,7 +151,7 @@ public class FilterActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.filter_recycler_view);
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.c(1);
+        layoutManager.setFlexWrap(1);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(categoryAdapter);
@@ -239,8 +239,8 @@ public class FilterActivity extends BaseActivity {
                 break;
         }
 
-        // The label comes from the current progress, not from type. So setProgress must run before
-        // this method, as distanceClickListener does. Progress values 0, 15, 30, 70, 85 and 100
+        // The label comes from the current progress, not from type. So setDistanceProgress must run
+        // before this method, as distanceClickListener does. Progress values 0, 15, 30, 70, 85 and 100
         // map to 3km, 5km, 10km, 30km, 50km and all; any other value leaves the text unchanged.
         switch (progressBar.getProgress()) {
             case 0:
@@ -266,7 +266,7 @@ public class FilterActivity extends BaseActivity {
         }
     }
 
-    private void setProgress(int progress) {
+    private void setDistanceProgress(int progress) {
         // The animated overload only exists from API 24 (N).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress(progress, true);
@@ -440,7 +440,7 @@ public class FilterActivity extends BaseActivity {
         public void onClick(View view) {
             // The adapter stores the item position in the view tag.
             int position = (int) view.getTag();
-            Logger.log(tag7, 0, "position : " + position);
+            Logger.logInfo(tag7, 0, "position : " + position);
 
             CategoryItem item = categoryAdapter.getItem(position);
             if (item.type.equals("add")) {
@@ -462,27 +462,27 @@ public class FilterActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.filter_check_3km:
-                    setProgress(0);
+                    setDistanceProgress(0);
                     checkDistance(0);
                     break;
                 case R.id.filter_check_5km:
-                    setProgress(15);
+                    setDistanceProgress(15);
                     checkDistance(1);
                     break;
                 case R.id.filter_check_10km:
-                    setProgress(30);
+                    setDistanceProgress(30);
                     checkDistance(2);
                     break;
                 case R.id.filter_check_30km:
-                    setProgress(70);
+                    setDistanceProgress(70);
                     checkDistance(3);
                     break;
                 case R.id.filter_check_50km:
-                    setProgress(85);
+                    setDistanceProgress(85);
                     checkDistance(4);
                     break;
                 case R.id.filter_check_all:
-                    setProgress(100);
+                    setDistanceProgress(100);
                     checkDistance(5);
                     break;
                 default:

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.kakao.c.a.a_2;
-import com.kakao.c.a.d;
-import com.kakao.d.c_2;
+import com.kakao.message.template.ButtonObject;
+import com.kakao.message.template.LinkObject;
+import com.kakao.network.ErrorResult;
 import com.pm5.townhero.R;
 import com.pm5.townhero.adapter.InviteAdapter;
 import com.pm5.townhero.custom.ShowDialog;
@@ -151,17 +151,17 @@ public class FriendInviteActivity extends BaseActivity {
                     Logger.logInfo(className, 0, "Url : https://links.example/applink/" + Base64.encodeToString(("I-" + AppPreferences.loadLogin(FriendInviteActivity.this).memNo).getBytes(), Base64.DEFAULT));
 
                     String img_psth = CommonUtils.getShareUrl("system", "kakao.jpg");
-                    d.a_2 linkBuilder = new d.a_2();
+                    LinkObject.Builder linkBuilder = LinkObject.newBuilder();
                     // The link ends with Base64 of "I-" plus memNo, for example memNo 12 gives
                     // "SS0xMg==". NO_WRAP keeps a newline off the end; the logged copy uses
                     // DEFAULT, which appends one.
-                    linkBuilder.a("https://links.example/applink/" + Base64.encodeToString(("I-" + AppPreferences.loadLogin(FriendInviteActivity.this).memNo).getBytes(), Base64.NO_WRAP));
+                    linkBuilder.setWebUrl("https://links.example/applink/" + Base64.encodeToString(("I-" + AppPreferences.loadLogin(FriendInviteActivity.this).memNo).getBytes(), Base64.NO_WRAP));
 
                     // inviteMsg stays null until the invitee response has been handled.
-                    com.kakao.c.a.b.a_2 params = new com.kakao.c.a.b.a_2(inviteMsg,img_psth,linkBuilder.a());
-                    com.kakao.c.a.c.a_2 kakao_builder = new com.kakao.c.a.c.a_2(params.a());
-                    kakao_builder.a(new a_2("시작하기", linkBuilder.a()));
-                    com.kakao.b.b.b.a().a(FriendInviteActivity.this, kakao_builder.a(), kakaoCallback);
+                    com.kakao.message.template.ContentObject.Builder params = com.kakao.message.template.ContentObject.newBuilder(inviteMsg,img_psth,linkBuilder.build());
+                    com.kakao.message.template.FeedTemplate.Builder kakao_builder = com.kakao.message.template.FeedTemplate.newBuilder(params.build());
+                    kakao_builder.addButton(new ButtonObject("시작하기", linkBuilder.build()));
+                    com.kakao.kakaolink.v2.KakaoLinkService.getInstance().sendDefault(FriendInviteActivity.this, kakao_builder.build(), kakaoCallback);
                     break;
                 case R.id.friend_invite_url_btn:
                     //url
@@ -177,21 +177,21 @@ public class FriendInviteActivity extends BaseActivity {
     };
 
     //kakao callback
-    private com.kakao.d.a.a_2 kakaoCallback = new com.kakao.d.a.a_2() {
+    private com.kakao.network.callback.ResponseCallback kakaoCallback = new com.kakao.network.callback.ResponseCallback() {
         // Success ends in the empty handler below, so nothing is shown. Errors are logged and
         // shown in a warning dialog.
         @Override
-        public void b(Object o) {
-            a((com.kakao.b.b.a_2)o);
+        public void onSuccess(Object o) {
+            onSuccess((com.kakao.kakaolink.v2.KakaoLinkResponse)o);
         }
 
         @Override
-        public void a(c_2 errorResult) {
+        public void onFailure(ErrorResult errorResult) {
             Logger.logInfo(className, 0, errorResult.toString());
-            ShowDialog.showWarningDialog(FriendInviteActivity.this, errorResult.b());
+            ShowDialog.showWarningDialog(FriendInviteActivity.this, errorResult.getErrorMessage());
         }
 
-        public void a(com.kakao.b.b.a_2 response) { }
+        public void onSuccess(com.kakao.kakaolink.v2.KakaoLinkResponse response) { }
     };
 
     //리스너

@@ -592,9 +592,9 @@ public class IntroActivity extends BaseActivity {
         // A grant goes on to the update check. A denial exits the app.
         TedPermission.with(this)
                 .setPermissionListener(permissionListener)
-                .a(getString(R.string.permission_check_msg))
+                .setDeniedMessage(getString(R.string.permission_check_msg))
                 .setPermissions(permissions)
-                .a(false)
+                .setGotoSettingButton(false)
                 .check();
     }
 
@@ -649,7 +649,7 @@ public class IntroActivity extends BaseActivity {
             imageView.setTag(position);
             IntroResponse.IntroItem item = items.get(position);
             String url = CommonUtils.getShareUrl("system", item.fileName);
-            GlideUtils.loadUrl(context, url, imageView);
+            GlideUtils.loadImageNoCache(context, url, imageView);
 
             container.addView(view);
             return view;
@@ -704,22 +704,22 @@ public class IntroActivity extends BaseActivity {
 
             switch (position) {
                 case 0:
-                    GlideUtils.loadResource(context, R.drawable.first_intro1, imageView);
+                    GlideUtils.loadResourceImage(context, R.drawable.first_intro1, imageView);
                     button.setVisibility(View.GONE);
                     break;
 
                 case 1:
-                    GlideUtils.loadResource(context, R.drawable.first_intro2, imageView);
+                    GlideUtils.loadResourceImage(context, R.drawable.first_intro2, imageView);
                     button.setVisibility(View.GONE);
                     break;
 
                 case 2:
-                    GlideUtils.loadResource(context, R.drawable.first_intro3, imageView);
+                    GlideUtils.loadResourceImage(context, R.drawable.first_intro3, imageView);
                     button.setVisibility(View.GONE);
                     break;
 
                 case 3:
-                    GlideUtils.loadResource(context, R.drawable.first_intro4, imageView);
+                    GlideUtils.loadResourceImage(context, R.drawable.first_intro4, imageView);
                     button.setVisibility(View.VISIBLE);
                     break;
             }

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.kakao.auth.i;
-import com.kakao.auth.n;
-import com.kakao.d.c_2;
+import com.kakao.auth.ISessionCallback;
+import com.kakao.auth.Session;
+import com.kakao.network.ErrorResult;
 import com.kakao.usermgmt.LoginButton;
-import com.kakao.usermgmt.b_2;
+import com.kakao.usermgmt.UserManagement;
 import com.nhn.android.naverlogin.OAuthLoginHandler;
 import com.nhn.android.naverlogin.ui.view.OAuthLoginButton;
 import com.pm5.townhero.GlobalApplication;
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         initViews();
 
         kakaoSessionCallback = new KakaoSessionCallback();
-        n.f().a(kakaoSessionCallback);
+        Session.getCurrentSession().addCallback(kakaoSessionCallback);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        n.f().b(kakaoSessionCallback);
+        Session.getCurrentSession().removeCallback(kakaoSessionCallback);
 
         super.onDestroy();
     }
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logInfo(tag, 0, "requestCode : " + requestCode + ", resultCode : " + resultCode);
 
-        if (n.f().a(requestCode, resultCode, data)) {
+        if (Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -557,49 +557,49 @@ public class LoginActivity extends BaseActivity {
 
     // Requests the Kakao user profile and then checks whether that account is already registered
     protected void clearBadgeCount() {
-        b_2.a().a(new com.kakao.usermgmt.b.b() {
+        UserManagement.getInstance().me(new com.kakao.usermgmt.callback.MeV2ResponseCallback() {
 
             @Override
-            public void b(Object o) {
-                handleProfile((com.kakao.usermgmt.d.a_2) o);
+            public void onSuccess(com.kakao.usermgmt.response.MeV2Response o) {
+                handleProfile((com.kakao.usermgmt.response.MeV2Response) o);
             }
 
             @Override
-            public void a(c_2 errorResult) {
+            public void onFailure(ErrorResult errorResult) {
                 Logger.logInfo(tag, 0, "onFailure");
             }
 
             @Override
-            public void c(c_2 errorResult) {
+            public void onSessionClosed(ErrorResult errorResult) {
                 Logger.logInfo(tag, 0, "onSessionClosed");
             }
 
-            public void handleProfile(com.kakao.usermgmt.d.a_2 result) {
+            public void handleProfile(com.kakao.usermgmt.response.MeV2Response result) {
                 Logger.logInfo(tag, 0, "onSuccess : " + result.toString());
 
                 userInfo.provider = "kakao";
-                userInfo.uid = String.valueOf(result.b());
-                userInfo.nickname = result.c();
-                userInfo.email = result.a().a();
+                userInfo.uid = String.valueOf(result.getId());
+                userInfo.nickname = result.getNickname();
+                userInfo.email = result.getKakaoAccount().getEmail();
 
                 requestThirdPartyLogin(userInfo.provider, userInfo.uid);
             }
         });
     }
 
-    private class KakaoSessionCallback implements i {
+    private class KakaoSessionCallback implements ISessionCallback {
 
         @Override
-        public void a() {
+        public void onSessionOpened() {
             Logger.logInfo(tag, 0, "onSessionOpened");
             clearBadgeCount();
         }
 
         @Override
-        public void a(com.kakao.e.b.a_2 exception) {
+        public void onSessionOpenFailed(com.kakao.util.exception.KakaoException exception) {
             Logger.logInfo(tag, 0, "onSessionOpenFailed");
             if (exception != null) {
-                com.kakao.e.c.a.a_2.b(exception);
+                com.kakao.util.helper.log.Logger.e(exception);
             }
         }
     }

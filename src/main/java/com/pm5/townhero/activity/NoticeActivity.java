@@ -40,7 +40,7 @@ public class NoticeActivity extends BaseActivity {
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (listView.getLastVisiblePosition() >= listView.getCount() - 1) {
                     // It is scroll down
                     requestPage(page);

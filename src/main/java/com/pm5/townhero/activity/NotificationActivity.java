@@ -29,6 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NotificationActivity extends BaseActivity {
     
     private String className = this.getClass().getSimpleName();
+
+    private String TAG = this.getClass().getSimpleName();
     
     private NotificationAdapter adapter;
     

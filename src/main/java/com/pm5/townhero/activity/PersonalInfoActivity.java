@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.kakao.d.c_2;
-import com.kakao.usermgmt.b_2;
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.UserManagement;
 import com.pm5.townhero.GlobalApplication;
 import com.pm5.townhero.R;
 import com.pm5.townhero.custom.CustomDialogImage;
@@ -105,7 +105,7 @@ public class PersonalInfoActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(tag, 0, "onResume");
+        Logger.logInfo(tag, 0, "onResume");
         // Listeners live only between onResume and onPause. A response that arrives while paused
         // is not delivered to this screen, and the progress bar stays until a later response
         // closes it.
@@ -122,7 +122,7 @@ public class PersonalInfoActivity extends BaseActivity {
     public void onPause() {
         RequestManager.getInstance(this).removeListener(mApiListener);
         MultiPartClient.getInstance(this).removeListener(mMultiPartRequestListener);
-        Logger.log(tag, 1, "onPause");
+        Logger.logInfo(tag, 1, "onPause");
         super.onPause();
     }
 
@@ -222,7 +222,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
         } else {
             ConfirmInfo.Company data = AppPreferences.loadConfirm(this).companyInfo;
-            Logger.log(tag, 0, "data.state : " + data.state);
+            Logger.logInfo(tag, 0, "data.state : " + data.state);
             switch (data.state) {
                 case "0":
                 case "2":
@@ -392,27 +392,27 @@ public class PersonalInfoActivity extends BaseActivity {
                             logoutAndFinish();
                         } else {
                             if (provider.equals("kakao")) {
-                                // Only the b(Long) callback logs out and finishes. c() and c(c_2)
-                                // do nothing, so the screen stays open with the stored login
-                                // intact.
-                                b_2.a().a(new com.kakao.usermgmt.b.c() {
+                                // Only the onSuccess(Long) callback logs out and finishes.
+                                // onNotSignedUp() and onSessionClosed(..) do nothing, so the
+                                // screen stays open with the stored login intact.
+                                UserManagement.getInstance().requestUnlink(new com.kakao.usermgmt.callback.UnLinkResponseCallback() {
                                     @Override
-                                    public void b(Long userId) {
-                                        Logger.log(tag, 0, "naver withdraw");
+                                    public void onSuccess(Long userId) {
+                                        Logger.logInfo(tag, 0, "naver withdraw");
                                         logoutAndFinish();
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void onNotSignedUp() {
 
                                     }
 
                                     @Override
-                                    public void c(c_2 errorResult) {
+                                    public void onSessionClosed(ErrorResult errorResult) {
                                     }
                                 });
                             } else if (provider.equals("naver")) {
-                                Logger.log(tag, 0, "naver withdraw");
+                                Logger.logInfo(tag, 0, "naver withdraw");
                                 // Token deletion runs on a background thread, and logoutAndFinish
                                 // does not wait for it to complete.
                                 new DeleteTokenTask().execute();
@@ -429,15 +429,15 @@ public class PersonalInfoActivity extends BaseActivity {
                         logoutAndFinish();
                     } else {
                         if (provider.equals("kakao")) {
-                            b_2.a().a(new com.kakao.usermgmt.b.a_2() {
+                            UserManagement.getInstance().requestLogout(new com.kakao.usermgmt.callback.LogoutResponseCallback() {
                                 @Override
-                                public void d() {
-                                    Logger.log(tag, 0, "kakao logout");
+                                public void onCompleteLogout() {
+                                    Logger.logInfo(tag, 0, "kakao logout");
                                     logoutAndFinish();
                                 }
                             });
                         } else if (provider.equals("naver")) {
-                            Logger.log(tag, 0, "naver logout");
+                            Logger.logInfo(tag, 0, "naver logout");
                             GlobalApplication.getNaverLogin().logout(PersonalInfoActivity.this);
                             logoutAndFinish();
                         }
@@ -620,7 +620,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
             if (photoFile != null) {
                 mCameraPath = photoFile.getAbsolutePath();
-                Logger.log(tag, 0, "File Path : " + mCameraPath);
+                Logger.logInfo(tag, 0, "File Path : " + mCameraPath);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         CommonUtils.getFileUri(PersonalInfoActivity.this, photoFile));
                 startActivityForResult(takePictureIntent, 2015);

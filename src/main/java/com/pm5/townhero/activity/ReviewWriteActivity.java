@@ -123,7 +123,7 @@ public class ReviewWriteActivity extends com.pm5.townhero.activity.BaseActivity 
 				if (TextUtils.isEmpty(parentRemark.picture)) {
 					GlideUtils.loadDefaultProfileImage(this, photoView);
 				} else {
-					GlideUtils.loadImage(this,
+					GlideUtils.loadProfileImage(this,
 							CommonUtils.getShareUrl(parentRemark.memNo, parentRemark.picture),
 							photoView);
 				}
@@ -143,7 +143,7 @@ public class ReviewWriteActivity extends com.pm5.townhero.activity.BaseActivity 
 					if (TextUtils.isEmpty(commentRemark.picture)) {
 						GlideUtils.loadDefaultProfileImage(this, photoView);
 					} else {
-						GlideUtils.loadImage(this,
+						GlideUtils.loadProfileImage(this,
 								CommonUtils.getShareUrl(commentRemark.memNo, commentRemark.picture),
 								photoView);
 					}

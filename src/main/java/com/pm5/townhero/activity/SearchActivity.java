@@ -398,7 +398,7 @@ public class SearchActivity extends BaseActivity {
                     clearSelectedMarker();
                     hideSlidingPanel();
                     // 저장된 줌레벨로 이동
-                    mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(AppPreferences.loadGps(this).latitude, AppPreferences.loadGps(this).longitude), mZoomLevel));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(AppPreferences.loadGps(this).latitude, AppPreferences.loadGps(this).longitude), mZoomLevel));
                     // Has no effect once the first zoom has already been applied.
                     zoomToInitialLevel();
                 }
@@ -635,7 +635,7 @@ public class SearchActivity extends BaseActivity {
         // mZoomLevel. Every later call does nothing.
         if(mZoomLevel != 0 && mScreenPlay) {
             mScreenPlay = false;
-            mMap.a(CameraUpdateFactory.a(mZoomLevel));
+            mMap.moveCamera(CameraUpdateFactory.zoomTo(mZoomLevel));
         }
     }
 
@@ -649,13 +649,13 @@ public class SearchActivity extends BaseActivity {
         mMap.setOnCameraMoveListener(moveListener);
         mMap.setOnMarkerClickListener(markerClickListener);
         // 지도 UI 설정
-        mMap.d().a(false);
-        mMap.d().c(false);
-        mMap.d().b(false);
+        mMap.getUiSettings().setZoomControlsEnabled(false);
+        mMap.getUiSettings().setMyLocationButtonEnabled(false);
+        mMap.getUiSettings().setCompassEnabled(false);
 
-        mMap.a(7.0f);
+        mMap.setMinZoomPreference(7.0f);
         // 줌, 카메라 설정
-        mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(AppPreferences.loadGps(this).latitude, AppPreferences.loadGps(this).longitude), 13.8f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(AppPreferences.loadGps(this).latitude, AppPreferences.loadGps(this).longitude), 13.8f));
     }
 
     // OnMapLoadedCallback callback
@@ -667,7 +667,7 @@ public class SearchActivity extends BaseActivity {
             ShowDialog.closeProgressbar();
 
             // 화면 거리 계산
-            mDistance = calculateDistance(mMap.e().a().a, mMap.e().a().b);
+            mDistance = calculateDistance(mMap.getProjection().getVisibleRegion().nearLeft, mMap.getProjection().getVisibleRegion().nearRight);
             Logger.logInfo(tag, 0, "mDistance : " + mDistance);
         }
     };
@@ -712,9 +712,9 @@ public class SearchActivity extends BaseActivity {
             Logger.logInfo(tag, 0, "Camera Idle");
             mCameraMoved = true;
             if(mClusterManager != null) {
-                mClusterManager.a();
+                mClusterManager.onCameraIdle();
             }
-            Logger.logInfo(tag, 0, "zoom : " + mMap.a().b);
+            Logger.logInfo(tag, 0, "zoom : " + mMap.getCameraPosition().zoom);
             Logger.logInfo(tag, 0, "OnCameraIdleListener isLoop : " + mIsLoop);
             // In loop mode (search word or filter category set), only the first idle sends a
             // request with loop=true. After that, the next idle just clears mIsLoop and returns
@@ -730,7 +730,7 @@ public class SearchActivity extends BaseActivity {
                 }
             }
             // 화면 거리 계산
-            mDistance = calculateDistance(mMap.e().a().a, mMap.e().a().b);
+            mDistance = calculateDistance(mMap.getProjection().getVisibleRegion().nearLeft, mMap.getProjection().getVisibleRegion().nearRight);
             Logger.logInfo(tag, 0, "mDistance : " + mDistance);
             // 리스트 네트워킹 시작
             if(mIsHeroMode) {
@@ -746,8 +746,8 @@ public class SearchActivity extends BaseActivity {
         @Override
         public boolean onMarkerClick(Marker marker) {
             if (mClusterManager != null) {
-                mClusterManager.c(marker);
-                marker.d();
+                mClusterManager.onMarkerClick(marker);
+                marker.showInfoWindow();
             }
             // Returning true tells GoogleMap the click is handled, so its default handling does
             // not run.
@@ -790,7 +790,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
-        public LatLng a() {
+        public LatLng getPosition() {
             return m_latLng;
         }
     }
@@ -806,7 +806,7 @@ public class SearchActivity extends BaseActivity {
         protected int getBucket(Cluster<MapItem> cluster) {
             // Uses the exact item count as the bucket, so a cluster of 23 is labelled "23" rather
             // than a rounded range.
-            return cluster.c();
+            return cluster.getSize();
         }
 
         // 클러스터 마커 아이콘 텍스트
@@ -818,7 +818,7 @@ public class SearchActivity extends BaseActivity {
         // 아이템이 2개 이상일 때만 클러스터로 표시
         @Override
         protected boolean shouldRenderAsCluster(Cluster<MapItem> cluster) {
-            return cluster.c() > 1;
+            return cluster.getSize() > 1;
         }
 
         @Override
@@ -849,7 +849,7 @@ public class SearchActivity extends BaseActivity {
         protected void onClusterRendered(Cluster<MapItem> cluster, Marker marker) {
             // A copy of the cluster's items is stored as the tag. MapInfoWindowAdapter recognises
             // a cluster marker by this List tag and fills the sliding list from it.
-            marker.setTag(new ArrayList(cluster.b()));
+            marker.setTag(new ArrayList(cluster.getItems()));
             super.onClusterRendered(cluster, marker);
         }
 
@@ -888,26 +888,26 @@ public class SearchActivity extends BaseActivity {
     /**
      * Overrides only to change the zoom passed on; every other method forwards unchanged.
      */
-    private class ClusterAlgorithm extends com.google.maps.android.a.a.b<MapItem> {
+    private class ClusterAlgorithm extends com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm<MapItem> {
         @Override
-        public void a(MapItem item) {
-            super.a(item);
+        public void addItem(MapItem item) {
+            super.addItem(item);
         }
 
         @Override
-        public void a(Collection<MapItem> items) {
-            super.a(items);
+        public void addItems(Collection<MapItem> items) {
+            super.addItems(items);
         }
 
         @Override
-        public Set<? extends Cluster<MapItem>> a(double zoom) {
+        public Set<? extends Cluster<MapItem>> getClusters(double zoom) {
             // Forwards zoom + 1 instead of zoom. For example, 12.0 reaches the base class as 13.0.
-            return super.a(zoom+1);
+            return super.getClusters(zoom+1);
         }
 
         @Override
-        public Collection<MapItem> a() {
-            return super.a();
+        public Collection<MapItem> getItems() {
+            return super.getItems();
         }
     }
 
@@ -974,7 +974,7 @@ public class SearchActivity extends BaseActivity {
         // 줌레벨 설정
         zoomToInitialLevel();
 
-        Logger.logInfo(tag, 0, "zoom 1 : "+ mMap.a().b);
+        Logger.logInfo(tag, 0, "zoom 1 : "+ mMap.getCameraPosition().zoom);
 
         // 루프 상태일 때 마커와 현재 위치가 보이도록 영역 조정
         if(mIsLoop) {
@@ -982,7 +982,7 @@ public class SearchActivity extends BaseActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
             LatestGps gps = AppPreferences.loadGps(this);
             // 맵 영역값 설정
             if(mapLatMax == 0 || mapLatMax < gps.latitude) {
@@ -998,12 +998,12 @@ public class SearchActivity extends BaseActivity {
                 mapLngMin = gps.longitude;
             }
             // 맵 영역 조정
-            mMap.a(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(mapLatMin, mapLngMin), new LatLng(mapLatMax, mapLngMax)), CommonUtils.dpToPx(this, 70)));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(mapLatMin, mapLngMin), new LatLng(mapLatMax, mapLngMax)), CommonUtils.dpToPx(this, 70)));
             // When the fit lands closer in than the server's mZoomLevel, mZoomLevel is reapplied.
             // This way a few close-together results do not zoom the map all the way in.
-            if(mMap.a().b > mZoomLevel) {
+            if(mMap.getCameraPosition().zoom > mZoomLevel) {
                 Logger.logInfo(tag, 0, "settingMaps moveCamera");
-                mMap.a(CameraUpdateFactory.a(mZoomLevel));
+                mMap.moveCamera(CameraUpdateFactory.zoomTo(mZoomLevel));
             }
         }
 
@@ -1022,16 +1022,16 @@ public class SearchActivity extends BaseActivity {
          * the panel.
          */
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             // onLocationChanged builds mMyLocationMarker with the same 10.0f. Markers with that
             // value return early, before the panel opens or the selection changes.
-            if (marker.c() == 10.0f) {
+            if (marker.getZIndex() == 10.0f) {
                 return null;
             }
 
-            Logger.logInfo(tag, 0, "getInfoWindow : " + marker.c());
+            Logger.logInfo(tag, 0, "getInfoWindow : " + marker.getZIndex());
             mSlidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            Object item = marker.e();
+            Object item = marker.getTag();
             final List<MapItem> clusterList;
             final MapItem singleItem;
             // The tag type decides the branch. ClusterRenderer stores a MapItem on single-item
@@ -1111,7 +1111,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
     }
@@ -1154,7 +1154,7 @@ public class SearchActivity extends BaseActivity {
         // IconGenerator writes makeIcon's text into the child with id amu_text, so the view from
         // createClusterTextView must keep that id.
         iconGenerator.setContentView(createClusterTextView(this));
-        iconGenerator.a(R.style.amu_ClusterIcon_TextAppearance);
+        iconGenerator.setTextAppearance(R.style.amu_ClusterIcon_TextAppearance);
         iconGenerator.setBackground(createClusterBackground(selected));
         return BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(text));
     }
@@ -1208,10 +1208,10 @@ public class SearchActivity extends BaseActivity {
 
     private String getMapCenterLatLngText() {
         if(mMap != null) {
-            LatLng latLngSw = mMap.e().a().e.b;
-            LatLng latLngNe = mMap.e().a().e.a;
+            LatLng latLngSw = mMap.getProjection().getVisibleRegion().latLngBounds.southwest;
+            LatLng latLngNe = mMap.getProjection().getVisibleRegion().latLngBounds.northeast;
             // 중심점
-            LatLng screenLatLng = mMap.a().a;
+            LatLng screenLatLng = mMap.getCameraPosition().target;
             Logger.logInfo(tag, 0, "before : " + AppPreferences.loadGps(this).latitude+","+AppPreferences.loadGps(this).longitude);
             Logger.logInfo(tag, 0, "after0 : " + ((latLngSw.latitude+latLngNe.latitude)/2)+","+((latLngSw.longitude+latLngNe.longitude)/2));
             Logger.logInfo(tag, 0, "after1 : " + screenLatLng.latitude+","+screenLatLng.longitude);
@@ -1246,7 +1246,7 @@ public class SearchActivity extends BaseActivity {
             Logger.logInfo(tag, 0, "onLocationChanged");
             // A new MarkerOptions is built on each fix but not added to the map here. It appears
             // only when showMyLocationMarker runs after a list response.
-            mMyLocationMarker = new MarkerOptions().b(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_my_icon_press)).a(10.0f).position(new LatLng(location.getLatitude(), location.getLongitude()));
+            mMyLocationMarker = new MarkerOptions().flat(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_my_icon_press)).zIndex(10.0f).position(new LatLng(location.getLatitude(), location.getLongitude()));
         }
 
         @Override
@@ -1519,7 +1519,7 @@ public class SearchActivity extends BaseActivity {
                         clearSelectedMarker();
                         hideSlidingPanel();
                         // Errors are caught so a map that is not ready yet cannot crash the click.
-                        mMap.a(CameraUpdateFactory.newLatLng(new LatLng(AppPreferences.loadGps(SearchActivity.this).latitude, AppPreferences.loadGps(SearchActivity.this).longitude)));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(AppPreferences.loadGps(SearchActivity.this).latitude, AppPreferences.loadGps(SearchActivity.this).longitude)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1532,7 +1532,7 @@ public class SearchActivity extends BaseActivity {
                         // Without a location fix there is no target, and the button only clears
                         // the selection.
                         if(mMyLocationMarker != null) {
-                            mMap.a(CameraUpdateFactory.newLatLng(new LatLng(mMyLocationMarker.a().latitude, mMyLocationMarker.a().longitude)));
+                            mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mMyLocationMarker.getPosition().latitude, mMyLocationMarker.getPosition().longitude)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1579,7 +1579,7 @@ public class SearchActivity extends BaseActivity {
                         // On "failed" the list is emptied and the no-result image shown, while the
                         // map keeps only the my-location marker.
                         mListNoImageLayout.setVisibility(View.VISIBLE);
-                        mMap.b();
+                        mMap.clear();
                         mHeroList.clear();
                         mHeroListAdapter.notifyDataSetChanged();
                         ShowDialog.closeProgressbar();
@@ -1591,7 +1591,7 @@ public class SearchActivity extends BaseActivity {
                         mHeroList.addAll(listResponse.data);
                         mHeroListAdapter.notifyDataSetChanged();
                         if(mMap != null) {
-                            mMap.b();
+                            mMap.clear();
                             addClusterMarkers();
                         }
                         ShowDialog.closeProgressbar();
@@ -1604,7 +1604,7 @@ public class SearchActivity extends BaseActivity {
                     // parse
                     if(helpListResponse.code.equals("failed")) {
                         mListNoImageLayout.setVisibility(View.VISIBLE);
-                        mMap.b();
+                        mMap.clear();
                         mHelpList.clear();
                         mHelpListAdapter.notifyDataSetChanged();
                         ShowDialog.closeProgressbar();
@@ -1616,7 +1616,7 @@ public class SearchActivity extends BaseActivity {
                         mHelpList.addAll(helpListResponse.data);
                         mHelpListAdapter.notifyDataSetChanged();
                         if(mMap != null) {
-                            mMap.b();
+                            mMap.clear();
                             addClusterMarkers();
                         }
                         ShowDialog.closeProgressbar();
@@ -1677,7 +1677,7 @@ public class SearchActivity extends BaseActivity {
                         if(mMap != null) {
                             // Markers are rebuilt from the main list after a change made from the
                             // main list.
-                            mMap.b();
+                            mMap.clear();
                             addClusterMarkers();
                         }
                     } else {

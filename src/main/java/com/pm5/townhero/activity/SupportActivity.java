@@ -23,10 +23,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.kakao.c.a.a_2;
-import com.kakao.c.a.c;
-import com.kakao.c.a.d;
-import com.kakao.d.c_2;
+import com.kakao.message.template.ButtonObject;
+import com.kakao.message.template.FeedTemplate;
+import com.kakao.message.template.LinkObject;
+import com.kakao.network.ErrorResult;
 import com.pm5.townhero.R;
 import com.pm5.townhero.adapter.ImagePagerAdapter;
 import com.pm5.townhero.adapter.TalentBuyPayAdapter;
@@ -129,8 +129,8 @@ public class SupportActivity extends BaseActivity {
 
     private CustomDialogShare shareDialog;
 
-    private com.facebook.e facebookCallbackManager;
-    private com.facebook.share.b.a_2 facebookShareDialog;
+    private com.facebook.CallbackManager facebookCallbackManager;
+    private com.facebook.share.widget.ShareDialog facebookShareDialog;
 
     private ScrollView scrollView;
 
@@ -223,8 +223,8 @@ public class SupportActivity extends BaseActivity {
         // Callers that omit the extra keep profile navigation on.
         nextEnabled = getIntent().getBooleanExtra("next", true);
 
-        facebookCallbackManager = com.facebook.e.a_2.a();
-        facebookShareDialog = new com.facebook.share.b.a_2(this);
+        facebookCallbackManager = com.facebook.CallbackManager.Factory.create();
+        facebookShareDialog = new com.facebook.share.widget.ShareDialog(this);
 
         // Must run after setContentView, because initViews looks every view up by id.
         initViews();
@@ -303,29 +303,29 @@ public class SupportActivity extends BaseActivity {
         workCountText = (TextView) findViewById(R.id.help_request_detail_view_work_count);
 
         titleText = (TextView) findViewById(R.id.help_request_detail_view_title_text);
-        titleText.setTypeface(CommonUtils.getTypeface(this));
+        titleText.setTypeface(CommonUtils.getAppTypeface(this));
         locationText = (TextView) findViewById(R.id.help_request_detail_view_location_text);
         distanceText = (TextView) findViewById(R.id.help_request_detail_view_distance_text);
 
         TextView explainTitle = (TextView) findViewById(R.id.help_request_detail_view_explain_title);
-        explainTitle.setTypeface(CommonUtils.getTypeface(this));
+        explainTitle.setTypeface(CommonUtils.getAppTypeface(this));
         explainContent = (TextView) findViewById(R.id.help_request_detail_view_explain_content);
 
         dateLayout = (LinearLayout) findViewById(R.id.help_request_detail_view_date_layout);
         dateLayout.setVisibility(View.VISIBLE);
         TextView dateTitle = (TextView) findViewById(R.id.help_request_detail_view_date_title);
-        dateTitle.setTypeface(CommonUtils.getTypeface(this));
+        dateTitle.setTypeface(CommonUtils.getAppTypeface(this));
         dateContent = (TextView) findViewById(R.id.help_request_detail_view_date_content);
 
         TextView publishTitle = (TextView) findViewById(R.id.help_request_detail_view_publish_title);
-        publishTitle.setTypeface(CommonUtils.getTypeface(this));
+        publishTitle.setTypeface(CommonUtils.getAppTypeface(this));
         publishContent = (TextView) findViewById(R.id.help_request_detail_view_publish_content);
 
         tagsText = (TextView) findViewById(R.id.help_request_detail_view_tag_text);
 
         findViewById(R.id.support_default_info_rating_layout).setOnClickListener(profileClickListener);
         TextView ratingTitle = (TextView) findViewById(R.id.support_default_info_rating_main);
-        ratingTitle.setTypeface(CommonUtils.getTypeface(this));
+        ratingTitle.setTypeface(CommonUtils.getAppTypeface(this));
         ratingBar = (ScaleRatingBar) findViewById(R.id.support_default_info_rating_bar);
         ratingCount = (TextView) findViewById(R.id.support_default_info_rating_count);
 
@@ -333,14 +333,14 @@ public class SupportActivity extends BaseActivity {
         youInfoLayout.setVisibility(View.GONE);
 
         TextView priceTitle = (TextView) findViewById(R.id.support_you_info_price_main);
-        priceTitle.setTypeface(CommonUtils.getTypeface(this));
+        priceTitle.setTypeface(CommonUtils.getAppTypeface(this));
         priceName = (TextView) findViewById(R.id.support_you_info_price_name);
         priceWon = (TextView) findViewById(R.id.support_you_info_price_won);
         priceWork = (TextView) findViewById(R.id.support_you_info_price_work);
         priceContent = (TextView) findViewById(R.id.support_you_info_price_content);
 
         TextView asTitle = (TextView) findViewById(R.id.support_you_info_as_main);
-        asTitle.setTypeface(CommonUtils.getTypeface(this));
+        asTitle.setTypeface(CommonUtils.getAppTypeface(this));
         asContent = (TextView) findViewById(R.id.support_you_info_as_content);
 
         inputScreen = findViewById(R.id.support_input_screen);
@@ -372,7 +372,7 @@ public class SupportActivity extends BaseActivity {
         findViewById(R.id.support_input_bottom_call_btn).setOnClickListener(inputClickListener);
         findViewById(R.id.support_input_bottom_talk_btn).setOnClickListener(inputClickListener);
         Button supportButton = (Button) findViewById(R.id.support_input_bottom_support_btn);
-        supportButton.setTypeface(CommonUtils.getTypeface(this));
+        supportButton.setTypeface(CommonUtils.getAppTypeface(this));
         supportButton.setOnClickListener(inputClickListener);
 
         secondLayout = (LinearLayout) findViewById(R.id.support_input_bottom_second_layout);
@@ -380,31 +380,31 @@ public class SupportActivity extends BaseActivity {
         secondLayout.setOnClickListener(inputClickListener);
 
         Button cancelButton = (Button) findViewById(R.id.support_input_bottom_cancel_btn);
-        cancelButton.setTypeface(CommonUtils.getTypeface(this));
+        cancelButton.setTypeface(CommonUtils.getAppTypeface(this));
         cancelButton.setOnClickListener(inputClickListener);
 
         Button nextButton = (Button) findViewById(R.id.support_input_bottom_next_btn);
-        nextButton.setTypeface(CommonUtils.getTypeface(this));
+        nextButton.setTypeface(CommonUtils.getAppTypeface(this));
         nextButton.setOnClickListener(inputClickListener);
 
         meLayout = (LinearLayout) findViewById(R.id.support_me_layout);
         meLayout.setVisibility(View.GONE);
 
         Button deleteButton = (Button) findViewById(R.id.support_me_del_btn);
-        deleteButton.setTypeface(CommonUtils.getTypeface(this));
+        deleteButton.setTypeface(CommonUtils.getAppTypeface(this));
         deleteButton.setOnClickListener(meClickListener);
         updateButton = (Button) findViewById(R.id.support_me_update_btn);
-        updateButton.setTypeface(CommonUtils.getTypeface(this));
+        updateButton.setTypeface(CommonUtils.getAppTypeface(this));
         updateButton.setOnClickListener(meClickListener);
         endButton = (Button) findViewById(R.id.support_me_end_btn);
-        endButton.setTypeface(CommonUtils.getTypeface(this));
+        endButton.setTypeface(CommonUtils.getAppTypeface(this));
         endButton.setOnClickListener(meClickListener);
 
         paymentInfoLayout = (LinearLayout) findViewById(R.id.help_request_detail_view_payment_info_layout);
         paymentInfoLayout.setVisibility(View.GONE);
 
         TextView paymentInfoTitle = (TextView) findViewById(R.id.help_request_detail_view_payment_info_text);
-        paymentInfoTitle.setTypeface(CommonUtils.getTypeface(this));
+        paymentInfoTitle.setTypeface(CommonUtils.getAppTypeface(this));
 
         CustomListView paymentListView = (CustomListView) findViewById(R.id.help_request_detail_view_payment_info_list_view);
         paymentAdapter = new TalentBuyPayAdapter(this, paymentList);
@@ -412,7 +412,7 @@ public class SupportActivity extends BaseActivity {
         paymentListView.setAdapter(paymentAdapter);
 
         TextView totalTitle = (TextView) findViewById(R.id.help_request_detail_view_payment_info_total_title);
-        totalTitle.setTypeface(CommonUtils.getTypeface(this));
+        totalTitle.setTypeface(CommonUtils.getAppTypeface(this));
         totalPriceText = (TextView) findViewById(R.id.help_request_detail_view_payment_info_total_price);
         totalSaveText = (TextView) findViewById(R.id.help_request_detail_view_payment_info_total_save);
 
@@ -421,7 +421,7 @@ public class SupportActivity extends BaseActivity {
         findViewById(R.id.help_request_detail_view_buy_call_btn).setOnClickListener(buyClickListener);
         findViewById(R.id.help_request_detail_view_buy_talk_btn).setOnClickListener(buyClickListener);
         Button buyButton = (Button) findViewById(R.id.help_request_detail_view_buy_btn);
-        buyButton.setTypeface(CommonUtils.getTypeface(this));
+        buyButton.setTypeface(CommonUtils.getAppTypeface(this));
         buyButton.setOnClickListener(buyClickListener);
 
         tradeAfterLayout = (LinearLayout) findViewById(R.id.support_trade_after_layout);
@@ -429,7 +429,7 @@ public class SupportActivity extends BaseActivity {
         findViewById(R.id.help_request_detail_view_done_call_btn).setOnClickListener(volunteerClickListener);
         findViewById(R.id.help_request_detail_view_done_talk_btn).setOnClickListener(volunteerClickListener);
         Button detailButton = (Button) findViewById(R.id.support_you_buy_detail_btn);
-        detailButton.setTypeface(CommonUtils.getTypeface(this));
+        detailButton.setTypeface(CommonUtils.getAppTypeface(this));
         detailButton.setOnClickListener(volunteerClickListener);
 
         // In talent mode, zzim and share stay hidden because both act on helpNo and helpDetail.
@@ -496,22 +496,22 @@ public class SupportActivity extends BaseActivity {
                             String subject = helpDetail.subject;
                             String imageUrl = null;
                             if (helpDetail.HelpReqImgs != null && helpDetail.HelpReqImgs.size() > 0) {
-                                imageUrl = CommonUtils.getImageUrl(helpDetail.memNo, helpDetail.HelpReqImgs.get(0).fileName);
+                                imageUrl = CommonUtils.getShareUrl(helpDetail.memNo, helpDetail.HelpReqImgs.get(0).fileName);
                             }
 
-                            d.a_2 builder = new d.a_2();
+                            LinkObject.Builder builder = LinkObject.newBuilder();
                             // The link ends in Base64 of "H-" plus helpNo with no line breaks. For
                             // example, helpNo "123" becomes "H-123", which encodes to "SC0xMjM=".
                             String url = "https://share.app.example/applink/" + Base64.encodeToString(("H-" + helpNo).getBytes(), Base64.NO_WRAP);
-                            builder.a(url);
-                            com.kakao.c.a.b.a_2 params = new com.kakao.c.a.b.a_2(subject, imageUrl, builder.a());
+                            builder.setWebUrl(url);
+                            com.kakao.message.template.ContentObject.Builder params = com.kakao.message.template.ContentObject.newBuilder(subject, imageUrl, builder.build());
 
-                            c.a_2 localParams = new c.a_2(params.a());
-                            localParams.a(new a_2("앱으로 보기", builder.a()));
+                            FeedTemplate.Builder localParams = FeedTemplate.newBuilder(params.build());
+                            localParams.addButton(new ButtonObject("앱으로 보기", builder.build()));
 
                             // The result arrives in kakaoCallback. Only errors produce any visible
                             // reaction.
-                            com.kakao.b.b.b.a().a(SupportActivity.this, localParams.a(), kakaoCallback);
+                            com.kakao.kakaolink.v2.KakaoLinkService.getInstance().sendDefault(SupportActivity.this, localParams.build(), kakaoCallback);
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -549,9 +549,9 @@ public class SupportActivity extends BaseActivity {
                         public void onClick(View view) {
                             // Shares the app link only when this check passes. Otherwise the click
                             // does nothing.
-                            if (com.facebook.share.b.a_2.a(com.facebook.share.a.f.class)) {
-                                com.facebook.share.a.f content = new com.facebook.share.a.f.a_2().a(Uri.parse("https://share.app.example/applink/" + Base64.encodeToString(("H-" + helpNo).getBytes(), Base64.NO_WRAP))).a();
-                                facebookShareDialog.a(content);
+                            if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
+                                com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder().setContentUrl(Uri.parse("https://share.app.example/applink/" + Base64.encodeToString(("H-" + helpNo).getBytes(), Base64.NO_WRAP))).build();
+                                facebookShareDialog.show(content);
                             }
                         }
                     }, new View.OnClickListener() {
@@ -589,19 +589,19 @@ public class SupportActivity extends BaseActivity {
      * Success is accepted silently. An error is logged and its message is shown in a warning
      * dialog.
      */
-    private com.kakao.d.a.a_2 kakaoCallback = new com.kakao.d.a.a_2() {
+    private com.kakao.network.callback.ResponseCallback kakaoCallback = new com.kakao.network.callback.ResponseCallback() {
         @Override
-        public void b(Object o) {
-            a((com.kakao.b.b.a_2) o);
+        public void onSuccess(Object o) {
+            onSuccess((com.kakao.kakaolink.v2.KakaoLinkResponse) o);
         }
 
         @Override
-        public void a(c_2 errorResult) {
+        public void onFailure(ErrorResult errorResult) {
             Logger.logInfo(logTag, 0, errorResult.toString());
-            ShowDialog.showWarningDialog(SupportActivity.this, errorResult.b());
+            ShowDialog.showWarningDialog(SupportActivity.this, errorResult.getErrorMessage());
         }
 
-        public void a(com.kakao.b.b.a_2 result) {
+        public void onSuccess(com.kakao.kakaolink.v2.KakaoLinkResponse result) {
         }
     };
 
@@ -1042,7 +1042,7 @@ public class SupportActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Every result is forwarded to facebookCallbackManager first, whatever the request code.
-        facebookCallbackManager.a(requestCode, resultCode, data);
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 2001:
@@ -1276,7 +1276,7 @@ public class SupportActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(helpDetail.picture_thumb)) {
                                     GlideUtils.loadDefaultProfileImage(SupportActivity.this, profileImage);
                                 } else {
-                                    GlideUtils.loadProfileImage(SupportActivity.this, CommonUtils.getImageUrl(helpDetail.memNo, helpDetail.picture_thumb), profileImage);
+                                    GlideUtils.loadProfileImage(SupportActivity.this, CommonUtils.getShareUrl(helpDetail.memNo, helpDetail.picture_thumb), profileImage);
                                 }
                                 nicknameText.setText(helpDetail.nickName + " · 마지막 접속 : " + helpDetail.lastAccessDate);
 
@@ -1331,7 +1331,7 @@ public class SupportActivity extends BaseActivity {
                                     inputBottomLayout.setVisibility(View.VISIBLE);
                                 }
 
-                                ratingBar.setRating(CommonUtils.parseRating(helpDetail.reviewAvgPoint));
+                                ratingBar.setRating(CommonUtils.parseHalfValue(helpDetail.reviewAvgPoint));
                                 ratingCount.setText("(" + (Integer.parseInt(detailResponse.MemTalentBuyCnt.buy) + Integer.parseInt(detailResponse.MemTalentBuyCnt.sell)) + ")");
 
                                 memInfo = response.MemInfo;
@@ -1449,7 +1449,7 @@ public class SupportActivity extends BaseActivity {
                                     imageItem.id = volunteerDetail.talent.memNo;
                                     // The image kind is taken from the file name, because talent
                                     // images carry no imgGubun.
-                                    imageItem.imgGubun = CommonUtils.getImgGubun(imageString.fileName);
+                                    imageItem.imgGubun = CommonUtils.getMediaTypeCode(imageString.fileName);
                                     imageItem.fileName = imageString.fileName;
                                     imageItem.fileName_thumb = imageString.fileName_thumb;
                                     imageItem.type = false;
@@ -1466,7 +1466,7 @@ public class SupportActivity extends BaseActivity {
                                 if (TextUtils.isEmpty(volunteerDetail.talent.picture_thumb)) {
                                     GlideUtils.loadDefaultProfileImage(SupportActivity.this, profileImage);
                                 } else {
-                                    GlideUtils.loadProfileImage(SupportActivity.this, CommonUtils.getImageUrl(volunteerDetail.talent.memNo, volunteerDetail.talent.picture_thumb), profileImage);
+                                    GlideUtils.loadProfileImage(SupportActivity.this, CommonUtils.getShareUrl(volunteerDetail.talent.memNo, volunteerDetail.talent.picture_thumb), profileImage);
                                 }
                                 nicknameText.setText(volunteerDetail.talent.nickName + " · 마지막 접속 : " + volunteerDetail.talent.lastAccessDate);
 
@@ -1486,13 +1486,13 @@ public class SupportActivity extends BaseActivity {
                                 explainContent.setText(volunteerDetail.talent.contents);
 
                                 priceName.setText(volunteerDetail.talent.priceName);
-                                priceWon.setText(CommonUtils.formatPrice(volunteerDetail.talent.price, "원"));
+                                priceWon.setText(CommonUtils.formatNumberWithUnit(volunteerDetail.talent.price, "원"));
                                 priceWork.setText("작업일 : " + volunteerDetail.talent.workDay);
                                 priceContent.setText(volunteerDetail.talent.priceCont);
 
                                 asContent.setText(volunteerDetail.talent.asRefund);
 
-                                ratingBar.setRating(CommonUtils.parseRating(volunteerDetail.talent.reviewAvgPoint));
+                                ratingBar.setRating(CommonUtils.parseHalfValue(volunteerDetail.talent.reviewAvgPoint));
                                 ratingCount.setText("(" + (Integer.parseInt(volunteerDetail.MemTalentBuyCnt.buy) + Integer.parseInt(volunteerDetail.MemTalentBuyCnt.sell)) + ")");
 
                                 // No paymentInfo means nothing has been bought yet, so the buy
@@ -1517,7 +1517,7 @@ public class SupportActivity extends BaseActivity {
                                         totalSave += save;
                                     }
 
-                                    totalPriceText.setText(CommonUtils.formatPrice(String.valueOf(totalPrice), ""));
+                                    totalPriceText.setText(CommonUtils.formatNumberWithUnit(String.valueOf(totalPrice), ""));
                                     totalSaveText.setText("예상 적립금 : " + totalSave + getString(R.string.won));
 
                                     // The adapter's list is refilled in place, because

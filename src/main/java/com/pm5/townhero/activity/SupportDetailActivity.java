@@ -271,11 +271,11 @@ public class SupportDetailActivity extends com.pm5.townhero.activity.BaseActivit
 							// Only the first image's thumbnail is used, under the logged-in
 							// member's memNo. no_img_list2 covers a missing or empty image list.
 							if(detailResponse.data.helpRequest.imgs != null && detailResponse.data.helpRequest.imgs.size() != 0) {
-								GlideUtils.loadImage(SupportDetailActivity.this,
+								GlideUtils.loadImageWithPlaceholder(SupportDetailActivity.this,
 										CommonUtils.getShareUrl(AppPreferences.loadLogin(SupportDetailActivity.this).memNo, detailResponse.data.helpRequest.imgs.get(0).fileName_thumb),
 										R.drawable.no_img_list2, helpImageView);
 							} else {
-								GlideUtils.loadImage(SupportDetailActivity.this,
+								GlideUtils.loadResourceImage(SupportDetailActivity.this,
 										R.drawable.no_img_list2, helpImageView);
 							}
 

@@ -27,9 +27,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.kakao.c.a.d;
-import com.kakao.d.a.a_2;
-import com.kakao.d.c_2;
+import com.kakao.message.template.LinkObject;
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
 import com.pm5.townhero.R;
 import com.pm5.townhero.adapter.ImagePagerAdapter;
 import com.pm5.townhero.adapter.ReviewAdapter;
@@ -141,8 +141,8 @@ public class TalentActivity extends BaseActivity {
 
     private MemInfoResponse memInfo;
     private CustomDialogShare shareDialog;
-    private com.facebook.share.b.a_2 facebookShareDialog;
-    private com.facebook.e callbackManager;
+    private com.facebook.share.widget.ShareDialog facebookShareDialog;
+    private com.facebook.CallbackManager callbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,9 +156,9 @@ public class TalentActivity extends BaseActivity {
         helpReqNo = getIntent().getStringExtra("helpReqNo");
         volunteerState = getIntent().getStringExtra("volunteer");
 
-        callbackManager = com.facebook.e.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
         // 페이스북 공유 초기화
-        facebookShareDialog = new com.facebook.share.b.a_2(this);
+        facebookShareDialog = new com.facebook.share.widget.ShareDialog(this);
 
         initViews();
     }
@@ -506,16 +506,16 @@ public class TalentActivity extends BaseActivity {
                                 }
                             }
 
-                            d.a_2 metaBuilder = new d.a_2();
+                            LinkObject.Builder metaBuilder = LinkObject.newBuilder();
                             // The link carries "T-" + talentNo in Base64 with NO_WRAP, so no
                             // newline is inserted. "T-12" encodes as "VC0xMg==".
-                            metaBuilder.a("https://share.app.example/applink/" + Base64.encodeToString(("T-" + talentNo).getBytes(), Base64.NO_WRAP));
-                            com.kakao.c.a.b.a_2 content = new com.kakao.c.a.b.a_2(subject, imageUrl, metaBuilder.a());
+                            metaBuilder.setWebUrl("https://share.app.example/applink/" + Base64.encodeToString(("T-" + talentNo).getBytes(), Base64.NO_WRAP));
+                            com.kakao.message.template.ContentObject.Builder content = com.kakao.message.template.ContentObject.newBuilder(subject, imageUrl, metaBuilder.build());
 
-                            final com.kakao.c.a.c.a_2 feedTemplate = new com.kakao.c.a.c.a_2(content.a());
-                            feedTemplate.a(new com.kakao.c.a.a_2("앱으로 보기", metaBuilder.a()));
+                            final com.kakao.message.template.FeedTemplate.Builder feedTemplate = com.kakao.message.template.FeedTemplate.newBuilder(content.build());
+                            feedTemplate.addButton(new com.kakao.message.template.ButtonObject("앱으로 보기", metaBuilder.build()));
 
-                            com.kakao.b.b.b.a().a(TalentActivity.this, feedTemplate.a(), kakaoCallback);
+                            com.kakao.kakaolink.v2.KakaoLinkService.getInstance().sendDefault(TalentActivity.this, feedTemplate.build(), kakaoCallback);
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -563,11 +563,11 @@ public class TalentActivity extends BaseActivity {
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (facebookShareDialog.a(com.facebook.share.a.f.class)) {
-                                com.facebook.share.a.f linkContent = new com.facebook.share.a.f.a_2()
-                                        .a(Uri.parse("https://share.app.example/applink/" + Base64.encodeToString(("T-" + talentNo).getBytes(), Base64.NO_WRAP)))
-                                        .a();
-                                facebookShareDialog.a(linkContent);
+                            if (facebookShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
+                                com.facebook.share.model.ShareLinkContent linkContent = new com.facebook.share.model.ShareLinkContent.Builder()
+                                        .setContentUrl(Uri.parse("https://share.app.example/applink/" + Base64.encodeToString(("T-" + talentNo).getBytes(), Base64.NO_WRAP)))
+                                        .build();
+                                facebookShareDialog.show(linkContent);
                             }
                         }
                     }, new View.OnClickListener() {
@@ -656,20 +656,20 @@ public class TalentActivity extends BaseActivity {
     /**
      * Errors are logged and shown in a warning dialog. Success does nothing further.
      */
-    private a_2 kakaoCallback = new a_2() {
+    private ResponseCallback kakaoCallback = new ResponseCallback() {
         @Override
-        public void b(Object result) {
-            a((com.kakao.b.b.a_2) result);
+        public void onSuccess(Object result) {
+            onSuccess((com.kakao.kakaolink.v2.KakaoLinkResponse) result);
         }
 
         @Override
-        public void a(c_2 errorResult) {
+        public void onFailure(ErrorResult errorResult) {
             Logger.logInfo(logTag, 0, errorResult.toString());
 
-            ShowDialog.showWarningDialog(TalentActivity.this, errorResult.b());
+            ShowDialog.showWarningDialog(TalentActivity.this, errorResult.getErrorMessage());
         }
 
-        public void a(com.kakao.b.b.a_2 result) {
+        public void onSuccess(com.kakao.kakaolink.v2.KakaoLinkResponse result) {
         }
     };
 
@@ -686,7 +686,7 @@ public class TalentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to callbackManager before the request-code switch, whatever the
         // request code is.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 2001:
@@ -970,9 +970,9 @@ public class TalentActivity extends BaseActivity {
                     }
 
                     if (TextUtils.isEmpty(talentDetail.picture)) {
-                        GlideUtils.loadDefaultImage(TalentActivity.this, profileImage);
+                        GlideUtils.loadDefaultProfileImage(TalentActivity.this, profileImage);
                     } else {
-                        GlideUtils.loadImage(TalentActivity.this,
+                        GlideUtils.loadProfileImage(TalentActivity.this,
                                 CommonUtils.getShareUrl(detailData.data.memNo, detailData.data.picture), profileImage);
                     }
 
@@ -1245,11 +1245,11 @@ public class TalentActivity extends BaseActivity {
                     }
 
                     if (TextUtils.isEmpty(volunteerTalent.talent.picture)) {
-                        GlideUtils.loadDefaultImage(TalentActivity.this, profileImage);
+                        GlideUtils.loadDefaultProfileImage(TalentActivity.this, profileImage);
                     } else {
                         // Volunteer mode loads the profile thumbnail. The talent branch loads the
                         // full picture.
-                        GlideUtils.loadImage(TalentActivity.this, CommonUtils.getShareUrl(volunteerTalent.talent.memNo,
+                        GlideUtils.loadProfileImage(TalentActivity.this, CommonUtils.getShareUrl(volunteerTalent.talent.memNo,
                                 volunteerTalent.talent.picture_thumb), profileImage);
                     }
 

@@ -256,11 +256,11 @@ public class UserProfileActivity extends BaseActivity {
                     memberInfo = infoResponse.data;
 
                     if (TextUtils.isEmpty(infoResponse.data.picture)) {
-                        GlideUtils.loadDefaultImage(UserProfileActivity.this, profileImage);
+                        GlideUtils.loadDefaultProfileImage(UserProfileActivity.this, profileImage);
                     } else {
                         // The image URL is built from the memNo extra, not from the memNo in the
                         // response.
-                        GlideUtils.loadImage(UserProfileActivity.this, CommonUtils.getShareUrl(memNo, infoResponse.data.picture), profileImage);
+                        GlideUtils.loadProfileImage(UserProfileActivity.this, CommonUtils.getShareUrl(memNo, infoResponse.data.picture), profileImage);
                     }
 
                     nicknameText.setText(infoResponse.data.nickName);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.pm5.townhero.R;
 import com.pm5.townhero.model.internal.ImageItem;
 import com.pm5.townhero.utils.CommonUtils;

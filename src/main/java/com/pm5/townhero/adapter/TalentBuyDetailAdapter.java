@@ -91,7 +91,7 @@ public class TalentBuyDetailAdapter extends BaseAdapter {
         // Parsing and printing again drops leading zeros before formatting, so "01500" becomes
         // "1500". A non-numeric value throws.
         String totalPrice = String.valueOf(Integer.parseInt(item.totalPrice));
-        holder.totalPriceText.setText(CommonUtils.formatPrice(totalPrice, ""));
+        holder.totalPriceText.setText(CommonUtils.formatNumberWithUnit(totalPrice, ""));
 
         // Hero money and points both reduce the bill. outMoney "1500" plus outPoint "500" shows
         // "-2000", and zero shows "0" with no sign.
@@ -103,8 +103,8 @@ public class TalentBuyDetailAdapter extends BaseAdapter {
         }
 
         // The final amount and the payment amount both show payedMoney.
-        holder.finalPriceText.setText(CommonUtils.formatPrice(item.payedMoney, ""));
-        holder.paymentPriceText.setText(CommonUtils.formatPrice(item.payedMoney, ""));
+        holder.finalPriceText.setText(CommonUtils.formatNumberWithUnit(item.payedMoney, ""));
+        holder.paymentPriceText.setText(CommonUtils.formatNumberWithUnit(item.payedMoney, ""));
 
 
         // A null payWay throws. Any other code leaves the three payment views unchanged.

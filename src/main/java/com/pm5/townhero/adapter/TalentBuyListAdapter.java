@@ -82,7 +82,7 @@ public class TalentBuyListAdapter extends BaseAdapter {
 
         TalentBuyListResponse.TalentBuyList item = list.get(position);
 
-        holder.typeText.setTypeface(CommonUtils.getTypeface(context));
+        holder.typeText.setTypeface(CommonUtils.getAppTypeface(context));
 
         // Each state code maps to a label and a badge colour. -1 and 2 share red, and 1 and 3
         // share blue-green. A null state throws, and other codes change nothing.
@@ -119,9 +119,9 @@ public class TalentBuyListAdapter extends BaseAdapter {
         // Talent images are fetched under the seller's member number, so talentOwner must be
         // non-null here.
         if (TextUtils.isEmpty(item.talentImg)) {
-            GlideUtils.loadResource(context, R.drawable.no_img_list, holder.image);
+            GlideUtils.loadResourceImage(context, R.drawable.no_img_list, holder.image);
         } else {
-            GlideUtils.loadImageWithPlaceholder(context, CommonUtils.getImageUrl(item.talentOwner.memNo, item.talentImg), R.drawable.no_img_list, holder.image);
+            GlideUtils.loadImageWithPlaceholder(context, CommonUtils.getShareUrl(item.talentOwner.memNo, item.talentImg), R.drawable.no_img_list, holder.image);
         }
         holder.titleText.setText(item.subject);
 
@@ -134,14 +134,14 @@ public class TalentBuyListAdapter extends BaseAdapter {
             holder.contentText.setText(item.talentBuyPays.get(0).priceName + " 외 " + (item.talentBuyPays.size() - 1) + "건");
         } else {
             holder.contentText.setText(item.talentBuyPays.get(0).priceName);
-            holder.priceText.setText(CommonUtils.formatPrice(item.talentBuyPays.get(0).price, "원"));
+            holder.priceText.setText(CommonUtils.formatNumberWithUnit(item.talentBuyPays.get(0).price, "원"));
         }
 
         // An empty picture falls back to the default profile image.
         if (TextUtils.isEmpty(item.talentOwner.picture)) {
-            GlideUtils.loadDefaultProfile(context, holder.profileImage);
+            GlideUtils.loadDefaultProfileImage(context, holder.profileImage);
         } else {
-            GlideUtils.loadProfile(context, CommonUtils.getImageUrl(item.talentOwner.memNo, item.talentOwner.picture), holder.profileImage);
+            GlideUtils.loadProfileImage(context, CommonUtils.getShareUrl(item.talentOwner.memNo, item.talentOwner.picture), holder.profileImage);
         }
         holder.nicknameText.setText(item.talentOwner.nickName);
 

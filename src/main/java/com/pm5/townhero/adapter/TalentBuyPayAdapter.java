@@ -80,7 +80,7 @@ public class TalentBuyPayAdapter extends BaseAdapter {
         // Parsing and printing again strips leading zeros, so "0900" becomes "900". A non-numeric
         // value throws.
         String totalPrice = String.valueOf(Integer.parseInt(item.totalPrice));
-        holder.totalPriceText.setText(CommonUtils.formatPrice(totalPrice, ""));
+        holder.totalPriceText.setText(CommonUtils.formatNumberWithUnit(totalPrice, ""));
 
         // The money and points spent are shown as one deduction: "700" plus "300" shows "-1000",
         // and zero shows "0".
@@ -92,8 +92,8 @@ public class TalentBuyPayAdapter extends BaseAdapter {
         }
 
         // Both amount views show payedMoney.
-        holder.finalPriceText.setText(CommonUtils.formatPrice(item.payedMoney, ""));
-        holder.paymentPriceText.setText(CommonUtils.formatPrice(item.payedMoney, ""));
+        holder.finalPriceText.setText(CommonUtils.formatNumberWithUnit(item.payedMoney, ""));
+        holder.paymentPriceText.setText(CommonUtils.formatNumberWithUnit(item.payedMoney, ""));
 
         holder.paymentTitleText.setText(item.bankName);
         holder.paymentNumberText.setText(item.memAccRealNo);

@@ -90,19 +90,19 @@ public class TalentManagerAdapter extends BaseAdapter {
         TalentManagerResponse.TalentManagerItem item = list.get(position);
 
         if (TextUtils.isEmpty(item.imgFileName)) {
-            GlideUtils.loadResource(context, R.drawable.no_img_list, holder.image);
+            GlideUtils.loadResourceImage(context, R.drawable.no_img_list, holder.image);
         } else {
             // Images are looked up under the signed-in member's number rather than a per-item
             // owner, so every item is treated as the member's own.
-            GlideUtils.loadImageWithPlaceholder(context, CommonUtils.getImageUrl(AppPreferences.getMemberInfo(context).memNo, item.imgFileName), R.drawable.no_img_list, holder.image);
+            GlideUtils.loadImageWithPlaceholder(context, CommonUtils.getShareUrl(AppPreferences.loadLogin(context).memNo, item.imgFileName), R.drawable.no_img_list, holder.image);
         }
 
         holder.category.setText(item.cate1Name + " > " + item.cate2Name);
         holder.subject.setText(item.subject);
-        holder.price.setText(CommonUtils.formatPrice(item.price, "원"));
+        holder.price.setText(CommonUtils.formatNumberWithUnit(item.price, "원"));
         holder.address.setText(item.addrDong);
 
-        holder.typeText.setTypeface(CommonUtils.getTypeface(context));
+        holder.typeText.setTypeface(CommonUtils.getAppTypeface(context));
 
         // States 1 and 3 both show as 승인거절 in red, and 0 and 2 are both yellow waiting states. A
         // null state throws, and other codes change nothing.

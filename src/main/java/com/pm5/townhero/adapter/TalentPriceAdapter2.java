@@ -74,7 +74,7 @@ public class TalentPriceAdapter2 extends BaseAdapter {
             holder.titleText.setText(item.priceName);
         }
         // The price gets a "원" suffix, and workDay is printed as received after the label.
-        holder.priceText.setText(CommonUtils.formatPrice(item.price, "원"));
+        holder.priceText.setText(CommonUtils.formatNumberWithUnit(item.price, "원"));
         holder.workText.setText("작업일 : " + item.workDay);
         holder.contentText.setText(item.priceCont);
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.pm5.townhero.utils.CommonUtils;
 import com.pm5.townhero.utils.Logger;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setTitle(items.get(i).title);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setMimeType(DownloadUtils.getMimeType(items.get(i).title));
+            request.setMimeType(CommonUtils.getMimeType(items.get(i).title));
             request.setVisibleInDownloadsUi(true);
             request.allowScanningByMediaScanner();
 

@@ -40,6 +40,7 @@ import com.pm5.townhero.model.internal.UrlSchemeItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -83,7 +84,7 @@ public class CommonUtils {
      * @return 키해쉬 값
      */
     public static String getKeyHash(Context context) {
-        PackageInfo packageInfo = com.kakao.e.c.e.a(context, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = com.kakao.util.helper.Utility.getPackageInfo(context, PackageManager.GET_SIGNATURES);
         if (packageInfo == null)
             return null;
 
@@ -704,7 +705,7 @@ public class CommonUtils {
      * @param saveFolder 저장할 폴더 이름
      * @return 고유한 이름을 가진 이미지 파일
      */
-    public static File createImageFile(String saveFolder) {
+    public static File createImageFile(String saveFolder) throws IOException {
 
         // saveFolder is appended without a separator, so it needs its own leading '/' to become a
         // subfolder.

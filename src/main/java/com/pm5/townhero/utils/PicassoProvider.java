@@ -2,13 +2,13 @@ package com.pm5.townhero.utils;
 
 import android.content.Context;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 public class PicassoProvider {
 
     private static String TAG = "PicassoUtils";
 
-    private static t picasso;
+    private static Picasso picasso;
 
     /**
      * Picasso객체를 생성합니다.
@@ -17,16 +17,16 @@ public class PicassoProvider {
      * @param context Context 객체
      * @return 생성된 Picasso 객체
      */
-    private static t createPicasso(Context context) {
+    private static Picasso createPicasso(Context context) {
 
         // Built only once; later contexts are ignored and the same object is returned.
         if (picasso == null) {
             //Build a picasso instance
-            picasso = new t.a_2(context).a();
+            picasso = new Picasso.Builder(context).build();
             // If registration throws, the built instance is still cached and returned.
             try {
                 //Register the instance as the global singleton
-                t.a(picasso);
+                Picasso.setSingletonInstance(picasso);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -41,7 +41,7 @@ public class PicassoProvider {
      * @param context Context 객체
      * @return Picasso 객체
      */
-    public static t getPicasso(Context context) {
+    public static Picasso getPicasso(Context context) {
         return createPicasso(context);
     }
 }

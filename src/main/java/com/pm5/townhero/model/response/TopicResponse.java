@@ -1,6 +1,6 @@
 package com.pm5.townhero.model.response;
 
-import com.google.gson.j;
+import com.google.gson.JsonElement;
 
 /**
  * Response whose data carries connection details and a rel object holding the topics.
@@ -30,6 +30,6 @@ public class TopicResponse extends DefaultResponse
 
 	public class Topic
 	{
-		public j topics;
+		public JsonElement topics;
 	}
 }

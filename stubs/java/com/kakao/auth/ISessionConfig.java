@@ -1,0 +1,17 @@
+// Stand-in for com.kakao.auth.ISessionConfig (Kakao SDK 1.x, auth): the Kakao SDK is not served
+// here (only from Kakao's own repository), and it needs the KakaoTalk app and Kakao's servers. Own
+// code written from the app's calls.
+package com.kakao.auth;
+
+public interface ISessionConfig {
+
+    AuthType[] getAuthTypes();
+
+    boolean isUsingWebviewTimer();
+
+    boolean isSecureMode();
+
+    ApprovalType getApprovalType();
+
+    boolean isSaveFormData();
+}
