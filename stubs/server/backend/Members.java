@@ -1,0 +1,160 @@
+/*
+ * Part of the backend replacement (stubs/server): members, their settings and sign-in
+ * (the login host's oauth/token and the api/Member, api/member calls).
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+final class Members {
+
+    /** One member, with its settings (memConfig) and company papers (memComTax). */
+    static final class Member {
+        int memNo;
+        String email = "";
+        String pw = "";
+        String nickName = "";
+        String mobileNo = "";
+        String mobileType = "AND";
+        String memType = "P";
+        String name = "";
+        String picture = "";
+        String thirdPartyProvider = "";
+        String thirdPartyUID = "";
+        int memNoFriend;
+        String joinRoute = "";
+        String joinRouteEtc = "";
+        String realConfValue = "";
+        String realConfDate = "";
+        String inDate = Dates.now();
+        String lastAccessDate = Dates.now();
+        String fcmToken = "";
+        String strikeOutCount = "0";
+        String strikeStartDate = "";
+        String strikeEndDate = "";
+        // memConfig
+        String schSort = "distance";
+        String schCate = "";
+        String schDistance = "";
+        String schTaxBill = "0";
+        String schKeyword = "";
+        String callPossTime = "09:00~18:00";
+        String isCall = "1";
+        String isPushHelpReq = "1";
+        String isPushHero = "1";
+        String isIntroSound = "1";
+        String isAnsimCall = "1";
+        String isPushChat = "1";
+        String isPushTalent = "1";
+        String accOwner = "";
+        String accBankNo = "";
+        String accNo = "";
+        int memNoAngel;
+        String angelMemo = "";
+        /** Company papers (memType C); null until sent. */
+        JsonObject memComTax;
+    }
+
+    private final Backend backend;
+    final Map<Integer, Member> byNo = new LinkedHashMap<>();
+    private final Map<String, Integer> tokens = new LinkedHashMap<>();
+    private int seq = 0;
+
+    Members(Backend backend) {
+        this.backend = backend;
+    }
+
+    void routes(Api api) {
+        api.get("api/member/memInfo", this::memInfoGet);
+    }
+
+    Member add(Member m) {
+        m.memNo = ++seq;
+        byNo.put(m.memNo, m);
+        return m;
+    }
+
+    Member get(String memNo) {
+        try {
+            return byNo.get(Integer.parseInt(memNo.trim()));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    Member byToken(String token) {
+        Integer no = tokens.get(token);
+        return no == null ? null : byNo.get(no);
+    }
+
+    Member byEmail(String email) {
+        for (Member m : byNo.values()) if (!m.email.isEmpty() && m.email.equalsIgnoreCase(email)) return m;
+        return null;
+    }
+
+    /** The envelope's MemInfo: who the caller is and whether a strike holds them back. */
+    JsonObject memInfo(Member m) {
+        return Api.obj("memNo", String.valueOf(m.memNo), "nickName", m.nickName,
+                "strikeOutCount", m.strikeOutCount, "strikeStartDate", m.strikeStartDate,
+                "strikeEndDate", m.strikeEndDate);
+    }
+
+    // ---------------------------------------------------------------- login host
+
+    /** POST oauth/token?mobileType=AND (password grant, or a Kakao/Naver member by provider id). */
+    Http.Response token(Http.Request req) {
+        if (!req.method.equals("POST") || !req.path().equals("oauth/token")) {
+            return Http.Response.text(404, "text/plain", "no such page");
+        }
+        Map<String, String> f = Api.decodePairs(req.bodyText());
+        Member found = null;
+        String provider = f.get("thirdPartyProvider");
+        if (provider != null && !provider.isEmpty()) {
+            for (Member m : byNo.values()) {
+                if (provider.equals(m.thirdPartyProvider) && m.thirdPartyUID.equals(f.get("thirdPartyUID"))) found = m;
+            }
+        } else {
+            Member m = f.get("username") == null ? null : byEmail(f.get("username"));
+            if (m != null && m.pw.equals(f.get("password"))) found = m;
+        }
+        if (found == null) {
+            return Http.Response.text(400, "application/json; charset=utf-8",
+                    "{\"error\":\"invalid_grant\",\"error_description\":\"아이디 또는 비밀번호가 일치하지 않습니다.\"}");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, found.memNo);
+        found.lastAccessDate = Dates.now();
+        JsonObject o = Api.obj("access_token", token, "token_type", "bearer", "expires_in", "86399",
+                "memNo", String.valueOf(found.memNo), "capital_token_type", "Bearer", "api_type", "AND");
+        return Http.Response.text(200, "application/json; charset=utf-8", Api.GSON.toJson(o));
+    }
+
+    /** Forgets every token of the member (logout, withdrawal). */
+    void dropTokens(Member m) {
+        tokens.values().removeIf(no -> no == m.memNo);
+    }
+
+    // ---------------------------------------------------------------- api/member/memInfo
+
+    private JsonObject memInfoGet(Api.Call c) {
+        Member m = c.me();
+        JsonObject member = Api.obj("memNo", String.valueOf(m.memNo), "nickName", m.nickName, "email", m.email,
+                "picture", m.picture, "picture_thumb", m.picture, "thirdPartyProvider", m.thirdPartyProvider,
+                "thirdPartyUID", m.thirdPartyUID, "name", m.name, "mobileNo", m.mobileNo, "mobileType", m.mobileType,
+                "memType", m.memType, "realConfValue", m.realConfValue, "realConfDate", m.realConfDate,
+                "inDate", m.inDate, "strikeStartDate", m.strikeStartDate, "strikeEndDate", m.strikeEndDate,
+                "totMoney", "0", "totPoint", "0");
+        JsonObject config = Api.obj("memNo", String.valueOf(m.memNo), "memNoAngel", String.valueOf(m.memNoAngel),
+                "angelMemo", m.angelMemo, "accBankNo", m.accBankNo, "accNo", m.accNo, "accOwner", m.accOwner,
+                "schSort", m.schSort, "schCate", m.schCate, "schDistance", m.schDistance,
+                "callPossTime", m.callPossTime, "isCall", m.isCall, "isPushHelpReq", m.isPushHelpReq,
+                "isPushHero", m.isPushHero, "isIntroSound", m.isIntroSound, "isAnsimCall", m.isAnsimCall,
+                "isPushChat", m.isPushChat, "isPushTalent", m.isPushTalent,
+                "memNoFriend", String.valueOf(m.memNoFriend), "lastAccessDate", m.lastAccessDate);
+        return Api.ok(Api.obj("member", member, "memConfig", config, "memComTax", m.memComTax));
+    }
+}

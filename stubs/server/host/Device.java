@@ -1,0 +1,109 @@
+/*
+ * The host (stubs/server): what a phone does for the app and Robolectric leaves to the run —
+ * the user has granted the permissions the app asks for, location is on with a fix, sounds play
+ * for their length, and a SurfaceView gets its surface once it is on screen. Also the run's way of
+ * waiting: the app's network calls finish on real threads and post back to the main looper.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+public final class Device {
+
+    /** Where the phone is: Seoul City Hall. */
+    public static final double LAT = 37.5665;
+    public static final double LNG = 126.9780;
+
+    /** How long a sound resource plays, in ms. */
+    public static final int SOUND_LENGTH = 1500;
+
+    private Device() {
+    }
+
+    /** The phone as a user who said yes to everything has it. */
+    public static void prepare(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
+                Manifest.permission.CAMERA);
+        locationAt(app, LAT, LNG);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_LENGTH, 0));
+    }
+
+    /** Location on (GPS and network) with a fix at the given place. */
+    public static void locationAt(Context context, double lat, double lng) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setAccuracy(10);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, l);
+        }
+    }
+
+    /** GPS switched off in the phone's settings. */
+    public static void gpsOff(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    }
+
+    /** Every SurfaceView on the activity's screen gets its surface, as the window system gives it. */
+    public static void createSurfaces(Activity activity) {
+        for (SurfaceView v : surfaceViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            SurfaceHolder holder = v.getHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+                cb.surfaceCreated(holder);
+            }
+        }
+    }
+
+    private static ArrayList<SurfaceView> surfaceViews(View v, ArrayList<SurfaceView> out) {
+        if (v instanceof SurfaceView) out.add((SurfaceView) v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) surfaceViews(g.getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on real threads). */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on by the given time, running what falls due. */
+    public static void passTime(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+}

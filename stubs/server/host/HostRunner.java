@@ -1,0 +1,34 @@
+/*
+ * The host (stubs/server): Robolectric stands in for the device here. This runner is Robolectric's
+ * own, with two changes: the app is installed signed (SignedPackageManager), and the backend replacement (package "backend") is loaded once per JVM, outside
+ * the sandboxes, so that every test class and the start command share the one server listening on
+ * the app's host names.
+ */
+package host;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+public class HostRunner extends RobolectricTestRunner {
+
+    public HostRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        // the network the app starts on: up before the application is created
+        backend.Backend.start();
+    }
+
+    /** The phone's part that Robolectric leaves out (see SignedPackageManager). */
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return new Class<?>[]{SignedPackageManager.class};
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("backend")
+                .build();
+    }
+}
