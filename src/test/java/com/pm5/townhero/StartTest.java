@@ -26,10 +26,16 @@ import host.Device;
 /** S1–S4 start-up, M1 the tab host, M11 My Page logged out. */
 public class StartTest extends AppTest {
 
-    /** Launches the intro as the launcher does and lets its sound play out. */
+    /**
+     * Launches the intro as the launcher does and lets its sound play out (on a later run, after
+     * the server's intro pages have arrived, as they do on a phone well within the sound).
+     */
     private IntroActivity startIntro(Intent intent) {
         IntroActivity intro = launch(IntroActivity.class, intent.setClass(app, IntroActivity.class));
         Device.createSurfaces(intro);
+        if (AppPreferences.loadIntroBasicPlay(app)) {
+            waitFor(() -> pager(intro).getAdapter().getCount() > 0);
+        }
         Device.passTime(Device.SOUND_LENGTH + 1000);
         idle();
         return intro;
@@ -72,7 +78,7 @@ public class StartTest extends AppTest {
     public void laterRunShowsTheServersIntroPages() {
         AppPreferences.saveIntroBasicPlay(app, true);
         IntroActivity intro = startIntro(new Intent(Intent.ACTION_MAIN));
-        waitFor(() -> pager(intro).getAdapter().getCount() == 3);
+        assertEquals(3, pager(intro).getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
             pager(intro).findViewWithTag(i).performClick();
             idle();
@@ -103,8 +109,7 @@ public class StartTest extends AppTest {
     public void newerServerVersionShowsTheUpdateDialog() {
         backend.announceAppVersion("99.0");
         AppPreferences.saveIntroBasicPlay(app, true);
-        IntroActivity intro = startIntro(new Intent(Intent.ACTION_MAIN));
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        startIntro(new Intent(Intent.ACTION_MAIN));
         assertTrue(dialogShows("업데이트"));
         assertNull(nextStarted());
     }
