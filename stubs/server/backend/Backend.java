@@ -31,6 +31,7 @@ public final class Backend {
     static final String API_HOST = "api.service.example";
     static final String LOGIN_HOST = "server.example";
     static final String FILE_HOST = "share.townhero.co.kr";
+    static final String NICE_HOST = "share.service.example";
 
     private static Backend running;
 
@@ -112,7 +113,7 @@ public final class Backend {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        InetAddress local = InetAddress.getByName(System.getProperty("backend.ip", "127.0.0.1"));
         int port = Integer.getInteger("backend.port", 443);
         SSLServerSocket server = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket();
         server.setReuseAddress(true);
@@ -162,6 +163,7 @@ public final class Backend {
         if (host.equals(API_HOST)) return api.handle(req);
         if (host.equals(LOGIN_HOST)) return members.token(req);
         if (host.equals(FILE_HOST)) return files.serve(req);
+        if (host.equals(NICE_HOST)) return members.niceAuth(req);
         return Http.Response.text(404, "text/plain", "no such page");
     }
 

@@ -6,7 +6,9 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -57,6 +59,9 @@ final class Members {
         String angelMemo = "";
         /** Company papers (memType C); null until sent. */
         JsonObject memComTax;
+        /** Alert areas {areaNo, memNo, siNo, guNo, dongNo, dongFullName} and categories {cateNo, memNo, cate1No, cate2No}. */
+        final List<JsonObject> notifyAreas = new ArrayList<>();
+        final List<JsonObject> notifyCates = new ArrayList<>();
     }
 
     private final Backend backend;
@@ -70,6 +75,25 @@ final class Members {
 
     void routes(Api api) {
         api.get("api/member/memInfo", this::memInfoGet);
+        api.post("api/Member", this::register);
+        api.put("api/Member/fcmToken", c -> {
+            c.me().fcmToken = value(c.q("fcmToken"));
+            return Api.ok();
+        });
+        api.get("api/Member/filters", c -> {
+            Member m = c.me();
+            return Api.ok(Api.obj("schSort", m.schSort, "schCate", m.schCate, "schDistance", m.schDistance,
+                    "schTaxBill", m.schTaxBill, "schKeyword", m.schKeyword));
+        });
+        api.get("api/Member/notification", c -> Api.ok(notificationSettings(c.me())));
+    }
+
+    /** The member's alert settings, as AlertSettingsResponse reads them. */
+    JsonObject notificationSettings(Member m) {
+        return Api.obj("isPushHelpReq", m.isPushHelpReq, "isPushTalent", m.isPushTalent, "isPushHero", m.isPushHero,
+                "isPushChat", m.isPushChat, "isAnsimCall", m.isAnsimCall, "isCall", m.isCall,
+                "callPossTime", m.callPossTime, "isIntroSound", m.isIntroSound,
+                "NotifyArea", m.notifyAreas, "NotifyCate", m.notifyCates);
     }
 
     Member add(Member m) {
@@ -136,6 +160,70 @@ final class Members {
     /** Forgets every token of the member (logout, withdrawal). */
     void dropTokens(Member m) {
         tokens.values().removeIf(no -> no == m.memNo);
+    }
+
+    // ---------------------------------------------------------------- sign-up
+
+    Member byNickName(String nickName) {
+        for (Member m : byNo.values()) if (m.nickName.equals(nickName)) return m;
+        return null;
+    }
+
+    /** POST api/Member (multipart): a new member; e-mail and nickname must be free. */
+    private JsonObject register(Api.Call c) {
+        String provider = value(c.field("thirdPartyProvider"));
+        String email = value(c.field("email"));
+        String nickName = value(c.field("nickName"));
+        if (provider.isEmpty() && email.isEmpty()) throw new Api.Refusal("이메일을 입력해 주세요.");
+        if (!email.isEmpty() && byEmail(email) != null) throw new Api.Refusal("이미 사용중인 이메일입니다.");
+        if (nickName.isEmpty()) throw new Api.Refusal("닉네임을 입력해 주세요.");
+        if (byNickName(nickName) != null) throw new Api.Refusal("이미 사용중인 닉네임입니다.");
+        Member m = new Member();
+        m.email = email;
+        m.nickName = nickName;
+        m.pw = value(c.field("pw"));
+        m.mobileNo = value(c.field("mobileNo"));
+        m.memType = c.field("memType") == null ? "P" : c.field("memType");
+        m.mobileType = value(c.field("mobileType"));
+        m.joinRoute = value(c.field("joinRoute"));
+        m.joinRouteEtc = value(c.field("joinRouteEtc"));
+        m.thirdPartyProvider = provider;
+        m.thirdPartyUID = value(c.field("thirdPartyUID"));
+        Member friend = c.field("memNoFriend") == null ? null : get(c.field("memNoFriend"));
+        m.memNoFriend = friend == null ? 0 : friend.memNo;
+        if (m.memType.equals("C")) {
+            m.memComTax = Api.obj("comFormType", value(c.field("comFormType")), "comName", value(c.field("comName")),
+                    "businessNo", value(c.field("businessNo")), "state", "0");
+        }
+        add(m);
+        return Api.ok();
+    }
+
+    static String value(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    // ---------------------------------------------------------------- identity check (NICE page)
+
+    /**
+     * POST https://share.service.example/nice/auth (form secuCode, memNo): the identity-check
+     * stand-in. The check itself is a sign-in service that can't be had: it takes the member as
+     * the person they signed up as, records the check, and the page hands the result to the app's
+     * bridge (android.niceResult).
+     */
+    Http.Response niceAuth(Http.Request req) {
+        Map<String, String> f = Api.decodePairs(req.bodyText());
+        Member m = f.get("memNo") == null ? null : get(f.get("memNo"));
+        JsonObject result;
+        if (!req.method.equals("POST") || !req.path().equals("nice/auth") || m == null) {
+            result = Api.obj("code", "failed", "msg", "본인인증에 실패했습니다.");
+        } else {
+            if (m.name.isEmpty()) m.name = m.nickName;
+            m.realConfValue = "NICE_" + m.memNo + "_" + UUID.randomUUID().toString().substring(0, 8);
+            m.realConfDate = Dates.now();
+            result = Api.obj("code", "success", "name", m.name, "mobileNo", m.mobileNo, "Di", m.realConfValue);
+        }
+        return Pages.page("본인인증", "android.niceResult(" + Pages.jsString(Api.GSON.toJson(result)) + ");");
     }
 
     // ---------------------------------------------------------------- api/member/memInfo

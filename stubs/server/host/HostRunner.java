@@ -1,6 +1,7 @@
 /*
  * The host (stubs/server): Robolectric stands in for the device here. This runner is Robolectric's
- * own, with two changes: the app is installed signed (SignedPackageManager), and the backend replacement (package "backend") is loaded once per JVM, outside
+ * own, with these changes: the app is installed signed (SignedPackageManager), WebViews get a
+ * minimal web engine (Browser), and the backend replacement (package "backend") is loaded once per JVM, outside
  * the sandboxes, so that every test class and the start command share the one server listening on
  * the app's host names.
  */
@@ -19,10 +20,10 @@ public class HostRunner extends RobolectricTestRunner {
         backend.Backend.start();
     }
 
-    /** The phone's part that Robolectric leaves out (see SignedPackageManager). */
+    /** The phone's parts that Robolectric leaves out (see SignedPackageManager, Browser). */
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[]{SignedPackageManager.class};
+        return new Class<?>[]{SignedPackageManager.class, Browser.class};
     }
 
     @Override

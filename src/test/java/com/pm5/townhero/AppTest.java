@@ -6,8 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.pm5.townhero.activity.LoginActivity;
+import com.pm5.townhero.activity.MainActivity;
+import com.pm5.townhero.model.request.BaseRequest;
+import com.pm5.townhero.model.request.MemberRegisterRequest;
+import com.pm5.townhero.model.response.BaseResponse;
+import com.pm5.townhero.utils.AppPreferences;
 
 import com.pm5.townhero.custom.ShowDialog;
 import com.pm5.townhero.database.CategoryDatabaseHelper;
@@ -25,10 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import host.Browser;
 import host.Device;
 import host.HostRunner;
 
@@ -86,6 +98,104 @@ public abstract class AppTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    // ---------------------------------------------------------------- members
+
+    /** A member's sign-in details, as the user knows them. */
+    protected static final class Account {
+        public final String email;
+        public final String pw;
+        public final String nickName;
+        public final String mobileNo;
+
+        Account(String email, String pw, String nickName, String mobileNo) {
+            this.email = email;
+            this.pw = pw;
+            this.nickName = nickName;
+            this.mobileNo = mobileNo;
+        }
+    }
+
+    private static int phones = 0;
+
+    /** Signs a member up with the call JoinActivity makes (POST api/Member, multipart). */
+    protected Account signUp(String nickName) {
+        String mobile = String.format("0101234%04d", ++phones);
+        Account a = new Account(nickName.toLowerCase() + "@test.kr", "abc123", nickName, mobile);
+        MemberRegisterRequest r = new MemberRegisterRequest();
+        r.email = a.email;
+        r.nickName = a.nickName;
+        r.pw = a.pw;
+        r.mobileNo = a.mobileNo;
+        r.memType = "P";
+        r.mobileType = "AND";
+        r.memNoFriend = "0";
+        r.joinRoute = "1";
+        r.joinRouteEtc = "";
+        BaseRequest req = new BaseRequest();
+        req.type = "POST";
+        req.url = "api/Member";
+        BaseResponse res = upload(req, r);
+        org.junit.Assert.assertEquals("success", res.Result.get("code").getAsString());
+        return a;
+    }
+
+    /** The member's number, from the login host (the token call LoginActivity makes). */
+    protected static String memNo(Account a) throws Exception {
+        String form = "grant_type=password&username=" + URLEncoder.encode(a.email, "UTF-8")
+                + "&password=" + URLEncoder.encode(a.pw, "UTF-8") + "&client_id=CLIENT_ID&client_secret=CLIENT_SECRET";
+        String json = Browser.fetch("https://server.example/oauth/token?mobileType=AND", form.getBytes("UTF-8"));
+        return new JsonParser().parse(json).getAsJsonObject().get("memNo").getAsString();
+    }
+
+    /** The member has passed the identity check (the NICE page, as the WebView would post to it). */
+    protected static void verify(Account a) throws Exception {
+        String form = "secuCode=SECU_CODE_PLACEHOLDER&memNo=" + memNo(a);
+        Browser.fetch("https://share.service.example/nice/auth", form.getBytes("UTF-8"));
+    }
+
+    /**
+     * Logs in through the app: My Page's login button, LoginActivity with the member's e-mail and
+     * password, back to MainActivity, which loads the member's info. Returns the main screen.
+     */
+    protected MainActivity logIn(Account a) {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_page_my_page);
+        click(main, R.id.my_page_un_login_btn);
+        Intent loginIntent = nextStarted();
+        LoginActivity login = launch(LoginActivity.class, loginIntent);
+        ((EditText) login.findViewById(R.id.login_id_edit)).setText(a.email);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(a.pw);
+        click(login, R.id.login_doing_btn);
+        waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFor(() -> !TextUtils.isEmpty(AppPreferences.loadLoginBasic(app).nickName));
+        return main;
+    }
+
+    /** Sends one call through the app's RequestManager and waits for its answer. */
+    protected BaseResponse send(BaseRequest request) {
+        final BaseResponse[] got = new BaseResponse[1];
+        RequestManager.ResponseListener l = (status, result) -> {
+            if (result != null && request.cmd.equals(result.X_HERO)) got[0] = result;
+        };
+        RequestManager.getInstance(app).addListener(l);
+        RequestManager.getInstance(app).sendRequest(request);
+        waitFor(() -> got[0] != null);
+        RequestManager.getInstance(app).removeListener(l);
+        return got[0];
+    }
+
+    /** Sends one upload through the app's MultiPartClient and waits for its answer. */
+    protected BaseResponse upload(BaseRequest request, Object parts) {
+        final BaseResponse[] got = new BaseResponse[1];
+        MultiPartClient.ResponseListener l = (status, result) -> got[0] = result;
+        MultiPartClient.getInstance(app).addListener(l);
+        MultiPartClient.getInstance(app).execute2(request, parts);
+        waitFor(() -> got[0] != null);
+        MultiPartClient.getInstance(app).removeListener(l);
+        return got[0];
     }
 
     // ---------------------------------------------------------------- screens
