@@ -51,6 +51,7 @@ public final class Backend {
     Reports reports;
     Notices notices;
     Zzims zzims;
+    Profiles profiles;
 
     private Backend() {
         reset();
@@ -90,6 +91,7 @@ public final class Backend {
         reports = new Reports(this);
         notices = new Notices(this);
         zzims = new Zzims(this);
+        profiles = new Profiles(this);
         members.routes(api);
         operate.routes(api);
         talents.routes(api);
@@ -100,6 +102,7 @@ public final class Backend {
         reports.routes(api);
         notices.routes(api);
         zzims.routes(api);
+        profiles.routes(api);
     }
 
     private void listen() throws Exception {
