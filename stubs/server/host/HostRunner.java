@@ -7,6 +7,11 @@
  */
 package host;
 
+import java.net.URL;
+
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +23,20 @@ public class HostRunner extends RobolectricTestRunner {
         super(testClass);
         // the network the app starts on: up before the application is created
         backend.Backend.start();
+        androidHttp();
+    }
+
+    private static boolean httpInstalled;
+
+    /**
+     * A phone's HttpURLConnection is OkHttp's (URL-encodes what the app leaves raw, writes a PUT's
+     * body without setDoOutput); the JDK's differs, so URLs open through OkHttp here too.
+     */
+    private static synchronized void androidHttp() {
+        if (!httpInstalled) {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            httpInstalled = true;
+        }
     }
 
     /** The phone's parts that Robolectric leaves out (see SignedPackageManager, Browser). */
