@@ -52,6 +52,7 @@ public final class Backend {
     Notices notices;
     Zzims zzims;
     Profiles profiles;
+    Calls calls;
 
     private Backend() {
         reset();
@@ -76,6 +77,15 @@ public final class Backend {
         appVersion = version;
     }
 
+    /**
+     * The billing stand-in's test switch (card payments can't be had here): with a pay way ("1"
+     * card, "3" bank deposit still to come) the payment pages complete what the app posts; with
+     * null, as after every reset, they answer unpaid. Only test code switches it.
+     */
+    public synchronized void billingPaid(String payWay) {
+        money.paidWith = payWay;
+    }
+
     /** Forgets everything stored and seeds the reference data again. */
     public synchronized void reset() {
         appVersion = "";
@@ -92,6 +102,7 @@ public final class Backend {
         notices = new Notices(this);
         zzims = new Zzims(this);
         profiles = new Profiles(this);
+        calls = new Calls(this);
         members.routes(api);
         operate.routes(api);
         talents.routes(api);
@@ -103,6 +114,7 @@ public final class Backend {
         notices.routes(api);
         zzims.routes(api);
         profiles.routes(api);
+        calls.routes(api);
     }
 
     private void listen() throws Exception {
@@ -167,6 +179,8 @@ public final class Backend {
         if (host.equals(LOGIN_HOST)) return members.token(req);
         if (host.equals(FILE_HOST)) return files.serve(req);
         if (host.equals(NICE_HOST)) return members.niceAuth(req);
+        if (host.equals("share.shopsite.example")) return money.payPage(req);
+        if (host.equals("share.example") || host.equals("app.example")) return notices.page(req);
         return Http.Response.text(404, "text/plain", "no such page");
     }
 

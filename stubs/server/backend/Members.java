@@ -86,6 +86,88 @@ final class Members {
                     "schTaxBill", m.schTaxBill, "schKeyword", m.schKeyword));
         });
         api.get("api/Member/notification", c -> Api.ok(notificationSettings(c.me())));
+        api.get("api/Member/findMember", this::findMember);
+        api.get("api/Member/CanIUseThisEmail", c -> {
+            checkEmail(value(c.q("email")));
+            return done("사용 가능한 이메일입니다.");
+        });
+        api.get("api/Member/CanIUseThisNickname", c -> {
+            checkNickName(value(c.q("nickname")));
+            return done("사용 가능한 닉네임입니다.");
+        });
+        api.get("api/Member/mobileAuth/{mobileNo}", c -> {
+            if (!c.var("mobileNo").matches("01\\d{8,9}")) throw new Api.Refusal("휴대폰 번호를 확인해 주세요.");
+            JsonObject result = Api.ok(String.valueOf(100000 + RANDOM.nextInt(900000)));
+            result.addProperty("msg", "인증번호가 발송되었습니다.");
+            return result;
+        });
+        api.get("api/Member/thirdPartyProvider", c ->
+                Api.ok(byProvider(value(c.q("thirdPartyProvider")), value(c.q("thirdPartyUID"))) == null ? "0" : "1"));
+        api.put("api/Member/filters", c -> {
+            Member m = c.me();
+            m.schSort = value(c.q("schSort"));
+            m.schDistance = value(c.q("schDistance"));
+            m.schCate = value(c.q("schCate"));
+            m.schKeyword = value(c.q("schKeyword"));
+            m.schTaxBill = value(c.q("schTaxBill"));
+            return Api.ok();
+        });
+        api.get("api/Member/findEmail", this::findEmail);
+        api.get("api/Member/findPassword", this::findPassword);
+    }
+
+    /** Points a member gets for signing up through a friend's invitation (reference data). */
+    static final String POINT_IN = "5000";
+
+    private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
+    private static JsonObject done(String msg) {
+        JsonObject o = Api.ok();
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    /**
+     * GET api/Member/findMember?str=: the members whose nickname or e-mail is str, leaving out the
+     * caller (the recommender search; tags %sAngel, %sAngel_Right), or for the invitation link's tag
+     * %sMain the member numbered str; pointIn is what signing up through the invitation earns.
+     */
+    private JsonObject findMember(Api.Call c) {
+        String str = value(c.q("str"));
+        boolean invitation = String.valueOf(c.req.header("x-hero")).endsWith("Main");
+        Member me = c.member();
+        List<JsonObject> found = new ArrayList<>();
+        for (Member m : byNo.values()) {
+            boolean fits = invitation ? String.valueOf(m.memNo).equals(str)
+                    : m != me && !str.isEmpty() && (m.nickName.equals(str) || m.email.equalsIgnoreCase(str));
+            if (!fits) continue;
+            found.add(Api.obj("memNo", String.valueOf(m.memNo), "nickName", m.nickName, "email", m.email,
+                    "picture", m.picture, "mobileNo", m.mobileNo, "addrDong", "", "dongFullName", ""));
+        }
+        if (found.isEmpty()) throw new Api.Refusal("검색 결과가 없습니다.");
+        JsonObject result = Api.ok(found);
+        result.addProperty("pointIn", POINT_IN);
+        return result;
+    }
+
+    /** GET api/Member/findEmail?mobileNo=: the e-mail ids signed up with that phone. */
+    private JsonObject findEmail(Api.Call c) {
+        String mobileNo = value(c.q("mobileNo"));
+        List<String> emails = new ArrayList<>();
+        for (Member m : byNo.values()) if (!m.email.isEmpty() && m.mobileNo.equals(mobileNo)) emails.add(m.email);
+        if (emails.isEmpty()) throw new Api.Refusal("가입된 아이디가 없습니다. 휴대폰 번호를 확인해 주세요.");
+        return Api.ok(emails);
+    }
+
+    /**
+     * GET api/Member/findPassword?email=: the member's password becomes a temporary one, mailed to
+     * them (no mail leaves this stand-in); msg is the address it went to.
+     */
+    private JsonObject findPassword(Api.Call c) {
+        Member m = byEmail(value(c.q("email")));
+        if (m == null || !m.thirdPartyProvider.isEmpty()) throw new Api.Refusal("가입된 이메일이 아닙니다.");
+        m.pw = "th" + (100000 + RANDOM.nextInt(900000));
+        return done(m.email);
     }
 
     /** The member's alert settings, as AlertSettingsResponse reads them. */
@@ -138,9 +220,7 @@ final class Members {
         Member found = null;
         String provider = f.get("thirdPartyProvider");
         if (provider != null && !provider.isEmpty()) {
-            for (Member m : byNo.values()) {
-                if (provider.equals(m.thirdPartyProvider) && m.thirdPartyUID.equals(f.get("thirdPartyUID"))) found = m;
-            }
+            found = byProvider(provider, value(f.get("thirdPartyUID")));
         } else {
             Member m = f.get("username") == null ? null : byEmail(f.get("username"));
             if (m != null && m.pw.equals(f.get("password"))) found = m;
@@ -169,15 +249,38 @@ final class Members {
         return null;
     }
 
-    /** POST api/Member (multipart): a new member; e-mail and nickname must be free. */
+    /** The Kakao/Naver member with that provider id, or null. */
+    Member byProvider(String provider, String uid) {
+        for (Member m : byNo.values()) {
+            if (!provider.isEmpty() && provider.equals(m.thirdPartyProvider) && m.thirdPartyUID.equals(uid)) return m;
+        }
+        return null;
+    }
+
+    /** Refuses an e-mail id that isn't an address or that a member already has. */
+    private void checkEmail(String email) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Api.Refusal("올바른 이메일 형식이 아닙니다.");
+        if (byEmail(email) != null) throw new Api.Refusal("이미 사용중인 이메일입니다.");
+    }
+
+    private void checkNickName(String nickName) {
+        if (nickName.isEmpty()) throw new Api.Refusal("닉네임을 입력해 주세요.");
+        if (byNickName(nickName) != null) throw new Api.Refusal("이미 사용중인 닉네임입니다.");
+    }
+
+    /**
+     * POST api/Member (multipart): a new member; e-mail (which a Kakao account may lack) and
+     * nickname must be free, and a Kakao/Naver account signs up once.
+     */
     private JsonObject register(Api.Call c) {
         String provider = value(c.field("thirdPartyProvider"));
         String email = value(c.field("email"));
         String nickName = value(c.field("nickName"));
-        if (provider.isEmpty() && email.isEmpty()) throw new Api.Refusal("이메일을 입력해 주세요.");
-        if (!email.isEmpty() && byEmail(email) != null) throw new Api.Refusal("이미 사용중인 이메일입니다.");
-        if (nickName.isEmpty()) throw new Api.Refusal("닉네임을 입력해 주세요.");
-        if (byNickName(nickName) != null) throw new Api.Refusal("이미 사용중인 닉네임입니다.");
+        if (!provider.isEmpty() && byProvider(provider, value(c.field("thirdPartyUID"))) != null) {
+            throw new Api.Refusal("이미 가입된 계정입니다.");
+        }
+        if (provider.isEmpty() || !email.isEmpty()) checkEmail(email);
+        checkNickName(nickName);
         Member m = new Member();
         m.email = email;
         m.nickName = nickName;
@@ -235,7 +338,7 @@ final class Members {
                 "thirdPartyUID", m.thirdPartyUID, "name", m.name, "mobileNo", m.mobileNo, "mobileType", m.mobileType,
                 "memType", m.memType, "realConfValue", m.realConfValue, "realConfDate", m.realConfDate,
                 "inDate", m.inDate, "strikeStartDate", m.strikeStartDate, "strikeEndDate", m.strikeEndDate,
-                "totMoney", "0", "totPoint", "0");
+                "totMoney", Profiles.total(backend.money.money, m), "totPoint", Profiles.total(backend.money.points, m));
         JsonObject config = Api.obj("memNo", String.valueOf(m.memNo), "memNoAngel", String.valueOf(m.memNoAngel),
                 "angelMemo", m.angelMemo, "accBankNo", m.accBankNo, "accNo", m.accNo, "accOwner", m.accOwner,
                 "schSort", m.schSort, "schCate", m.schCate, "schDistance", m.schDistance,

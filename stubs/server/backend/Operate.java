@@ -1,13 +1,14 @@
 /*
  * Part of the backend replacement (stubs/server): what the app shows before anything else —
  * the intro pages, the home feed with its banners, and the home's "anything new" poll.
- * The intro and banner items are plain reference data seeded here.
+ * The intro pages, the banners and the popup banner's event page are plain reference data seeded here.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,12 @@ final class Operate {
         banner("top", "재능 찾기", "banner_top1.png", "townhero://talent?type=list", 0x007C84);
         banner("top", "도움 요청", "banner_top2.png", "townhero://helpreq?type=list", 0x00676E);
         banner("middle", "친구 초대", "banner_middle1.png", "townhero://mypage/invitation", 0xE9AF00);
+        banner("popup", "새 재능 알림 이벤트", "banner_popup1.png", "https://" + Backend.FILE_HOST + "/files/system/event1.html", 0xD41A31);
+        backend.files.put("system", "event1.html", "text/html; charset=utf-8", Pages.html("새 재능 알림 이벤트",
+                "android.hrReqApiAsync('{\"url\":\"api/Member/notification/Talent?flag=on\",\"type\":\"put\","
+                        + "\"jsonData\":{},\"callback\":\"eventJoined\",\"promiseId\":\"1\"}');"
+                        + "\nfunction eventJoined(promiseId, result, isSucceed) {"
+                        + " document.body.innerHTML = isSucceed ? '알림 신청 완료' : result.msg; }").getBytes(StandardCharsets.UTF_8));
     }
 
     private void banner(String position, String name, String img, String link, int colour) {

@@ -11,9 +11,12 @@ final class Pages {
     }
 
     static Http.Response page(String title, String script) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+        return Http.Response.text(200, "text/html; charset=utf-8", html(title, script));
+    }
+
+    static String html(String title, String script) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
                 + "<body><h1>" + title + "</h1><script>\n" + script + "\n</script></body></html>";
-        return Http.Response.text(200, "text/html; charset=utf-8", html);
     }
 
     /** A JavaScript string literal ('...') holding s. */

@@ -37,7 +37,7 @@ public class Browser extends ShadowWebView {
     protected void postUrl(String url, byte[] postData) {
         postedUrl = url;
         postedData = postData;
-        pushEntryToHistory(url);
+        loadUrl(url, null);
     }
 
     /** The URL the app last posted a form to, or null. */
@@ -99,6 +99,7 @@ public class Browser extends ShadowWebView {
             for (Method m : bridge.getClass().getMethods()) {
                 if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)
                         && m.getParameterCount() == args.size()) {
+                    m.setAccessible(true);
                     m.invoke(bridge, args.toArray());
                     return;
                 }

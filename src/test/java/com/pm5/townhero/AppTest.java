@@ -86,6 +86,13 @@ public abstract class AppTest {
         }
         setStatic(com.pm5.townhero.activity.MainActivity.class, "needRefresh", true);
         setStatic(GlobalApplication.class, "naverLogin", null);
+        com.kakao.auth.KakaoSDK.setAccount(null, null, null);
+        com.kakao.auth.Session.getCurrentSession().close();
+        Field kakaoCallbacks = com.kakao.auth.Session.class.getDeclaredField("callbacks");
+        kakaoCallbacks.setAccessible(true);
+        ((Collection<?>) kakaoCallbacks.get(com.kakao.auth.Session.getCurrentSession())).clear();
+        com.nhn.android.naverlogin.OAuthLogin.setAccount(null, null, null);
+        com.nhn.android.naverlogin.OAuthLogin.getInstance().logout(app);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -169,6 +176,7 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.login_password_edit)).setText(a.pw);
         click(login, R.id.login_doing_btn);
         waitFor(login::isFinishing);
+        leave(login);
         shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitFor(() -> !TextUtils.isEmpty(AppPreferences.loadLoginBasic(app).nickName));
         return main;
@@ -290,5 +298,275 @@ public abstract class AppTest {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** The user goes on to the screen `from` has just started; `from` is paused, as the system does. */
+    protected <A extends Activity> A open(Activity from, Class<A> cls) {
+        Intent next = nextStarted();
+        org.junit.Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
+        leave(from);
+        return launch(cls, next);
+    }
+
+    /** `done` (started by `caller` with `started`) has finished: the caller gets its result and is resumed. */
+    protected static void returnTo(Activity caller, Intent started, Activity done) {
+        leave(done);
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(caller);
+        system.callActivityOnResume(caller);
+        idle();
+    }
+
+    /** The screen leaves the front (paused, as the system does) and stops listening. */
+    protected static void leave(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+    }
+
+    /**
+     * What a phone does at install and at process start and Robolectric leaves out: the manifest's
+     * normal permissions (INTERNET) are granted, and its content providers start before the
+     * application runs (the Facebook SDK's one initialises the SDK that the share dialogs of
+     * TalentActivity and SupportActivity need), with nothing cached from an earlier process
+     * (FileProvider keeps its paths, made from that test's storage folder, in a static cache).
+     */
+    @Before
+    public void installTimeParts() throws Exception {
+        Application phone = RuntimeEnvironment.getApplication();
+        shadowOf(phone).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, phone.getPackageName() + ".FacebookInitProvider");
+        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
+    }
+
+    // ---------------------------------------------------------------- talents and purchases
+
+    /** The phone's member logs out (the stored login and confirmation are cleared) and the given member logs in. */
+    protected MainActivity switchTo(Account a) {
+        AppPreferences.clearLogin(app);
+        AppPreferences.clearConfirm(app);
+        return logIn(a);
+    }
+
+    /** A small one-colour photo in the phone's picture folder, as the gallery holds it. */
+    protected static java.io.File galleryPhoto(String name, int color) throws java.io.IOException {
+        java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), name);
+        f.getParentFile().mkdirs();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The logged-in member registers a talent with TalentInputActivity's upload (one photo, an option per price); returns its talentNo. */
+    protected String registerTalent(String subject, int... prices) throws java.io.IOException {
+        com.pm5.townhero.model.request.TalentAddRequest t = new com.pm5.townhero.model.request.TalentAddRequest();
+        t.cateNo1 = "2";
+        t.cateNo2 = "201";
+        t.addressNew = t.addressOld = "서울특별시 중구 명동";
+        t.addressAdd = "1층";
+        t.latLng = Device.LAT + "," + Device.LNG;
+        t.subject = subject;
+        t.contents = subject + " 해 드립니다.";
+        t.isTaxBill = "0";
+        t.asRefund = "작업 전 전액 환불";
+        t.price = new java.util.ArrayList<>();
+        for (int i = 0; i < prices.length; i++) {
+            com.pm5.townhero.model.request.TalentAddRequest.TalentPrice p = new com.pm5.townhero.model.request.TalentAddRequest.TalentPrice();
+            p.PriceName = "옵션" + (i + 1);
+            p.Price = String.valueOf(prices[i]);
+            p.PriceWorkDay = (i + 1) + "일";
+            t.price.add(p);
+        }
+        t.price_cnt = String.valueOf(prices.length);
+        com.pm5.townhero.model.request.TalentAddRequest.TalentGallery g = new com.pm5.townhero.model.request.TalentAddRequest.TalentGallery();
+        g.path = galleryPhoto("talent.png", 0xFF007C84).getAbsolutePath();
+        g.type = "image";
+        t.gallery = new java.util.ArrayList<>(java.util.Collections.singletonList(g));
+        BaseRequest add = new BaseRequest();
+        add.type = "POST";
+        add.url = "api/Talent";
+        org.junit.Assert.assertEquals("success", upload(add, t).Result.get("code").getAsString());
+        BaseRequest mine = new BaseRequest();
+        mine.type = "GET";
+        mine.url = "api/Talent/MY/all";
+        mine.cmd = "api/Talent/MY/%s";
+        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("talentNo").getAsString();
+    }
+
+    /** The logged-in member buys the talent's first option once, paid by card (see buy(talentNo, payWay)); returns the buyNo. */
+    protected String buy(String talentNo) throws Exception {
+        return buy(talentNo, "1");
+    }
+
+    /**
+     * The logged-in member buys the talent's first option once: PaymentActivity with the item
+     * TalentActivity builds, its page paid by payWay ("1" card, "3" deposit still to come; see pay).
+     * Returns the buyNo.
+     */
+    protected String buy(String talentNo, String payWay) throws Exception {
+        BaseRequest get = new BaseRequest();
+        get.type = "GET";
+        get.url = "api/Talent/" + talentNo;
+        get.cmd = "api/Talent/%sGET";
+        com.pm5.townhero.model.response.TalentDetailResponse.TalentDetail t = new com.google.gson.Gson().fromJson(
+                send(get).Result, com.pm5.townhero.model.response.TalentDetailResponse.class).data;
+        com.pm5.townhero.model.internal.TalentBuyItem item = new com.pm5.townhero.model.internal.TalentBuyItem();
+        item.code = "3001";
+        item.memNo = AppPreferences.loadLogin(app).memNo;
+        item.talentNo = talentNo;
+        item.subject = t.subject;
+        item.priceName = t.TalentPrices.get(0).priceName;
+        item.priceCont = t.TalentPrices.get(0).priceCont;
+        item.workDay = t.TalentPrices.get(0).workDay;
+        item.price = Integer.parseInt(t.TalentPrices.get(0).price);
+        item.buyCnt = 1;
+        pay(new Intent(app, com.pm5.townhero.activity.PaymentActivity.class).putExtra("buy", item), payWay);
+        nextStarted();
+        BaseRequest list = new BaseRequest();
+        list.type = "GET";
+        list.url = "api/TalentBuy/all";
+        list.cmd = "api/TalentBuy/%s";
+        return send(list).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("buyNo").getAsString();
+    }
+
+    /**
+     * PaymentActivity opened with the intent the app started, its page run with the billing
+     * stand-in switched to paid by payWay (null: left unpaid) and switched back after; returns the screen.
+     */
+    protected com.pm5.townhero.activity.PaymentActivity pay(Intent started, String payWay) throws Exception {
+        backend.billingPaid(payWay);
+        com.pm5.townhero.activity.PaymentActivity p = launch(com.pm5.townhero.activity.PaymentActivity.class, started);
+        try {
+            Browser.show(p.findViewById(R.id.talent_buy_web_view));
+        } finally {
+            backend.billingPaid(null);
+        }
+        idle();
+        return p;
+    }
+
+    /** The purchase is finished with the steps the trade detail sends: the seller asks (3008), the buyer confirms (3006); the buyer stays logged in. */
+    protected MainActivity finishTrade(String buyNo, Account seller, Account buyer) throws Exception {
+        switchTo(seller);
+        tradeStep(buyNo, memNo(buyer), "3008");
+        MainActivity main = switchTo(buyer);
+        tradeStep(buyNo, memNo(seller), "3006");
+        return main;
+    }
+
+    private void tradeStep(String buyNo, String partnerMemNo, String code) {
+        BaseRequest step = new BaseRequest();
+        step.type = "POST";
+        step.url = String.format("api/Chat/%s/%s", partnerMemNo, code);
+        step.cmd = "api/Chat/%s/%s";
+        step.jsonData = "{\"messageID\":\"0\",\"buyNo\":\"" + buyNo + "\"}";
+        org.junit.Assert.assertEquals("success", send(step).Result.get("code").getAsString());
+    }
+
+    /** As registerTalent, in the category cateNo2 (its group is cateNo2 / 100), at lat,lng, with a tax bill ("1") or not ("0"); returns its talentNo. */
+    protected String registerTalentAt(String subject, String cateNo2, double lat, double lng, String isTaxBill, int price) throws java.io.IOException {
+        com.pm5.townhero.model.request.TalentAddRequest t = new com.pm5.townhero.model.request.TalentAddRequest();
+        t.cateNo1 = String.valueOf(Integer.parseInt(cateNo2) / 100);
+        t.cateNo2 = cateNo2;
+        t.addressNew = t.addressOld = "서울특별시 중구 명동";
+        t.addressAdd = "";
+        t.latLng = lat + "," + lng;
+        t.subject = subject;
+        t.contents = subject + " 해 드립니다.";
+        t.isTaxBill = isTaxBill;
+        t.asRefund = "작업 전 전액 환불";
+        com.pm5.townhero.model.request.TalentAddRequest.TalentPrice p = new com.pm5.townhero.model.request.TalentAddRequest.TalentPrice();
+        p.PriceName = "기본";
+        p.Price = String.valueOf(price);
+        p.PriceWorkDay = "1일";
+        t.price = new java.util.ArrayList<>(java.util.Collections.singletonList(p));
+        t.price_cnt = "1";
+        com.pm5.townhero.model.request.TalentAddRequest.TalentGallery g = new com.pm5.townhero.model.request.TalentAddRequest.TalentGallery();
+        g.path = galleryPhoto("talent.png", 0xFF007C84).getAbsolutePath();
+        g.type = "image";
+        t.gallery = new java.util.ArrayList<>(java.util.Collections.singletonList(g));
+        BaseRequest add = new BaseRequest();
+        add.type = "POST";
+        add.url = "api/Talent";
+        org.junit.Assert.assertEquals("success", upload(add, t).Result.get("code").getAsString());
+        BaseRequest mine = new BaseRequest();
+        mine.type = "GET";
+        mine.url = "api/Talent/MY/all";
+        mine.cmd = "api/Talent/MY/%s";
+        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("talentNo").getAsString();
+    }
+
+    // ---------------------------------------------------------------- help requests and offers
+
+    /** The logged-in member asks for help with SupportInputActivity's upload (near City Hall, one photo, due in a week); returns its helpReqNo. */
+    protected String requestHelp(String subject) throws java.io.IOException {
+        com.pm5.townhero.model.request.HelpAddRequest h = new com.pm5.townhero.model.request.HelpAddRequest();
+        h.cateNo1 = "1";
+        h.cateNo2 = "101";
+        h.addressNew = h.addressOld = "서울특별시 중구 명동";
+        h.addressAdd = "2층";
+        h.latLng = Device.LAT + "," + Device.LNG;
+        h.subject = subject;
+        h.contents = subject + " 도와주세요.";
+        h.doTime = "주말 오후";
+        h.limitDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ROOT)
+                .format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L));
+        com.pm5.townhero.model.request.HelpAddRequest.Gallery g = new com.pm5.townhero.model.request.HelpAddRequest.Gallery();
+        g.path = galleryPhoto("help.png", 0xFF3F51B5).getAbsolutePath();
+        g.type = "image";
+        h.gallery = new java.util.ArrayList<>(java.util.Collections.singletonList(g));
+        BaseRequest add = new BaseRequest();
+        add.type = "POST";
+        add.url = "api/HelpReq";
+        org.junit.Assert.assertEquals("success", upload(add, h).Result.get("code").getAsString());
+        BaseRequest mine = new BaseRequest();
+        mine.type = "GET";
+        mine.url = "api/HelpReq/MY/all";
+        mine.cmd = "api/HelpReq/MY/%s";
+        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("helpReqNo").getAsString();
+    }
+
+    /** The logged-in member volunteers with VolunteerRegisterActivity's upload (a new offer at that price); returns the offer's talentNo. */
+    protected String volunteer(String helpReqNo, String subject, int price) {
+        com.pm5.townhero.model.request.VolunteerRequest v = new com.pm5.townhero.model.request.VolunteerRequest();
+        v.cateNo1 = "1";
+        v.cateNo2 = "101";
+        v.addressNew = v.addressOld = "서울특별시 중구 명동";
+        v.addressAdd = "";
+        v.latLng = Device.LAT + "," + Device.LNG;
+        v.subject = subject;
+        v.contents = subject + " 해 드립니다.";
+        v.price = String.valueOf(price);
+        v.priceCont = "요청하신 시간에 맞춰 진행합니다.";
+        v.workDay = "요청 일정에 맞춤";
+        v.isTaxBill = "0";
+        v.asRefund = "작업 전 전액 환불";
+        v.gallery = new java.util.ArrayList<>();
+        v.TalentImgs = "";
+        v.saveAsTalent = "0";
+        BaseRequest apply = new BaseRequest();
+        apply.type = "POST";
+        apply.url = "api/Apply/" + helpReqNo;
+        org.junit.Assert.assertEquals("success", upload(apply, v).Result.get("code").getAsString());
+        BaseRequest mine = new BaseRequest();
+        mine.type = "GET";
+        mine.url = "api/Apply/all";
+        mine.cmd = "api/Apply/%s";
+        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("talentNo").getAsString();
+    }
+
+    /**
+     * Every call the app has sent so far has been answered (its calls go out one at a time), so
+     * none is left in flight when a test ends.
+     */
+    protected void settled() {
+        BaseRequest r = new BaseRequest();
+        r.type = "GET";
+        r.url = "api/Board?category=notice&page=1";
+        r.cmd = "settled";
+        send(r);
     }
 }

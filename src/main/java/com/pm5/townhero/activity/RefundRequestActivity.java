@@ -245,19 +245,19 @@ public class RefundRequestActivity extends BaseActivity {
                 case "api/Money/request":
                     AccountResponse requestInfo = gson.fromJson(response.Result, AccountResponse.class);
                     if(requestInfo.code.equals("failed")) {
-                        ShowDialog.showWarningDialog(RefundRequestActivity.this, accountInfo.msg);
+                        ShowDialog.showWarningDialog(RefundRequestActivity.this, requestInfo.msg);
                         return;
                     }
 
-                    // The extras come from accountInfo and use the keys RefundSuccessActivity
-                    // reads. finish() removes this form from the back stack.
+                    // The extras come from the request's answer and use the keys
+                    // RefundSuccessActivity reads. finish() removes this form from the back stack.
                     Intent intent = new Intent(RefundRequestActivity.this, RefundSuccessActivity.class);
-                    intent.putExtra("mReqVol", accountInfo.data.reqVol);
-                    intent.putExtra("mAccBankNo", accountInfo.data.accBankNo);
-                    intent.putExtra("mAccOwner", accountInfo.data.accOwner);
-                    intent.putExtra("mAccNo", accountInfo.data.accNo);
-                    intent.putExtra("mTitle", accountInfo.data.title);
-                    intent.putExtra("mMsg", accountInfo.data.msg);
+                    intent.putExtra("mReqVol", requestInfo.data.reqVol);
+                    intent.putExtra("mAccBankNo", requestInfo.data.accBankNo);
+                    intent.putExtra("mAccOwner", requestInfo.data.accOwner);
+                    intent.putExtra("mAccNo", requestInfo.data.accNo);
+                    intent.putExtra("mTitle", requestInfo.data.title);
+                    intent.putExtra("mMsg", requestInfo.data.msg);
                     startActivity(intent);
                     finish();
                     break;
