@@ -11,16 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -37,8 +47,19 @@ public final class Device {
     private Device() {
     }
 
-    /** The phone as a user who said yes to everything has it. */
-    public static void prepare(Application app) {
+    /**
+     * The phone as a user who said yes to everything has it, with what a phone does at install and
+     * process start and Robolectric leaves out: the manifest's normal permissions are granted, its
+     * content providers start (e.g. the Facebook SDK's, which initialises the SDK), and the system's
+     * media store is there.
+     */
+    public static void prepare(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        PackageInfo installed = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo p : installed.providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
@@ -60,6 +81,16 @@ public final class Device {
             l.setTime(System.currentTimeMillis());
             shadowOf(lm).setLastKnownLocation(provider, l);
         }
+    }
+
+    /** A file in the phone's gallery: stored, then scanned into the media store (images or videos); returns its path. */
+    public static String addToGallery(Context context, Uri store, File f, String mime) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+        v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        v.put(MediaStore.MediaColumns.SIZE, f.length());
+        context.getContentResolver().insert(store, v);
+        return f.getAbsolutePath();
     }
 
     /** GPS switched off in the phone's settings. */

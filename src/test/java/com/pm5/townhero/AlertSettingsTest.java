@@ -32,12 +32,6 @@ import host.Device;
 public class AlertSettingsTest extends AppTest {
 
     /** A fresh install has no topic subscriptions, and the screen's subscribing state starts anew. */
-    @Before
-    public void freshSubscriptions() throws Exception {
-        ((Set<?>) getStatic(FirebaseMessaging.class, "topics")).clear();
-        setStatic(AlertSettingsActivity.class, "isSubscribing", true);
-    }
-
     /** My Page's 알림 설정, once the member's settings have arrived. */
     private AlertSettingsActivity settings(MainActivity main) {
         click(main, R.id.my_page_login_info_manager_alarm);

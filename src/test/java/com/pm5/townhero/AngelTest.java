@@ -50,21 +50,10 @@ public class AngelTest extends AppTest {
         bob = signUp("Bob");
     }
 
-    /** The service and the meeting dialog's shared page are the process's: they end with it. */
+    /** The service ends with the process. */
     @After
     public void endService() throws Exception {
         if (service != null && AngelService.isRunning) service.destroy();
-        AngelService.isRunning = false;
-        AngelService.lastMemNo = null;
-        setStatic(AngelMeetingLeftFragment.class, "instance", null);
-    }
-
-    /** The phone's stored login becomes the member's (the token LoginActivity keeps), so the app's calls are theirs. */
-    private void loginAs(Account a) throws Exception {
-        String form = "grant_type=password&username=" + URLEncoder.encode(a.email, "UTF-8")
-                + "&password=" + URLEncoder.encode(a.pw, "UTF-8") + "&client_id=CLIENT_ID&client_secret=CLIENT_SECRET";
-        String json = Browser.fetch("https://server.example/oauth/token?mobileType=AND", form.getBytes("UTF-8"));
-        AppPreferences.saveLogin(app, new Gson().fromJson(json, LoginOauthResponse.class));
     }
 
     /** One call as the app makes it (cmd = its x-hero tag); returns the Result. */
@@ -76,12 +65,6 @@ public class AngelTest extends AppTest {
         BaseResponse res = send(r);
         idle();
         return res.Result;
-    }
-
-    /** Waits until the app's earlier calls, and the calls their answers make, are answered: they run one at a time. */
-    private void settle() {
-        call("GET", "api/Angel/recentChatters", "AngelTest");
-        call("GET", "api/Angel/recentChatters", "AngelTest");
     }
 
     /** The requester asks the friend (AngelsAddActivity's call), the friend accepts (the right page's call); returns angelNo. */
@@ -103,7 +86,7 @@ public class AngelTest extends AppTest {
         loginAs(a);
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.main_page_anger);
-        settle();
+        settled();
         return main;
     }
 
@@ -115,7 +98,7 @@ public class AngelTest extends AppTest {
 
     private void confirm() {
         latestDialog().findViewById(R.id.custom_dialog_warning_right_btn).performClick();
-        settle();
+        settled();
     }
 
     /** The meeting dialog the GPS button opens (its view). */
@@ -131,7 +114,7 @@ public class AngelTest extends AppTest {
         idle();
         ((EditText) dialog.findViewById(R.id.dialog_guardian_angels_meeting_search_text)).setText(nickName);
         dialog.findViewById(R.id.dialog_guardian_angels_meeting_search).performClick();
-        settle();
+        settled();
         row(dialog.findViewById(R.id.guardian_metting_search_view), 0)
                 .findViewById(R.id.guardian_angels_meetting_select_btn).performClick();
         idle();
@@ -140,7 +123,7 @@ public class AngelTest extends AppTest {
     private void startMeeting(View dialog, String memo) {
         ((EditText) dialog.findViewById(R.id.dialog_angels_meeting_time_edit)).setText(memo);
         dialog.findViewById(R.id.custom_dialog_angel_right_btn).performClick();
-        settle();
+        settled();
     }
 
     /** The system's part: starts the service the app asked for last (Robolectric only records the intent). */
@@ -162,7 +145,7 @@ public class AngelTest extends AppTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        settle();
+        settled();
     }
 
     /** Alice, with Bob as her angel now, meets Carol: the meeting is on and the service runs. */
@@ -195,13 +178,13 @@ public class AngelTest extends AppTest {
         befriend(alice, bob, false);
         click(main, R.id.main_page_home);
         click(main, R.id.main_page_anger);
-        settle();
+        settled();
         click(main, R.id.angels_gps_btn);
         assertTrue(dialogShows("나를 지켜줄 수호천사를 선택해주세요."));
 
         row(main.findViewById(R.id.fragment_angels_left_bottom_list_view), 0)
                 .findViewById(R.id.guardian_angels_booked_isNowAngel_on).performClick();
-        settle();
+        settled();
         click(main, R.id.angels_gps_btn);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Angel_Dialog"));
     }
@@ -230,7 +213,7 @@ public class AngelTest extends AppTest {
         View map = friend.findViewById(R.id.adapter_guardian_angels_located_Image);
         assertFalse(map.isSelected());
         map.performClick();
-        settle();
+        settled();
         assertTrue(dialogShows("친구가 위치를 공유하고 있지 않습니다."));
     }
 
@@ -291,10 +274,10 @@ public class AngelTest extends AppTest {
         View list = main.findViewById(R.id.fragment_angels_left_bottom_list_view);
         assertTrue(containsText(row(list, 0), "bob@test.kr"));
         row(list, 0).findViewById(R.id.guardian_angels_booked_isNowAngel_on).performClick();
-        settle();
+        settled();
         click(main, R.id.main_page_home);
         click(main, R.id.main_page_anger);
-        settle();
+        settled();
         assertTrue(row(list, 0).findViewById(R.id.guardian_angels_booked_isNowAngel_on).isSelected());
 
         row(list, 0).findViewById(R.id.adapter_angels_left_bottom_del).performClick();
@@ -312,7 +295,7 @@ public class AngelTest extends AppTest {
         loginAs(alice);
         row(main.findViewById(R.id.fragment_angels_left_bottom_list_view), 0)
                 .findViewById(R.id.guardian_angels_booked_isNowAngel_on).performClick();
-        settle();
+        settled();
         assertTrue(dialogShows("존재하지 않는 수호천사 정보입니다."));
     }
 
@@ -327,7 +310,7 @@ public class AngelTest extends AppTest {
     private void search(AngelsAddActivity add, String text) {
         ((EditText) add.findViewById(R.id.guardian_add_editText)).setText(text);
         click(add, R.id.guardian_add_search_btn);
-        settle();
+        settled();
     }
 
     @Test
@@ -338,7 +321,7 @@ public class AngelTest extends AppTest {
         assertEquals("Bob", text(add, R.id.guardian_add_nickName));
         assertEquals("(bob@test.kr)", text(add, R.id.guardian_add_email));
         click(add, R.id.guardian_add_request_btn);
-        settle();
+        settled();
         assertTrue(dialogShows("친구에게 수호천사 요청을 보냈습니다"));
 
         loginAs(bob);
@@ -358,9 +341,9 @@ public class AngelTest extends AppTest {
 
         search(add, "bob@test.kr");
         click(add, R.id.guardian_add_request_btn);
-        settle();
+        settled();
         click(add, R.id.guardian_add_request_btn);
-        settle();
+        settled();
         assertTrue(dialogShows("이미 수호천사 요청을 보냈습니다."));
     }
 
@@ -388,7 +371,7 @@ public class AngelTest extends AppTest {
     public void meetingNeedsAMemoAndAPartner() throws Exception {
         befriend(alice, bob, true);
         View dialog = meetingDialog(angelTab(alice));
-        settle();
+        settled();
         assertEquals(0, ((AbsListView) dialog.findViewById(R.id.fragment_guardian_meeting_list)).getCount());
         startMeeting(dialog, "");
         assertTrue(dialogShows("시간 또는 장소를 입력해주세요"));
@@ -455,9 +438,9 @@ public class AngelTest extends AppTest {
                 .findViewById(R.id.adapter_guardian_angels_located_Image);
         assertTrue(located.isSelected());
         located.performClick();
-        settle();
+        settled();
         AngelsMapActivity map = launch(AngelsMapActivity.class, nextStarted());
-        settle();
+        settled();
         assertEquals("Alice", text(map, R.id.angels_map_you));
         assertEquals("오후 7시 강남역", text(map, R.id.angels_map_place));
         assertEquals("Carol(carol@test.kr)", text(map, R.id.angels_map_me));
@@ -467,7 +450,7 @@ public class AngelTest extends AppTest {
         moveTo(37.5112, 127.0981);
         loginAs(bob);
         click(map, R.id.angels_map_refresh_btn);
-        settle();
+        settled();
         assertEquals(127.0981, marker(map).longitude, 1e-6);
     }
 }

@@ -69,6 +69,7 @@ public abstract class AppTest {
      */
     @After
     public void endProcess() throws Exception {
+        settled();
         setStatic(com.bumptech.glide.request.target.ViewTarget.class, "tagId", null);
         setStatic(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
         com.bumptech.glide.Glide.tearDown();
@@ -93,6 +94,13 @@ public abstract class AppTest {
         ((Collection<?>) kakaoCallbacks.get(com.kakao.auth.Session.getCurrentSession())).clear();
         com.nhn.android.naverlogin.OAuthLogin.setAccount(null, null, null);
         com.nhn.android.naverlogin.OAuthLogin.getInstance().logout(app);
+        ((Collection<?>) getStatic(com.google.firebase.messaging.FirebaseMessaging.class, "topics")).clear();
+        setStatic(com.pm5.townhero.activity.AlertSettingsActivity.class, "isSubscribing", true);
+        com.pm5.townhero.service.AngelService.isRunning = false;
+        com.pm5.townhero.service.AngelService.lastMemNo = null;
+        setStatic(com.pm5.townhero.fragment.AngelMeetingLeftFragment.class, "instance", null);
+        GlobalApplication.toast = null;
+        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -148,18 +156,27 @@ public abstract class AppTest {
         return a;
     }
 
-    /** The member's number, from the login host (the token call LoginActivity makes). */
-    protected static String memNo(Account a) throws Exception {
+    /** The login host's answer to the token call LoginActivity makes for the member. */
+    private static String token(Account a) throws Exception {
         String form = "grant_type=password&username=" + URLEncoder.encode(a.email, "UTF-8")
                 + "&password=" + URLEncoder.encode(a.pw, "UTF-8") + "&client_id=CLIENT_ID&client_secret=CLIENT_SECRET";
-        String json = Browser.fetch("https://server.example/oauth/token?mobileType=AND", form.getBytes("UTF-8"));
-        return new JsonParser().parse(json).getAsJsonObject().get("memNo").getAsString();
+        return Browser.fetch("https://server.example/oauth/token?mobileType=AND", form.getBytes("UTF-8"));
+    }
+
+    /** The member's number, from the login host. */
+    protected static String memNo(Account a) throws Exception {
+        return new JsonParser().parse(token(a)).getAsJsonObject().get("memNo").getAsString();
     }
 
     /** The member has passed the identity check (the NICE page, as the WebView would post to it). */
     protected static void verify(Account a) throws Exception {
         String form = "secuCode=SECU_CODE_PLACEHOLDER&memNo=" + memNo(a);
         Browser.fetch("https://share.service.example/nice/auth", form.getBytes("UTF-8"));
+    }
+
+    /** The phone's stored login becomes the member's (the token LoginActivity keeps), so the app's calls are theirs. */
+    protected void loginAs(Account a) throws Exception {
+        AppPreferences.saveLogin(app, new com.google.gson.Gson().fromJson(token(a), com.pm5.townhero.model.response.LoginOauthResponse.class));
     }
 
     /**
@@ -321,21 +338,6 @@ public abstract class AppTest {
     /** The screen leaves the front (paused, as the system does) and stops listening. */
     protected static void leave(Activity screen) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-    }
-
-    /**
-     * What a phone does at install and at process start and Robolectric leaves out: the manifest's
-     * normal permissions (INTERNET) are granted, and its content providers start before the
-     * application runs (the Facebook SDK's one initialises the SDK that the share dialogs of
-     * TalentActivity and SupportActivity need), with nothing cached from an earlier process
-     * (FileProvider keeps its paths, made from that test's storage folder, in a static cache).
-     */
-    @Before
-    public void installTimeParts() throws Exception {
-        Application phone = RuntimeEnvironment.getApplication();
-        shadowOf(phone).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, phone.getPackageName() + ".FacebookInitProvider");
-        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     // ---------------------------------------------------------------- talents and purchases
@@ -559,14 +561,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Every call the app has sent so far has been answered (its calls go out one at a time), so
-     * none is left in flight when a test ends.
+     * Every call the app has made, and the calls their answers make, is answered: the app's
+     * background work (its AsyncTasks) runs one task at a time, so a task queued after them runs
+     * once they are done; their answers are then delivered on the main thread.
      */
-    protected void settled() {
-        BaseRequest r = new BaseRequest();
-        r.type = "GET";
-        r.url = "api/Board?category=notice&page=1";
-        r.cmd = "settled";
-        send(r);
+    protected static void settled() {
+        for (int round = 0; round < 3; round++) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            Device.idleUntil(() -> done.getCount() == 0, 20000);
+        }
     }
 }

@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import host.Browser;
+import host.Device;
 
 /** C1 the room list, C2 a conversation, C3 photos and camera pictures in it, C4–C6 payment requests, trade cards and the review they lead to. */
 public class ChatTest extends AppTest {
@@ -163,16 +164,6 @@ public class ChatTest extends AppTest {
         assertEquals("메시지 51", text(row(messages(chat), 50), R.id.chat_you_message_text));
     }
 
-    /** A picture in the phone's gallery (listed in its media store); returns its path. */
-    private String inGallery(File f, String mime) {
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
-        v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        v.put(MediaStore.MediaColumns.SIZE, f.length());
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        return f.getAbsolutePath();
-    }
-
     /** The chat's "+" popup entry. */
     private Intent plus(ChatDetailActivity chat, int entry) {
         click(chat, R.id.chat_detail_plus_btn);
@@ -193,11 +184,10 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aPhotoAndACameraPictureAreSentAsFileMessagesAndAGifIsRefused() throws Exception {
-        Robolectric.setupContentProvider(PickerTest.PhoneMedia.class, MediaStore.AUTHORITY);
-        String photo = inGallery(galleryPhoto("sunset.png", Color.RED), "image/png");
+        String photo = Device.addToGallery(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryPhoto("sunset.png", Color.RED), "image/png");
         File gif = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "funny.gif");
         java.nio.file.Files.write(gif.toPath(), new byte[]{'G', 'I', 'F', '8', '9', 'a'});
-        String animation = inGallery(gif, "image/gif");
+        String animation = Device.addToGallery(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gif, "image/gif");
         Account bora = signUp("Bora");
         Account ari = signUp("Ari");
         verify(ari);

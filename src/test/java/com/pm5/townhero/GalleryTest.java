@@ -21,12 +21,7 @@ import com.pm5.townhero.model.request.TalentAddRequest;
 import com.pm5.townhero.utils.AppPreferences;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -41,46 +36,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import host.Device;
-import host.HostRunner;
 
 /** X6 saving a picture from the gallery, X7 the gallery's pages and the video player. */
-@RunWith(GalleryTest.Phone.class)
 public class GalleryTest extends AppTest {
-
-    /** The host, with the download manager a phone has for this app (HostRunner takes no @Config shadows). */
-    public static class Phone extends HostRunner {
-        public Phone(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-            Class<?>[] host = super.getExtraShadows(method);
-            Class<?>[] all = Arrays.copyOf(host, host.length + 1);
-            all[host.length] = LegacyStorageRequest.class;
-            return all;
-        }
-    }
-
-    /**
-     * The phone's DownloadManager for an app that targets SDK 28, as this one does: its external
-     * storage is the legacy one, where any folder there can be a download's destination (made if
-     * missing). Robolectric's request takes only the standard folders, as for apps targeting 29+.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = Environment.getExternalStoragePublicDirectory(dirType);
-            if (!dir.isDirectory() && !dir.mkdirs()) throw new IllegalStateException("Unable to create directory: " + dir);
-            setDestinationFromBase(dir, subPath);
-            return request;
-        }
-    }
 
     private String sellerNo;
 

@@ -32,83 +32,26 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import host.Device;
 
 /** X9 the media pickers (PickerActivity, PickerSelectActivity) on the photos and videos the phone's gallery holds. */
 public class PickerTest extends AppTest {
 
-    /** The phone's media store (MediaStore's provider): a table of photos and one of videos. */
-    public static class PhoneMedia extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            for (String table : new String[]{"images", "video"}) {
-                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, _size INTEGER)");
-            }
-            return true;
-        }
-
-        /** content://media/external/images/media → images. */
-        private static String table(Uri uri) {
-            return uri.getPathSegments().get(1);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(table(uri), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, selection, args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
-    @Before
-    public void phoneHasAGallery() {
-        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
-    }
-
-    /** A file the gallery lists (stored, then scanned into the media store); returns its path. */
-    private String stored(Uri store, File f, String mime) {
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
-        v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        v.put(MediaStore.MediaColumns.SIZE, f.length());
-        app.getContentResolver().insert(store, v);
-        return f.getAbsolutePath();
-    }
 
     private String photo(String name) throws IOException {
-        return stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryPhoto(name, 0xFF3366CC), "image/png");
+        return Device.addToGallery(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryPhoto(name, 0xFF3366CC), "image/png");
     }
 
     /** A 1×1 GIF. */
     private String gif(String name) throws IOException {
         byte[] gif = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
-        return stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, write(Environment.DIRECTORY_PICTURES, name, gif, 0), "image/gif");
+        return Device.addToGallery(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, write(Environment.DIRECTORY_PICTURES, name, gif, 0), "image/gif");
     }
 
     /** A video file of the given size beginning with an MP4 file-type box. */
     private String video(String name, String mime, long size) throws IOException {
         byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'};
-        return stored(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, write(Environment.DIRECTORY_MOVIES, name, ftyp, size), mime);
+        return Device.addToGallery(app, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, write(Environment.DIRECTORY_MOVIES, name, ftyp, size), mime);
     }
 
     private static File write(String folder, String name, byte[] head, long size) throws IOException {

@@ -72,10 +72,7 @@ public class PushTest extends AppTest {
     /** The member sends the text from their own phone (their login); returns the message as the server sent it back. */
     private JsonObject sendFromPhoneOf(Account from, Account to, String text) throws Exception {
         LoginOauthResponse mine = AppPreferences.loadLogin(app);
-        String form = "grant_type=password&username=" + URLEncoder.encode(from.email, "UTF-8") + "&password=" + from.pw
-                + "&client_id=CLIENT_ID&client_secret=CLIENT_SECRET";
-        AppPreferences.saveLogin(app, new Gson().fromJson(
-                Browser.fetch("https://server.example/oauth/token?mobileType=AND", form.getBytes("UTF-8")), LoginOauthResponse.class));
+        loginAs(from);
         try {
             BaseRequest r = new BaseRequest();
             r.type = "POST";

@@ -33,14 +33,6 @@ public class RoutingTest extends AppTest {
      * Each test here ends just after MainActivity starts loading: its calls (answered one at a time,
      * in order) are let finish behind one more, so that their answers don't reach the next test.
      */
-    @After
-    public void callsAnswered() {
-        BaseRequest last = new BaseRequest();
-        last.type = "GET";
-        last.url = last.cmd = "api/Operate/intro";
-        send(last);
-    }
-
     /** The screen MainActivity opens for a link (as the inbox, a banner or a push hands it over). */
     private Intent opens(MainActivity main, String link) {
         while (nextStarted() != null) ;
