@@ -175,6 +175,7 @@ final class Chats {
             JsonObject row = Api.obj("MessageID", String.valueOf(m.messageID), "memNo", String.valueOf(m.memNo),
                     "code", m.code, "date", m.date, "isRead", m.read ? "1" : "0", "Message", m.body);
             for (Map.Entry<String, JsonElement> e : m.extra.entrySet()) row.add(e.getKey(), e.getValue());
+            if (m.code.equals("3006")) ownReview(row, me);
             rows.add(row);
         }
         JsonObject result = rows.size() > 0 ? Api.ok(rows) : Api.failed(from == null ? "대화 내용이 없습니다." : "이전 대화가 없습니다.");
@@ -183,6 +184,16 @@ final class Chats {
                 "picture", partner.picture, "picture_thumb", partner.picture));
         result.add("PointPolicy", Api.obj("pointReview", "0", "pointReviewPosting", "0"));
         return result;
+    }
+
+    /** A completed purchase's row carries the viewer's own review of it (none yet: the app offers to write one). */
+    private void ownReview(JsonObject row, Members.Member viewer) {
+        Talents.Buy b = backend.talents.buys.get(row.get("buyNo").getAsInt());
+        Reports.Review r = b == null ? null : backend.reports.review(b, viewer.memNo == b.buyer);
+        row.addProperty("reviewNo", r == null ? "" : String.valueOf(r.reviewNo));
+        row.addProperty("reviewPoint", r == null ? "" : r.point);
+        row.addProperty("review", r == null ? "" : r.review);
+        row.addProperty("regDate", r == null ? "" : r.regDate);
     }
 
     /** Posts a chat message and writes the partner's inbox (its link opens the chat with the sender). */
@@ -281,15 +292,19 @@ final class Chats {
         return Api.ok(data);
     }
 
+    /** The payment request (2001) with that id in the pair's room, or null. */
+    Message paymentRequest(Members.Member x, Members.Member y, String messageID) {
+        for (Message m : roomOrNew(x.memNo, y.memNo).messages) {
+            if (m.code.equals("2001") && String.valueOf(m.messageID).equals(messageID)) return m;
+        }
+        return null;
+    }
+
     /** POST api/Chat/{memNo}/2003 (the buyer refuses) or 2004 (the seller withdraws) {messageID, buyNo}: an open payment request is answered. */
     private JsonObject paymentAnswer(Api.Call c, String code) {
         Members.Member me = c.me();
         Members.Member partner = partner(c, me);
-        String id = field(c.json().getAsJsonObject(), "messageID");
-        Message request = null;
-        for (Message m : roomOrNew(me.memNo, partner.memNo).messages) {
-            if (m.code.equals("2001") && String.valueOf(m.messageID).equals(id)) request = m;
-        }
+        Message request = paymentRequest(me, partner, field(c.json().getAsJsonObject(), "messageID"));
         boolean seller = request != null && request.memNo == me.memNo;
         if (request == null || seller != code.equals("2004")) throw new Api.Refusal("결제 요청을 찾을 수 없습니다.");
         if (request.answered) throw new Api.Refusal("이미 처리된 결제 요청입니다.");

@@ -195,6 +195,15 @@ final class Money {
         String code = path.equals("pay/inicisagain") ? "3011" : Members.value(form.get("code"));
         Talents.Buy buy;
         try {
+            if (code.equals("2002")) {
+                Members.Member buyer = backend.members.get(Members.value(form.get("memNo")));
+                Talents.Talent talent = backend.talents.talent(Members.value(form.get("talentNo")));
+                Members.Member seller = talent == null ? null : backend.members.byNo.get(talent.memNo);
+                Chats.Message request = buyer == null || seller == null ? null
+                        : backend.chats.paymentRequest(buyer, seller, Members.value(form.get("messageID")));
+                if (request == null || request.answered) throw new Api.Refusal("이미 처리된 결제 요청입니다.");
+                request.answered = true;
+            }
             buy = backend.talents.purchase(form, paidWith);
         } catch (Api.Refusal r) {
             return Pages.page(r.getMessage(), "android.close();");

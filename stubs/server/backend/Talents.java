@@ -409,12 +409,12 @@ final class Talents {
         return Api.ok(out);
     }
 
-    /** GET api/Talent/hero/{memNo}[?all=true]: the member's talents on sale (all not deleted with all=true). */
+    /** GET api/Talent/hero/{memNo}[?all=true]: the member's talents on sale (all not deleted with all=true), offers left out. */
     private JsonObject heroTalents(Api.Call c) {
         boolean all = "true".equals(c.q("all"));
         JsonArray out = new JsonArray();
         for (Talent t : talents.values()) {
-            if (!String.valueOf(t.memNo).equals(c.var("memNo")) || t.state.equals("-1") || (!all && !t.state.equals("5"))) continue;
+            if (!String.valueOf(t.memNo).equals(c.var("memNo")) || t.helpReqNo != 0 || t.state.equals("-1") || (!all && !t.state.equals("5"))) continue;
             JsonArray imgs = new JsonArray();
             for (Img img : t.imgs) imgs.add(Api.obj("imgNo", String.valueOf(img.imgNo), "fileName", img.fileName, "fileName_thumb", img.fileName));
             Price p = t.first();

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 
 import host.Browser;
 import host.Device;
+import com.willy.ratingbar.ScaleRatingBar;
 
 /** C1 the room list, C2 a conversation, C3 photos and camera pictures in it, C4–C6 payment requests, trade cards and the review they lead to. */
 public class ChatTest extends AppTest {
@@ -328,6 +329,8 @@ public class ChatTest extends AppTest {
         returnTo(chat, started, payment);
         waitFor(() -> messages(chat).getCount() == 4);
         assertEquals("결제를 완료하였습니다.", title(chat, 3, R.id.chat_me_transaction_msg_title));
+        returnTo(chat, started, pay(started, "1"));   // a paid request can't be paid again
+        assertEquals(4, messages(chat).getCount());
         answer(chat, 1, R.id.chat_you_transaction_left_btn, "거절하시겠습니까?");
         waitFor(() -> messages(chat).getCount() == 5);
         assertEquals("결제를 거절하였습니다.", title(chat, 4, R.id.chat_me_transaction_msg_title));
@@ -377,5 +380,16 @@ public class ChatTest extends AppTest {
         assertEquals(memNo(seller), rating.memNoTarget);
         assertEquals("1", rating.isTargetTalentOwner);
         assertEquals("집 청소", rating.subject);
+
+        leave(buyers);
+        MarkWriteActivity write = launch(MarkWriteActivity.class, review);
+        ((ScaleRatingBar) write.findViewById(R.id.mark_write_rating_bar)).setRating(4);
+        ((EditText) write.findViewById(R.id.mark_write_edit)).setText("정말 친절하고 꼼꼼해요.");
+        click(write, R.id.mark_write_btn);
+        latestDialog().findViewById(R.id.custom_dialog_warning_right_btn).performClick();
+        idle();
+        waitFor(write::isFinishing);
+        returnTo(buyers, review, write);
+        waitFor(() -> "정말 친절하고 꼼꼼해요.".equals(text(row(messages(buyers), 2), R.id.chat_me_complete_end_text)));
     }
 }

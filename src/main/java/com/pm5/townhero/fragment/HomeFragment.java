@@ -864,7 +864,8 @@ public class HomeFragment extends Fragment {
 
             sliderView
                     .image( R.drawable.main_banner1_img1 )
-                    .setScaleType( BaseSliderView.ScaleType.CenterCrop );
+                    .setScaleType( BaseSliderView.ScaleType.CenterCrop )
+                    .setPicasso(PicassoProvider.getPicasso(getActivity()));
 
             topBanner.addSlider(sliderView);
         }
@@ -931,7 +932,8 @@ public class HomeFragment extends Fragment {
 
             sliderView
                     .image( R.drawable.main_banner2_img1 )
-                    .setScaleType( BaseSliderView.ScaleType.CenterCrop );
+                    .setScaleType( BaseSliderView.ScaleType.CenterCrop )
+                    .setPicasso(PicassoProvider.getPicasso(getActivity()));
 
             middleBanner.addSlider(sliderView);
         }
