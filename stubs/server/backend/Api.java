@@ -191,6 +191,12 @@ final class Api {
             return form.get(name);
         }
 
+        /** A field as field(name) gives it, or the fallback when the app didn't send it. */
+        String field(String name, String fallback) {
+            String v = field(name);
+            return v == null ? fallback : v;
+        }
+
         JsonElement json() {
             if (json == null) json = new JsonParser().parse(req.bodyText());
             return json;

@@ -129,15 +129,15 @@ final class Helps {
 
     /** The fields both uploads carry; limitDate comes as "yyyy-MM-dd HH:mm" and must lie ahead. */
     private void fill(HelpReq h, Api.Call c) {
-        h.cateNo1 = c.field("cateNo1") == null ? h.cateNo1 : c.field("cateNo1");
-        h.cateNo2 = c.field("cateNo2") == null ? h.cateNo2 : c.field("cateNo2");
-        h.latLng = c.field("latLng") == null ? h.latLng : c.field("latLng");
-        h.addressNew = c.field("addressNew") == null ? h.addressNew : c.field("addressNew");
-        h.addressOld = c.field("addressOld") == null ? h.addressOld : c.field("addressOld");
-        h.addressAdd = c.field("addressAdd") == null ? h.addressAdd : c.field("addressAdd");
-        h.subject = c.field("subject") == null ? h.subject : c.field("subject");
-        h.contents = c.field("contents") == null ? h.contents : c.field("contents");
-        h.doTime = c.field("doTime") == null ? h.doTime : c.field("doTime");
+        h.cateNo1 = c.field("cateNo1", h.cateNo1);
+        h.cateNo2 = c.field("cateNo2", h.cateNo2);
+        h.latLng = c.field("latLng", h.latLng);
+        h.addressNew = c.field("addressNew", h.addressNew);
+        h.addressOld = c.field("addressOld", h.addressOld);
+        h.addressAdd = c.field("addressAdd", h.addressAdd);
+        h.subject = c.field("subject", h.subject);
+        h.contents = c.field("contents", h.contents);
+        h.doTime = c.field("doTime", h.doTime);
         h.priceCont = Members.value(c.field("priceCont"));
         h.tags = Members.value(c.field("tags"));
         if (c.field("limitDate") != null) {
@@ -399,10 +399,10 @@ final class Helps {
         t.addressAdd = Members.value(c.field("addressAdd"));
         t.subject = Members.value(c.field("subject"));
         t.contents = Members.value(c.field("contents"));
-        t.isTaxBill = c.field("isTaxBill") == null ? t.isTaxBill : c.field("isTaxBill");
+        t.isTaxBill = c.field("isTaxBill", t.isTaxBill);
         t.asRefund = Members.value(c.field("asRefund"));
         t.tags = Members.value(c.field("tags"));
-        p.priceName = c.field("priceName") == null ? p.priceName : c.field("priceName");
+        p.priceName = c.field("priceName", p.priceName);
         p.price = Members.value(c.field("price"));
         p.priceCont = Members.value(c.field("priceCont"));
         p.workDay = Members.value(c.field("workDay"));

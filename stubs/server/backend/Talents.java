@@ -294,15 +294,15 @@ final class Talents {
 
     /** The fields both uploads carry; the prices (PriceName{i}, Price{i}, ...) replace the old ones. */
     private void fill(Talent t, Api.Call c) {
-        t.cateNo1 = c.field("cateNo1") == null ? t.cateNo1 : c.field("cateNo1");
-        t.cateNo2 = c.field("cateNo2") == null ? t.cateNo2 : c.field("cateNo2");
-        t.latLng = c.field("latLng") == null ? t.latLng : c.field("latLng");
-        t.addressNew = c.field("addressNew") == null ? t.addressNew : c.field("addressNew");
-        t.addressOld = c.field("addressOld") == null ? t.addressOld : c.field("addressOld");
-        t.addressAdd = c.field("addressAdd") == null ? t.addressAdd : c.field("addressAdd");
-        t.subject = c.field("subject") == null ? t.subject : c.field("subject");
-        t.contents = c.field("contents") == null ? t.contents : c.field("contents");
-        t.isTaxBill = c.field("isTaxBill") == null ? t.isTaxBill : c.field("isTaxBill");
+        t.cateNo1 = c.field("cateNo1", t.cateNo1);
+        t.cateNo2 = c.field("cateNo2", t.cateNo2);
+        t.latLng = c.field("latLng", t.latLng);
+        t.addressNew = c.field("addressNew", t.addressNew);
+        t.addressOld = c.field("addressOld", t.addressOld);
+        t.addressAdd = c.field("addressAdd", t.addressAdd);
+        t.subject = c.field("subject", t.subject);
+        t.contents = c.field("contents", t.contents);
+        t.isTaxBill = c.field("isTaxBill", t.isTaxBill);
         t.asRefund = Members.value(c.field("asRefund"));
         t.tags = Members.value(c.field("tags"));
         List<Price> prices = new ArrayList<>();

@@ -17,7 +17,6 @@ import com.pm5.townhero.activity.CategoryActivity;
 import com.pm5.townhero.activity.MainActivity;
 import com.pm5.townhero.model.request.BaseRequest;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;

@@ -11,17 +11,14 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.pm5.townhero.activity.AngelsAddActivity;
 import com.pm5.townhero.activity.AngelsMapActivity;
 import com.pm5.townhero.activity.MainActivity;
-import com.pm5.townhero.fragment.AngelMeetingLeftFragment;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.response.BaseResponse;
-import com.pm5.townhero.model.response.LoginOauthResponse;
 import com.pm5.townhero.service.AngelService;
 import com.pm5.townhero.utils.AppPreferences;
 
@@ -31,10 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLEncoder;
-
-import host.Browser;
 
 /** A1–A8: guardian angels. */
 public class AngelTest extends AppTest {

@@ -362,40 +362,9 @@ public abstract class AppTest {
         return f;
     }
 
-    /** The logged-in member registers a talent with TalentInputActivity's upload (one photo, an option per price); returns its talentNo. */
+    /** The logged-in member registers a talent near City Hall with TalentInputActivity's upload (one photo, an option per price); returns its talentNo. */
     protected String registerTalent(String subject, int... prices) throws java.io.IOException {
-        com.pm5.townhero.model.request.TalentAddRequest t = new com.pm5.townhero.model.request.TalentAddRequest();
-        t.cateNo1 = "2";
-        t.cateNo2 = "201";
-        t.addressNew = t.addressOld = "서울특별시 중구 명동";
-        t.addressAdd = "1층";
-        t.latLng = Device.LAT + "," + Device.LNG;
-        t.subject = subject;
-        t.contents = subject + " 해 드립니다.";
-        t.isTaxBill = "0";
-        t.asRefund = "작업 전 전액 환불";
-        t.price = new java.util.ArrayList<>();
-        for (int i = 0; i < prices.length; i++) {
-            com.pm5.townhero.model.request.TalentAddRequest.TalentPrice p = new com.pm5.townhero.model.request.TalentAddRequest.TalentPrice();
-            p.PriceName = "옵션" + (i + 1);
-            p.Price = String.valueOf(prices[i]);
-            p.PriceWorkDay = (i + 1) + "일";
-            t.price.add(p);
-        }
-        t.price_cnt = String.valueOf(prices.length);
-        com.pm5.townhero.model.request.TalentAddRequest.TalentGallery g = new com.pm5.townhero.model.request.TalentAddRequest.TalentGallery();
-        g.path = galleryPhoto("talent.png", 0xFF007C84).getAbsolutePath();
-        g.type = "image";
-        t.gallery = new java.util.ArrayList<>(java.util.Collections.singletonList(g));
-        BaseRequest add = new BaseRequest();
-        add.type = "POST";
-        add.url = "api/Talent";
-        org.junit.Assert.assertEquals("success", upload(add, t).Result.get("code").getAsString());
-        BaseRequest mine = new BaseRequest();
-        mine.type = "GET";
-        mine.url = "api/Talent/MY/all";
-        mine.cmd = "api/Talent/MY/%s";
-        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("talentNo").getAsString();
+        return registerTalentAt(subject, "201", Device.LAT, Device.LNG, "0", prices);
     }
 
     /** The logged-in member buys the talent's first option once, paid by card (see buy(talentNo, payWay)); returns the buyNo. */
@@ -469,23 +438,26 @@ public abstract class AppTest {
     }
 
     /** As registerTalent, in the category cateNo2 (its group is cateNo2 / 100), at lat,lng, with a tax bill ("1") or not ("0"); returns its talentNo. */
-    protected String registerTalentAt(String subject, String cateNo2, double lat, double lng, String isTaxBill, int price) throws java.io.IOException {
+    protected String registerTalentAt(String subject, String cateNo2, double lat, double lng, String isTaxBill, int... prices) throws java.io.IOException {
         com.pm5.townhero.model.request.TalentAddRequest t = new com.pm5.townhero.model.request.TalentAddRequest();
-        t.cateNo1 = String.valueOf(Integer.parseInt(cateNo2) / 100);
         t.cateNo2 = cateNo2;
+        t.cateNo1 = String.valueOf(Integer.parseInt(cateNo2) / 100);
         t.addressNew = t.addressOld = "서울특별시 중구 명동";
-        t.addressAdd = "";
+        t.addressAdd = "1층";
         t.latLng = lat + "," + lng;
         t.subject = subject;
         t.contents = subject + " 해 드립니다.";
         t.isTaxBill = isTaxBill;
         t.asRefund = "작업 전 전액 환불";
-        com.pm5.townhero.model.request.TalentAddRequest.TalentPrice p = new com.pm5.townhero.model.request.TalentAddRequest.TalentPrice();
-        p.PriceName = "기본";
-        p.Price = String.valueOf(price);
-        p.PriceWorkDay = "1일";
-        t.price = new java.util.ArrayList<>(java.util.Collections.singletonList(p));
-        t.price_cnt = "1";
+        t.price = new java.util.ArrayList<>();
+        for (int i = 0; i < prices.length; i++) {
+            com.pm5.townhero.model.request.TalentAddRequest.TalentPrice p = new com.pm5.townhero.model.request.TalentAddRequest.TalentPrice();
+            p.PriceName = "옵션" + (i + 1);
+            p.Price = String.valueOf(prices[i]);
+            p.PriceWorkDay = (i + 1) + "일";
+            t.price.add(p);
+        }
+        t.price_cnt = String.valueOf(prices.length);
         com.pm5.townhero.model.request.TalentAddRequest.TalentGallery g = new com.pm5.townhero.model.request.TalentAddRequest.TalentGallery();
         g.path = galleryPhoto("talent.png", 0xFF007C84).getAbsolutePath();
         g.type = "image";

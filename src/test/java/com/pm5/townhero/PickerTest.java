@@ -4,13 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -23,9 +17,7 @@ import com.pm5.townhero.picker.PickerImageFragment;
 import com.pm5.townhero.picker.PickerSelectActivity;
 import com.pm5.townhero.picker.PickerVideoFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +28,6 @@ import host.Device;
 
 /** X9 the media pickers (PickerActivity, PickerSelectActivity) on the photos and videos the phone's gallery holds. */
 public class PickerTest extends AppTest {
-
 
     private String photo(String name) throws IOException {
         return Device.addToGallery(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryPhoto(name, 0xFF3366CC), "image/png");

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pm5.townhero.activity.AlertSettingsActivity;
@@ -33,14 +32,11 @@ import com.pm5.townhero.utils.AppPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import host.Browser;
 
 /** X2 push handling (FCMMsgService), X3 token refresh (FCMKeyService). */
 public class PushTest extends AppTest {

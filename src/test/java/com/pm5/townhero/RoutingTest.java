@@ -18,11 +18,9 @@ import com.pm5.townhero.activity.*;
 import com.pm5.townhero.fcm.NotificationService;
 import com.pm5.townhero.model.internal.FinishItem;
 import com.pm5.townhero.model.internal.UrlSchemeItem;
-import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.utils.CommonUtils;
 import com.pm5.townhero.utils.ShareReceiver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 

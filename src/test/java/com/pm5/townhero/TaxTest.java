@@ -15,12 +15,8 @@ import com.pm5.townhero.activity.TradeAndTaxActivity;
 import com.pm5.townhero.activity.TransactionStatementActivity;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.request.CompanyConfirmRequest;
-import com.pm5.townhero.model.request.TalentAddRequest;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 import host.Device;
 
@@ -66,29 +62,7 @@ public class TaxTest extends AppTest {
         papers.cmd = "api/Member/memComTaxC";
         assertEquals("success", upload(papers, c).Result.get("code").getAsString());
 
-        TalentAddRequest t = new TalentAddRequest();
-        t.cateNo1 = "2";
-        t.cateNo2 = "201";
-        t.addressNew = t.addressOld = "서울특별시 중구 명동";
-        t.latLng = Device.LAT + "," + Device.LNG;
-        t.subject = "사무실 청소";
-        t.contents = "사무실 청소 해 드립니다.";
-        t.isTaxBill = "1";
-        TalentAddRequest.TalentPrice p = new TalentAddRequest.TalentPrice();
-        p.PriceName = "기본";
-        p.Price = "50000";
-        p.PriceWorkDay = "1일";
-        t.price = new ArrayList<>(Collections.singletonList(p));
-        t.price_cnt = "1";
-        BaseRequest add = new BaseRequest();
-        add.type = "POST";
-        add.url = "api/Talent";
-        assertEquals("success", upload(add, t).Result.get("code").getAsString());
-        BaseRequest mine = new BaseRequest();
-        mine.type = "GET";
-        mine.url = "api/Talent/MY/all";
-        mine.cmd = "api/Talent/MY/%s";
-        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("talentNo").getAsString();
+        return registerTalentAt("사무실 청소", "201", Device.LAT, Device.LNG, "1", 50000);
     }
 
     /** The trade's detail as the lists open it (buyNo, type buy|sale), once loaded. */
