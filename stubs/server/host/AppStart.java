@@ -54,10 +54,8 @@ public class AppStart {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) screen = open(next);
-        // the home screen loads its feed from the backend
-        Device.passTime(2000);
-        long end = System.currentTimeMillis() + 3000;
-        Device.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+        // the home screen loads its feed and banners from the backend
+        Device.runFor(4000);
 
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

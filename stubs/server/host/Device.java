@@ -133,6 +133,19 @@ public final class Device {
         }
     }
 
+    /** The phone runs for the given time: the network answers (real time) and the screen redraws (looper time). */
+    public static void runFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            passTime(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Lets the main looper's clock run on by the given time, running what falls due. */
     public static void passTime(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
