@@ -77,15 +77,6 @@ public final class Backend {
         appVersion = version;
     }
 
-    /**
-     * The billing stand-in's test switch (card payments can't be had here): with a pay way ("1"
-     * card, "3" bank deposit still to come) the payment pages complete what the app posts; with
-     * null, as after every reset, they answer unpaid. Only test code switches it.
-     */
-    public synchronized void billingPaid(String payWay) {
-        money.paidWith = payWay;
-    }
-
     /** Forgets everything stored and seeds the reference data again. */
     public synchronized void reset() {
         appVersion = "";

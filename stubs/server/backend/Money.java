@@ -57,7 +57,10 @@ final class Money {
     /** Tax invoices asked for, by buyNo. */
     final Map<Integer, JsonObject> taxBills = new HashMap<>();
 
-    /** The billing stand-in's state, set only by the test switch Backend.billingPaid: null = unpaid. */
+    /**
+     * The billing stand-in's state: null (always, but while a test has switched it) = unpaid.
+     * Only test code switches it (AppTest.pay): "1" card, "3" bank deposit still to come.
+     */
     String paidWith;
 
     Money(Backend backend) {

@@ -404,16 +404,32 @@ public abstract class AppTest {
     }
 
     /**
+     * The billing stand-in's switch, which only test code turns: the payment pages complete what
+     * the app posts as paid by payWay ("1" card, "3" bank deposit still to come), or (null, as after
+     * every reset) answer unpaid.
+     */
+    private void billing(String payWay) throws Exception {
+        Field money = Backend.class.getDeclaredField("money");
+        money.setAccessible(true);
+        Object pages = money.get(backend);
+        Field paid = pages.getClass().getDeclaredField("paidWith");
+        paid.setAccessible(true);
+        synchronized (backend) {
+            paid.set(pages, payWay);
+        }
+    }
+
+    /**
      * PaymentActivity opened with the intent the app started, its page run with the billing
      * stand-in switched to paid by payWay (null: left unpaid) and switched back after; returns the screen.
      */
     protected com.pm5.townhero.activity.PaymentActivity pay(Intent started, String payWay) throws Exception {
-        backend.billingPaid(payWay);
+        billing(payWay);
         com.pm5.townhero.activity.PaymentActivity p = launch(com.pm5.townhero.activity.PaymentActivity.class, started);
         try {
             Browser.show(p.findViewById(R.id.talent_buy_web_view));
         } finally {
-            backend.billingPaid(null);
+            billing(null);
         }
         idle();
         return p;
