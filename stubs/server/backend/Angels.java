@@ -1,5 +1,6 @@
 /*
- * Part of the backend replacement (stubs/server): guardian angels: requests between members, meetings and shared locations.
+ * Part of the backend replacement (stubs/server): guardian angels: requests between members,
+ * meetings and shared locations.
  */
 package backend;
 

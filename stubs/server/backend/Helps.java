@@ -1,6 +1,7 @@
 /*
- * Part of the backend replacement (stubs/server): help requests and the applications (offers) made to them.
- * An offer is a talent (Talents.Talent with helpReqNo set), so it can be bought as talents are.
+ * Part of the backend replacement (stubs/server): help requests and the applications (offers) made
+ * to them. An offer is a talent (Talents.Talent with helpReqNo set), so it can be bought as
+ * talents are.
  */
 package backend;
 

@@ -1,6 +1,6 @@
 /*
- * Part of the backend replacement (stubs/server): hero money and point ledgers, refund requests, the payment pages (billing stand-in),
- * a purchase's statement and tax invoice.
+ * Part of the backend replacement (stubs/server): hero money and point ledgers, refund requests,
+ * the payment pages (billing stand-in), a purchase's statement and tax invoice.
  */
 package backend;
 

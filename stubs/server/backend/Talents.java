@@ -1,5 +1,6 @@
 /*
- * Part of the backend replacement (stubs/server): talents (help requests' offers too), their prices, images, comments and the purchase records.
+ * Part of the backend replacement (stubs/server): talents (help requests' offers too), their
+ * prices, images, comments and the purchase records.
  */
 package backend;
 

@@ -1,5 +1,6 @@
 /*
- * Part of the backend replacement (stubs/server): the wish list (zzim) of talents and help requests.
+ * Part of the backend replacement (stubs/server): the wish list (zzim) of talents and help
+ * requests.
  */
 package backend;
 
