@@ -15,44 +15,20 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 final class Helps {
 
     /** A help request: state 5 open (approved at once here), 6 finished, -1 deleted. */
-    static final class HelpReq {
+    static final class HelpReq extends Posting {
         int helpReqNo;
-        int memNo;
-        String subject = "";
-        String contents = "";
-        String cateNo1 = "";
-        String cateNo2 = "";
-        String addressNew = "";
-        String addressOld = "";
-        String addressAdd = "";
-        String latLng = "";
         String doTime = "";
         String limitDate = "";
-        String tags = "";
         String priceCont = "";
         String state = "5";
         int readCnt;
         String firstRegDate = Dates.now();
         String finishedDate = "";
         String delDate = "";
-        List<Talents.Img> imgs = new ArrayList<>();
-
-        String imgFileName() {
-            return imgs.isEmpty() ? "" : imgs.get(0).fileName;
-        }
-
-        /** The dong of the address (the first word ending in 동/읍/면), as lists show it. */
-        String addrDong() {
-            for (String w : (addressOld + " " + addressNew).split(" ")) {
-                if (w.endsWith("동") || w.endsWith("읍") || w.endsWith("면")) return w;
-            }
-            return "";
-        }
     }
 
     /** The name of an offer's one price: the app's form shows it and sends none. */
@@ -114,7 +90,7 @@ final class Helps {
         h.memNo = me.memNo;
         fill(h, c);
         if (h.limitDate.isEmpty()) throw new Api.Refusal("마감일을 입력해주세요.");
-        for (Api.Part p : c.files()) h.imgs.add(backend.talents.keepImage(me, p));
+        for (Api.Part p : c.files()) h.imgs.add(backend.talents.image(me, p));
         h.helpReqNo = ++seq;
         helps.put(h.helpReqNo, h);
         return Api.ok();
@@ -124,42 +100,21 @@ final class Helps {
     private JsonObject update(Api.Call c) {
         HelpReq h = own(c);
         fill(h, c);
-        h.imgs = arrange(h.imgs, c.field("RearrangedImgs"), c, c.me());
+        h.imgs = backend.talents.arrange(h.imgs, c.field("RearrangedImgs"), c, c.me());
         return Api.ok();
     }
 
     /** The fields both uploads carry; limitDate comes as "yyyy-MM-dd HH:mm" and must lie ahead. */
     private void fill(HelpReq h, Api.Call c) {
-        h.cateNo1 = c.field("cateNo1", h.cateNo1);
-        h.cateNo2 = c.field("cateNo2", h.cateNo2);
-        h.latLng = c.field("latLng", h.latLng);
-        h.addressNew = c.field("addressNew", h.addressNew);
-        h.addressOld = c.field("addressOld", h.addressOld);
-        h.addressAdd = c.field("addressAdd", h.addressAdd);
-        h.subject = c.field("subject", h.subject);
-        h.contents = c.field("contents", h.contents);
+        h.fill(c);
         h.doTime = c.field("doTime", h.doTime);
         h.priceCont = Members.value(c.field("priceCont"));
-        h.tags = Members.value(c.field("tags"));
         if (c.field("limitDate") != null) {
             Date limit = Dates.parseSent(c.field("limitDate"));
             if (limit == null) throw new Api.Refusal("마감일을 입력해주세요.");
             if (!limit.after(new Date())) throw new Api.Refusal("마감일은 현재 시간 이후로 입력해주세요.");
             h.limitDate = Dates.format(limit);
         }
-    }
-
-    /** The images in slot order: those kept ("imgNo:slot:isStandby" entries, found among `from`) and the new files File_{slot}. */
-    private List<Talents.Img> arrange(List<Talents.Img> from, String kept, Api.Call c, Members.Member owner) {
-        TreeMap<Integer, Talents.Img> slots = new TreeMap<>();
-        for (String entry : Members.value(kept).split(",")) {
-            String[] f = entry.split(":");
-            for (Talents.Img img : from) if (f.length > 1 && String.valueOf(img.imgNo).equals(f[0])) slots.put(Integer.parseInt(f[1]), img);
-        }
-        for (Api.Part p : c.files()) {
-            if (p.name.startsWith("File_")) slots.put(Integer.parseInt(p.name.substring(5)), backend.talents.keepImage(owner, p));
-        }
-        return new ArrayList<>(slots.values());
     }
 
     /** PUT api/HelpReq/{no}/delete (→ -1) or /done (open → 6). */
@@ -281,7 +236,7 @@ final class Helps {
         if (h.memNo != c.me().memNo) throw new Api.Refusal("본인의 도움요청만 볼 수 있습니다.");
         if (c.q("talentNo") != null) {
             Talents.Talent t = offerOrRefuse(h, c.q("talentNo"));
-            return Api.ok(Api.obj("talent", backend.talents.offerDetail(t, c), "paymentInfo", paymentInfo(t),
+            return Api.ok(Api.obj("talent", backend.talents.detail(t, c), "paymentInfo", paymentInfo(t),
                     "MemTalentBuyCnt", tradeCount(backend.members.byNo.get(t.memNo))));
         }
         JsonArray traded = new JsonArray();
@@ -346,7 +301,7 @@ final class Helps {
         Talents.Buy b = buy(t);
         if (b == null) return JsonNull.INSTANCE;
         return Api.obj("buyNo", String.valueOf(b.buyNo), "buyDoneDate", b.buyDoneDate, "state", b.state,
-                "talentBuyPay", backend.talents.offerPayLines(b));
+                "talentBuyPay", backend.talents.payLines(b));
     }
 
     /** new_state as the applicant sees it: ready (offer awaiting approval), apply (no purchase), going, done. */
@@ -371,7 +326,7 @@ final class Helps {
         fillOffer(t, p, c);
         List<Talents.Img> mine = new ArrayList<>();
         for (Talents.Talent other : backend.talents.talents.values()) if (other.memNo == me.memNo) mine.addAll(other.imgs);
-        t.imgs = arrange(mine, c.field("TalentImgs"), c, me);
+        t.imgs = backend.talents.arrange(mine, c.field("TalentImgs"), c, me);
         backend.talents.addOffer(t, p);
         backend.notices.notify(backend.members.byNo.get(h.memNo), "helpReq", "새 지원자",
                 me.nickName + "님이 '" + h.subject + "'에 지원했습니다.", String.valueOf(h.helpReqNo),
@@ -384,7 +339,7 @@ final class Helps {
         Talents.Talent t = ownOffer(c);
         if (buy(t) != null) throw new Api.Refusal("거래가 진행된 지원은 변경할 수 없습니다.");
         fillOffer(t, t.first(), c);
-        t.imgs = arrange(t.imgs, c.field("RearrangedImgs"), c, c.me());
+        t.imgs = backend.talents.arrange(t.imgs, c.field("RearrangedImgs"), c, c.me());
         t.apprDoneDate = Dates.now();
         return Api.ok();
     }
@@ -392,17 +347,9 @@ final class Helps {
     /** The offer's fields and its one price as the uploads carry them (priceName only on update). */
     private static void fillOffer(Talents.Talent t, Talents.Price p, Api.Call c) {
         if (Members.value(c.field("subject")).isEmpty()) throw new Api.Refusal("제목을 입력해주세요.");
-        t.cateNo1 = Members.value(c.field("cateNo1"));
-        t.cateNo2 = Members.value(c.field("cateNo2"));
-        t.latLng = Members.value(c.field("latLng"));
-        t.addressNew = Members.value(c.field("addressNew"));
-        t.addressOld = Members.value(c.field("addressOld"));
-        t.addressAdd = Members.value(c.field("addressAdd"));
-        t.subject = Members.value(c.field("subject"));
-        t.contents = Members.value(c.field("contents"));
+        t.fill(c);
         t.isTaxBill = c.field("isTaxBill", t.isTaxBill);
         t.asRefund = Members.value(c.field("asRefund"));
-        t.tags = Members.value(c.field("tags"));
         p.priceName = c.field("priceName", p.priceName);
         p.price = Members.value(c.field("price"));
         p.priceCont = Members.value(c.field("priceCont"));
@@ -441,7 +388,7 @@ final class Helps {
         if (t.memNo != c.me().memNo) throw new Api.Refusal("지원 내역이 없습니다.");
         JsonObject request = fields(h);
         member(request, backend.members.byNo.get(h.memNo));
-        JsonObject talent = backend.talents.offerDetail(t, c);
+        JsonObject talent = backend.talents.detail(t, c);
         talent.addProperty("imgFileName", t.imgFileName());
         return Api.ok(Api.obj("new_state", newState(t), "helpRequest", request, "talent", talent,
                 "paymentInfo", paymentInfo(t)));
@@ -451,7 +398,7 @@ final class Helps {
     private JsonObject offerView(Api.Call c) {
         Talents.Talent t = ownOffer(c);
         HelpReq h = helpOrRefuse(String.valueOf(t.helpReqNo));
-        return Api.ok(Api.obj("talent", backend.talents.offerDetail(t, c), "paymentInfo", paymentInfo(t),
+        return Api.ok(Api.obj("talent", backend.talents.detail(t, c), "paymentInfo", paymentInfo(t),
                 "helpRequest", fields(h)));
     }
 }

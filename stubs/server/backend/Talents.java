@@ -17,43 +17,19 @@ import java.util.TreeMap;
 final class Talents {
 
     /** A talent on offer: what the owner sent, its state (5 on sale, 4 stopped, -1 deleted). */
-    static final class Talent {
+    static final class Talent extends Posting {
         int talentNo;
-        int memNo;
         /** The help request an offer (application) was made to; 0 for a talent on its own. */
         int helpReqNo;
-        String subject = "";
-        String contents = "";
-        String cateNo1 = "";
-        String cateNo2 = "";
-        String addressNew = "";
-        String addressOld = "";
-        String addressAdd = "";
-        String latLng = "";
-        String tags = "";
         String isTaxBill = "0";
         String asRefund = "";
         String state = "5";
         String firstRegDate = Dates.now();
         String apprDoneDate = firstRegDate;
         List<Price> prices = new ArrayList<>();
-        List<Img> imgs = new ArrayList<>();
 
         Price first() {
             return prices.get(0);
-        }
-
-        String imgFileName() {
-            return imgs.isEmpty() ? "" : imgs.get(0).fileName;
-        }
-
-        /** The dong of the address (the last word ending in 동/읍/면), as lists show it. */
-        String addrDong() {
-            String dong = "";
-            for (String w : (addressOld + " " + addressNew).split(" ")) {
-                if (dong.isEmpty() && (w.endsWith("동") || w.endsWith("읍") || w.endsWith("면"))) dong = w;
-            }
-            return dong;
         }
     }
 
@@ -241,21 +217,6 @@ final class Talents {
         return t;
     }
 
-    /** Keeps an uploaded image of the owner (a help request's or an offer's), numbered as talents' images are. */
-    Img keepImage(Members.Member owner, Api.Part p) {
-        return image(owner, p);
-    }
-
-    /** An offer's TalentDetail, as TalentActivity reads it. */
-    JsonObject offerDetail(Talent t, Api.Call c) {
-        return detail(t, c);
-    }
-
-    /** A purchase's pay lines (TalentBuyPay), as the help request screens list them. */
-    JsonArray offerPayLines(Buy b) {
-        return payLines(b);
-    }
-
     // ---------------------------------------------------------------- create / update (multipart)
 
     /** POST api/Talent (TalentAddRequest): a new talent, on sale at once (no approval here). */
@@ -278,16 +239,7 @@ final class Talents {
     private JsonObject update(Api.Call c) {
         Talent t = own(c);
         fill(t, c);
-        TreeMap<Integer, Img> slots = new TreeMap<>();
-        String kept = c.field("RearrangedImgs");
-        for (String entry : kept == null ? new String[0] : kept.split(",")) {
-            String[] f = entry.split(":");
-            for (Img img : t.imgs) if (String.valueOf(img.imgNo).equals(f[0])) slots.put(Integer.parseInt(f[1]), img);
-        }
-        for (Api.Part p : c.files()) {
-            if (p.name.startsWith("File_")) slots.put(Integer.parseInt(p.name.substring(5)), image(owner(t), p));
-        }
-        t.imgs = new ArrayList<>(slots.values());
+        t.imgs = arrange(t.imgs, c.field("RearrangedImgs"), c, owner(t));
         t.state = "5";
         t.apprDoneDate = Dates.now();
         return Api.ok();
@@ -295,17 +247,9 @@ final class Talents {
 
     /** The fields both uploads carry; the prices (PriceName{i}, Price{i}, ...) replace the old ones. */
     private void fill(Talent t, Api.Call c) {
-        t.cateNo1 = c.field("cateNo1", t.cateNo1);
-        t.cateNo2 = c.field("cateNo2", t.cateNo2);
-        t.latLng = c.field("latLng", t.latLng);
-        t.addressNew = c.field("addressNew", t.addressNew);
-        t.addressOld = c.field("addressOld", t.addressOld);
-        t.addressAdd = c.field("addressAdd", t.addressAdd);
-        t.subject = c.field("subject", t.subject);
-        t.contents = c.field("contents", t.contents);
+        t.fill(c);
         t.isTaxBill = c.field("isTaxBill", t.isTaxBill);
         t.asRefund = Members.value(c.field("asRefund"));
-        t.tags = Members.value(c.field("tags"));
         List<Price> prices = new ArrayList<>();
         for (int i = 0; c.field("Price" + i) != null; i++) {
             Price p = null;
@@ -324,7 +268,24 @@ final class Talents {
         t.prices = prices;
     }
 
-    private Img image(Members.Member owner, Api.Part p) {
+    /**
+     * A posting's images in slot order: those kept ("imgNo:slot:isStandby" entries, found among
+     * `from`) and the new files File_{slot}; what isn't sent again is gone.
+     */
+    List<Img> arrange(List<Img> from, String kept, Api.Call c, Members.Member owner) {
+        TreeMap<Integer, Img> slots = new TreeMap<>();
+        for (String entry : Members.value(kept).split(",")) {
+            String[] f = entry.split(":");
+            for (Img img : from) if (f.length > 1 && String.valueOf(img.imgNo).equals(f[0])) slots.put(Integer.parseInt(f[1]), img);
+        }
+        for (Api.Part p : c.files()) {
+            if (p.name.startsWith("File_")) slots.put(Integer.parseInt(p.name.substring(5)), image(owner, p));
+        }
+        return new ArrayList<>(slots.values());
+    }
+
+    /** Keeps an uploaded picture or video of the owner, numbered as all postings' images are. */
+    Img image(Members.Member owner, Api.Part p) {
         Img img = new Img();
         img.imgNo = ++imgSeq;
         img.imgGubun = "video".equals(p.name) || (p.contentType != null && p.contentType.startsWith("video")) ? "V" : "I";
@@ -345,7 +306,7 @@ final class Talents {
     // ---------------------------------------------------------------- reading talents
 
     /** TalentDetail, as TalentActivity reads it. */
-    private JsonObject detail(Talent t, Api.Call c) {
+    JsonObject detail(Talent t, Api.Call c) {
         Members.Member m = owner(t);
         Price p = t.first();
         JsonArray imgs = new JsonArray();
@@ -629,7 +590,7 @@ final class Talents {
         return out;
     }
 
-    private JsonArray payLines(Buy b) {
+    JsonArray payLines(Buy b) {
         Members.Member buyer = backend.members.byNo.get(b.buyer);
         JsonArray out = new JsonArray();
         for (Pay p : b.pays) {
