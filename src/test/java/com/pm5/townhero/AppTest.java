@@ -478,15 +478,20 @@ public abstract class AppTest {
         g.path = galleryPhoto("talent.png", 0xFF007C84).getAbsolutePath();
         g.type = "image";
         t.gallery = new java.util.ArrayList<>(java.util.Collections.singletonList(g));
+        return postThenNewest("api/Talent", t, "api/Talent/MY", "talentNo");
+    }
+
+    /** The upload POSTed to url succeeds; returns the key of the newest of the member's own list (list + "/all"). */
+    private String postThenNewest(String url, Object parts, String list, String key) {
         BaseRequest add = new BaseRequest();
         add.type = "POST";
-        add.url = "api/Talent";
-        org.junit.Assert.assertEquals("success", upload(add, t).Result.get("code").getAsString());
+        add.url = url;
+        org.junit.Assert.assertEquals("success", upload(add, parts).Result.get("code").getAsString());
         BaseRequest mine = new BaseRequest();
         mine.type = "GET";
-        mine.url = "api/Talent/MY/all";
-        mine.cmd = "api/Talent/MY/%s";
-        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("talentNo").getAsString();
+        mine.url = list + "/all";
+        mine.cmd = list + "/%s";
+        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get(key).getAsString();
     }
 
     // ---------------------------------------------------------------- help requests and offers
@@ -508,15 +513,7 @@ public abstract class AppTest {
         g.path = galleryPhoto("help.png", 0xFF3F51B5).getAbsolutePath();
         g.type = "image";
         h.gallery = new java.util.ArrayList<>(java.util.Collections.singletonList(g));
-        BaseRequest add = new BaseRequest();
-        add.type = "POST";
-        add.url = "api/HelpReq";
-        org.junit.Assert.assertEquals("success", upload(add, h).Result.get("code").getAsString());
-        BaseRequest mine = new BaseRequest();
-        mine.type = "GET";
-        mine.url = "api/HelpReq/MY/all";
-        mine.cmd = "api/HelpReq/MY/%s";
-        return send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("helpReqNo").getAsString();
+        return postThenNewest("api/HelpReq", h, "api/HelpReq/MY", "helpReqNo");
     }
 
     /** The logged-in member volunteers with VolunteerRegisterActivity's upload (a new offer at that price); returns the offer's talentNo. */
