@@ -270,7 +270,8 @@ final class Members {
 
     /**
      * POST api/Member (multipart): a new member; e-mail (which a Kakao account may lack) and
-     * nickname must be free, and a Kakao/Naver account signs up once.
+     * nickname must be free, and a Kakao/Naver account signs up once. Naming a recommender earns
+     * the new member POINT_IN and the recommender POINT_RECOM_IN.
      */
     private JsonObject register(Api.Call c) {
         String provider = value(c.field("thirdPartyProvider"));
@@ -299,6 +300,11 @@ final class Members {
                     "businessNo", value(c.field("businessNo")), "state", "0");
         }
         add(m);
+        if (friend != null) {
+            backend.money.points.add(new Money.Line(m.memNo, Integer.parseInt(POINT_IN), "친구 초대 가입 적립", "invite", friend.memNo));
+            backend.money.points.add(new Money.Line(friend.memNo, Integer.parseInt(Notices.POINT_RECOM_IN),
+                    m.nickName + "님 초대 적립", "invite", m.memNo));
+        }
         return Api.ok();
     }
 

@@ -92,6 +92,19 @@ public class JoinTest extends AppTest {
         return nextStarted();
     }
 
+    private static final Account HERO = new Account("hero@test.kr", "abc123", "Hero", "01055551234");
+
+    /** Fills in the rest of the form as the personal member HERO and taps 가입; returns the finish screen's intent. */
+    private Intent joinAsHero(JoinActivity join) {
+        enterIds(join, HERO.email, HERO.nickName, "사용 가능한 이메일입니다.");
+        passwords(join, HERO.pw, HERO.pw);
+        verifyPhone(join, HERO.mobileNo);
+        pick(join, R.id.join_path_spinner, 1);
+        agree(join);
+        click(join, R.id.join_btn);
+        return finishScreen();
+    }
+
     @Test
     public void newUserSignsUpThenLogsInOnTheTabThatAskedForLogin() {
         MainActivity main = launch(MainActivity.class);
@@ -104,14 +117,7 @@ public class JoinTest extends AppTest {
         leave(login);
         JoinActivity join = launch(JoinActivity.class, joinIntent);
 
-        enterIds(join, "hero@test.kr", "Hero", "사용 가능한 이메일입니다.");
-        passwords(join, "abc123", "abc123");
-        verifyPhone(join, "01055551234");
-        pick(join, R.id.join_path_spinner, 1);
-        agree(join);
-        click(join, R.id.join_btn);
-
-        Intent finishIntent = finishScreen();
+        Intent finishIntent = joinAsHero(join);
         FinishActivity finish = launch(FinishActivity.class, finishIntent);
         assertEquals("아이디 : hero@test.kr", text(finish, R.id.add_finish_message_text));
         click(finish, R.id.join_finish_right_btn);
@@ -127,6 +133,21 @@ public class JoinTest extends AppTest {
         returnTo(main, loginIntent, login);
         waitFor(() -> "Hero".equals(AppPreferences.loadLoginBasic(app).nickName));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Chat").isVisible());
+    }
+
+    /** The recommender typed in and found: on My Page the new member has POINT_IN, the recommender POINT_RECOM_IN. */
+    @Test
+    public void aNamedRecommenderAndTheNewMemberGetTheirPoints() throws Exception {
+        Account friend = signUp("Friend");
+        JoinActivity join = launch(JoinActivity.class);
+        type(join, R.id.join_recommend_edit, "Friend");
+        click(join, R.id.join_recommend_btn);
+        waitFor(() -> text(join, R.id.join_recommend_hint_text).equals("(추천인 : Friend)"));
+        joinAsHero(join);
+        MainActivity heroPage = logIn(HERO);
+        waitFor(() -> text(heroPage, R.id.my_page_profile_money).equals("5,000원"));
+        MainActivity friendPage = switchTo(friend);
+        waitFor(() -> text(friendPage, R.id.my_page_profile_money).equals("1,000원"));
     }
 
     @Test

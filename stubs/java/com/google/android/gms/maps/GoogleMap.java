@@ -9,7 +9,7 @@
 // InfoWindowAdapter.
 //
 // HOST HOOKS (not in the real API; a run stands in for the user's finger, as no renderer can):
-// getMarkers(), performMarkerClick(Marker) and performMapClick(LatLng), at the end of this file.
+// getMarkers() and performMarkerClick(Marker), at the end of this file.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -296,12 +296,5 @@ public class GoogleMap {
         }
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         marker.showInfoWindow();
-    }
-
-    /** HOST HOOK: a tap on the map (not on a marker) at latLng. */
-    public void performMapClick(LatLng latLng) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(latLng);
-        }
     }
 }
