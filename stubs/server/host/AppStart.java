@@ -72,7 +72,7 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity a = Robolectric.buildActivity(cls, Device.delivered(intent)).setup().get();
         Device.idleUntil(() -> true, 1000);
         return a;
     }

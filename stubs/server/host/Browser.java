@@ -32,12 +32,21 @@ public class Browser extends ShadowWebView {
 
     private String postedUrl;
     private byte[] postedData;
+    private String pageUrl;
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {
         postedUrl = url;
         postedData = postData;
         loadUrl(url, null);
+    }
+
+    /** A javascript: URL runs in the page shown; it is not a page of its own. */
+    @Implementation
+    @Override
+    protected void loadUrl(String url, java.util.Map<String, String> headers) {
+        if (!url.startsWith("javascript:")) pageUrl = url;
+        super.loadUrl(url, headers);
     }
 
     /** The URL the app last posted a form to, or null. */
@@ -56,9 +65,8 @@ public class Browser extends ShadowWebView {
      */
     public static String show(WebView view) throws Exception {
         Browser b = Shadow.extract(view);
-        boolean posted = b.postedUrl != null && b.postedUrl.equals(b.getLastLoadedUrl());
-        String url = posted ? b.postedUrl : b.getLastLoadedUrl();
-        String page = fetch(url, posted ? b.postedData : null);
+        boolean posted = b.postedUrl != null && b.postedUrl.equals(b.pageUrl);
+        String page = fetch(b.pageUrl, posted ? b.postedData : null);
         for (Call call : calls(page)) {
             Object bridge = b.getJavascriptInterface(call.object);
             if (bridge != null) call.run(bridge);

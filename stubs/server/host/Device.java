@@ -1,7 +1,8 @@
 /*
  * The host (stubs/server): what a phone does for the app and Robolectric leaves to the run —
  * the user has granted the permissions the app asks for, location is on with a fix, sounds play
- * for their length, and a SurfaceView gets its surface once it is on screen. Also the run's way of
+ * for their length, a SurfaceView gets its surface once it is on screen, and an intent reaches the
+ * screen it starts (or the caller, as a result) as a copy through a Parcel. Also the run's way of
  * waiting: the app's network calls finish on real threads and post back to the main looper.
  */
 package host;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -21,6 +23,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -116,6 +119,22 @@ public final class Device {
             for (int i = 0; i < g.getChildCount(); i++) surfaceViews(g.getChildAt(i), out);
         }
         return out;
+    }
+
+    /**
+     * The intent as the system delivers it to a started screen, or a result to its caller: written
+     * to a Parcel and read back (a List extra comes back as an ArrayList). Null stays null.
+     */
+    public static Intent delivered(Intent intent) {
+        if (intent == null) return null;
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on real threads). */

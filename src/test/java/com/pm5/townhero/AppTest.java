@@ -194,7 +194,7 @@ public abstract class AppTest {
         click(login, R.id.login_doing_btn);
         waitFor(login::isFinishing);
         leave(login);
-        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), Device.delivered(shadowOf(login).getResultIntent()));
         waitFor(() -> !TextUtils.isEmpty(AppPreferences.loadLoginBasic(app).nickName));
         return main;
     }
@@ -229,8 +229,9 @@ public abstract class AppTest {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** The screen started with the intent, as the system delivers it (see Device.delivered). */
     protected static <A extends Activity> A launch(Class<A> cls, Intent intent) {
-        ActivityController<A> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<A> c = Robolectric.buildActivity(cls, Device.delivered(intent)).setup();
         idle();
         return c.get();
     }
@@ -328,7 +329,7 @@ public abstract class AppTest {
     /** `done` (started by `caller` with `started`) has finished: the caller gets its result and is resumed. */
     protected static void returnTo(Activity caller, Intent started, Activity done) {
         leave(done);
-        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), Device.delivered(shadowOf(done).getResultIntent()));
         android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(caller);
         system.callActivityOnResume(caller);

@@ -13,14 +13,13 @@ import com.pm5.townhero.activity.CustomerCenterInlnquiryActivity;
 import com.pm5.townhero.activity.CustomerCenterReportBugActivity;
 import com.pm5.townhero.activity.CustomerCenterSuggestActivity;
 import com.pm5.townhero.activity.MainActivity;
-import com.pm5.townhero.picker.MediaItem;
-import com.pm5.townhero.picker.PickerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.util.List;
 
 import host.Browser;
 
@@ -53,19 +52,17 @@ public class CustomerCenterTest extends AppTest {
         return open(centre, cls);
     }
 
-    /** The picker the form started (for at most 4) hands back a photo. */
-    private void pickPhoto(Activity form) throws Exception {
-        Intent picker = nextStarted();
-        assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(4, picker.getIntExtra("count", 0));
-        MediaItem m = new MediaItem();
-        m.path = galleryPhoto("screen.png", 0xFF007C84).getAbsolutePath();
-        m.type = "image";
-        m.selected = true;
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        picked.add(m);
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("picker", picked));
-        idle();
+    /** The files of the newest letter the customer centre got (it reads them; the app has no screen for them). */
+    private List<?> lettersFiles() throws Exception {
+        Object notices = field(backend, "notices");
+        List<?> letters = (List<?>) field(notices, "letters");
+        return (List<?>) field(letters.get(letters.size() - 1), "files");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -109,11 +106,14 @@ public class CustomerCenterTest extends AppTest {
         assertEquals("asker@test.kr", text(inquiry, R.id.activity_customer_center_inquiry_email));
         type(inquiry, R.id.activity_customer_center_inquiry_content, "결제 내역은 어디서 보나요?");
         click(inquiry, R.id.activity_customer_center_inquiry_image_btn);
-        pickPhoto(inquiry);
+        PickerTest.choose(inquiry, "screen.png", "error.png");
         submit(inquiry, R.id.activity_customer_center_inquiry_btn, "문의 접수가 완료되었습니다.");
         latestDialog().findViewById(R.id.custom_dialog_message_btn).performClick();
         assertTrue(inquiry.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(inquiry).getResultCode());
+        synchronized (backend) {
+            assertEquals(2, lettersFiles().size());
+        }
     }
 
     @Test
@@ -134,7 +134,7 @@ public class CustomerCenterTest extends AppTest {
         type(suggest, R.id.activity_customer_center_suggest_content, "지도에서 재능을 찾고 싶어요.");
         submit(suggest, R.id.activity_customer_center_suggest_btn, "이미지 또는 동영상을 추가해주세요.");
         click(suggest, R.id.activity_customer_center_suggest_image_btn);
-        pickPhoto(suggest);
+        PickerTest.choose(suggest, "map.png");
         submit(suggest, R.id.activity_customer_center_suggest_btn, "제안 접수가 완료되었습니다.");
     }
 
@@ -143,7 +143,7 @@ public class CustomerCenterTest extends AppTest {
         CustomerCenterReportBugActivity bug = form("reportBug", CustomerCenterReportBugActivity.class);
         type(bug, R.id.activity_customer_center_reportbug_content, "채팅 화면이 멈춰요.");
         click(bug, R.id.activity_customer_center_reportbug_image_btn);
-        pickPhoto(bug);
+        PickerTest.choose(bug, "screen.png");
         submit(bug, R.id.activity_customer_center_reportbug_btn, "버그 접수가 완료되었습니다.");
     }
 }

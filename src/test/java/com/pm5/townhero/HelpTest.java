@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pm5.townhero.activity.CurrentGpsActivity;
 import com.pm5.townhero.activity.FinishActivity;
 import com.pm5.townhero.activity.MainActivity;
 import com.pm5.townhero.activity.SupportActivity;
@@ -22,15 +23,12 @@ import com.pm5.townhero.activity.SupportDetailActivity;
 import com.pm5.townhero.activity.SupportInputActivity;
 import com.pm5.townhero.activity.SupportManagerActivity;
 import com.pm5.townhero.model.internal.FinishItem;
-import com.pm5.townhero.model.internal.GeoCoderItem;
 import com.pm5.townhero.picker.MediaItem;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-
-import host.Device;
 
 /** H3–H8: the requester's side of help requests (SupportInputActivity, SupportManagerActivity, SupportDetailActivity, SupportActivity as owner). */
 public class HelpTest extends AppTest {
@@ -75,15 +73,15 @@ public class HelpTest extends AppTest {
         idle();
     }
 
-    /** The place CurrentGpsActivity (type 1), started by the screen, hands back. */
+    /** In CurrentGpsActivity (type 1), started by the screen, the user centres the map on their position and chooses it. */
     static void pickPlace(Activity screen) {
         Intent gps = shadowOf(screen.getApplication()).getNextStartedActivity();
         assertEquals(1, gps.getIntExtra("type", 0));
-        GeoCoderItem place = new GeoCoderItem();
-        place.newAddress = "서울특별시 중구 세종대로 110";
-        place.oldAddress = "서울특별시 중구 태평로1가 명동";
-        shadowOf(screen).receiveResult(gps, Activity.RESULT_OK,
-                new Intent().putExtra("address", place).putExtra("latLng", Device.LAT + "," + Device.LNG));
+        leave(screen);
+        CurrentGpsActivity picker = launch(CurrentGpsActivity.class, gps);
+        click(picker, R.id.current_gps_position_btn);
+        click(picker, R.id.current_gps_select_btn);
+        returnTo(screen, gps, picker);
     }
 
     /** The deadline set with the screen's date and time pickers. */

@@ -63,6 +63,7 @@ public class HomeTest extends AppTest {
         click(main, R.id.main_page_home);
         ListView list = main.findViewById(R.id.home_list_view);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("명동", text(main, R.id.home_address));
         View near = row(list, 1);
         assertEquals("집 청소", text(near, R.id.home_item_subject));
         assertEquals("청소·가사 > 집 청소", text(near, R.id.home_item_category));

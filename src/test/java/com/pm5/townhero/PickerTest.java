@@ -18,6 +18,7 @@ import com.pm5.townhero.picker.PickerSelectActivity;
 import com.pm5.townhero.picker.PickerVideoFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +30,21 @@ import host.Device;
 /** X9 the media pickers (PickerActivity, PickerSelectActivity) on the photos and videos the phone's gallery holds. */
 public class PickerTest extends AppTest {
 
-    private String photo(String name) throws IOException {
-        return Device.addToGallery(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryPhoto(name, 0xFF3366CC), "image/png");
+    private static String photo(String name) throws IOException {
+        return Device.addToGallery(RuntimeEnvironment.getApplication(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galleryPhoto(name, 0xFF3366CC), "image/png");
+    }
+
+    /** New photos in the gallery; in the PickerActivity the form started, the user taps them and chooses; the form gets them back. */
+    static void choose(Activity form, String... names) throws IOException {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : names) paths.add(photo(name));
+        Intent started = shadowOf(form.getApplication()).getNextStartedActivity();
+        leave(form);
+        PickerActivity picker = launch(PickerActivity.class, started);
+        GridView photos = grid(picker, PickerImageFragment.class);
+        for (String path : paths) tap(photos, path);
+        click(picker, R.id.custom_picker_select_text);
+        returnTo(form, started, picker);
     }
 
     /** A 1×1 GIF. */

@@ -19,8 +19,6 @@ import com.pm5.townhero.activity.ReportManagerActivity;
 import com.pm5.townhero.activity.TalentActivity;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.request.TalentReportRequest;
-import com.pm5.townhero.picker.MediaItem;
-import com.pm5.townhero.picker.PickerActivity;
 
 import org.junit.Test;
 
@@ -85,17 +83,7 @@ public class ReportTest extends AppTest {
         type(form, R.id.talent_report_title_edit, "욕설");
         type(form, R.id.talent_report_content_edit, "채팅에서 욕설을 했습니다.");
         click(form, R.id.talent_report_image_btn);
-        Intent picker = nextStarted();
-        assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(4, picker.getIntExtra("count", 0));
-        MediaItem photo = new MediaItem();
-        photo.path = galleryPhoto("chat.png", 0xFFD41A31).getAbsolutePath();
-        photo.type = "image";
-        photo.selected = true;
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        picked.add(photo);
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("picker", picked));
-        idle();
+        PickerTest.choose(form, "chat.png", "profile.png");
         click(form, R.id.talent_report_btn);
         waitFor(() -> dialogShows("신고 접수가 완료되었습니다."));
         tapDialog(R.id.custom_dialog_message_btn);
@@ -106,6 +94,10 @@ public class ReportTest extends AppTest {
         View against = row(reportList(1), 0);
         assertEquals("욕설", text(against, R.id.adapter_report_title));
         assertEquals("접수", text(against, R.id.adapter_report_type));
+        against.findViewById(R.id.adapter_report_layout).performClick();
+        ReportDetailActivity detail = open(manager, ReportDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.report_detail_scroll_view).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((ViewPager) detail.findViewById(R.id.report_detail_view_pager)).getAdapter().getCount());
     }
 
     @Test

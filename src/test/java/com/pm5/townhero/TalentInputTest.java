@@ -16,7 +16,6 @@ import com.pm5.townhero.activity.TalentActivity;
 import com.pm5.townhero.activity.TalentInputActivity;
 import com.pm5.townhero.activity.TalentManagerActivity;
 import com.pm5.townhero.model.internal.FinishItem;
-import com.pm5.townhero.model.internal.GeoCoderItem;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.response.TalentDetailResponse;
 import com.pm5.townhero.picker.MediaItem;
@@ -25,8 +24,6 @@ import com.pm5.townhero.picker.PickerActivity;
 import org.junit.Test;
 
 import java.util.ArrayList;
-
-import host.Device;
 
 /** T6–T8: registering and editing a talent (TalentInputActivity) and the member's talents (TalentManagerActivity). */
 public class TalentInputTest extends AppTest {
@@ -76,13 +73,8 @@ public class TalentInputTest extends AppTest {
         pick(in, R.id.talent_add_first_spinner, 1);
         pick(in, R.id.talent_add_second_spinner, 0);
         click(in, R.id.talent_add_location_btn);
-        Intent gps = nextStarted();
-        assertEquals(1, gps.getIntExtra("type", 0));
-        GeoCoderItem place = new GeoCoderItem();
-        place.newAddress = "서울특별시 중구 세종대로 110";
-        place.oldAddress = "서울특별시 중구 명동";
-        shadowOf(in).receiveResult(gps, Activity.RESULT_OK,
-                new Intent().putExtra("address", place).putExtra("latLng", Device.LAT + "," + Device.LNG));
+        HelpTest.pickPlace(in);
+        assertEquals("서울특별시 중구 명동", text(in, R.id.talent_add_location_basic_text));
         type(in, R.id.talent_add_location_detail_text, "1층");
         type(in, R.id.talent_add_title_edit, title);
         type(in, R.id.talent_add_content_edit, "구석구석 청소해 드립니다.");

@@ -33,7 +33,6 @@ import com.pm5.townhero.utils.CommonUtils;
 import com.pm5.townhero.utils.Logger;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -302,9 +301,9 @@ public class AlertSettingsLocationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert_settings_location);
 
-        // The extra "data" must be a non-null list (AlertSettingsActivity sends its
-        // CopyOnWriteArrayList). The CopyOnWriteArrayList copy constructor throws on null.
-        selectedItems = new CopyOnWriteArrayList<>((Collection<AlertSettingsLocationItem>) getIntent().getSerializableExtra("data"));
+        // The extra "data" must be a non-null ArrayList. The CopyOnWriteArrayList copy constructor
+        // throws on null.
+        selectedItems = new CopyOnWriteArrayList<>((ArrayList<AlertSettingsLocationItem>) getIntent().getSerializableExtra("data"));
 
         if (selectedItems.size() > 0) {
             // 전달받은 목록의 마지막 항목은 제외
