@@ -22,6 +22,7 @@ import com.pm5.townhero.activity.AlertSettingsActivity;
 import com.pm5.townhero.activity.ChatDetailActivity;
 import com.pm5.townhero.activity.IntroActivity;
 import com.pm5.townhero.activity.MainActivity;
+import com.pm5.townhero.activity.TalentActivity;
 import com.pm5.townhero.fcm.FCMKeyService;
 import com.pm5.townhero.fcm.FCMMsgService;
 import com.pm5.townhero.model.internal.UrlSchemeItem;
@@ -184,6 +185,10 @@ public class PushTest extends AppTest {
         Intent opened = opens(notifications().get(0)).get(0);
         assertEquals(IntroActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("talent/7", ((UrlSchemeItem) opened.getSerializableExtra("host")).scheme);
+        launch(MainActivity.class, StartTest.walkGuide(StartTest.startIntro(opened)));
+        Intent talent = nextStarted();
+        assertEquals(TalentActivity.class.getName(), talent.getComponent().getClassName());
+        assertEquals("7", talent.getStringExtra("talentNo"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import com.pm5.townhero.model.internal.UrlSchemeItem;
 import com.pm5.townhero.utils.AppPreferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import host.Device;
@@ -30,7 +32,8 @@ public class StartTest extends AppTest {
      * Launches the intro as the launcher does and lets its sound play out (on a later run, after
      * the server's intro pages have arrived, as they do on a phone well within the sound).
      */
-    private IntroActivity startIntro(Intent intent) {
+    static IntroActivity startIntro(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
         IntroActivity intro = launch(IntroActivity.class, intent.setClass(app, IntroActivity.class));
         Device.createSurfaces(intro);
         if (AppPreferences.loadIntroBasicPlay(app)) {
@@ -46,14 +49,14 @@ public class StartTest extends AppTest {
     }
 
     /** Taps every page of the first-run guide and its button; returns what the intro started. */
-    private Intent walkGuide(IntroActivity intro) {
+    static Intent walkGuide(IntroActivity intro) {
         for (int i = 0; i < 3; i++) {
             pager(intro).findViewWithTag(i).performClick();
             idle();
             assertEquals(i + 1, pager(intro).getCurrentItem());
         }
         click(intro, R.id.adapter_intro_basic_btn);
-        return nextStarted();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

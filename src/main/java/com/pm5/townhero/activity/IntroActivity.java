@@ -557,6 +557,9 @@ public class IntroActivity extends BaseActivity {
                 item.url = getIntent().getStringExtra("url");
 
                 intent.putExtra("host", item);
+            } else if (getIntent().getSerializableExtra("host") instanceof UrlSchemeItem) {
+                // An "app" push tapped in the background brings its link already parsed; it goes on as it is.
+                intent.putExtra("host", getIntent().getSerializableExtra("host"));
             }
 
             Logger.logInfo(logTag, 0, "mDeepLinkPath : " + deepLinkItem);
