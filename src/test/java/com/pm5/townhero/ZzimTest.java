@@ -49,24 +49,26 @@ public class ZzimTest extends AppTest {
     private String talentNo;
     private String helpReqNo;
 
-    /** A verified seller offers a talent and asks for help; a fan keeps both (logged in after). */
-    private MainActivity fanKeepsATalentAndAHelpRequest() throws Exception {
+    /** A verified seller offers two talents and asks for help; a fan keeps all three (logged in after). */
+    private MainActivity fanKeepsTalentsAndAHelpRequest() throws Exception {
         Account seller = signUp("Seller");
         verify(seller);
         logIn(seller);
+        String other = registerTalent("창문 청소", 10000);
         talentNo = registerTalent("집 청소", 20000);
         helpReqNo = requestHelp("장보기");
         MainActivity main = switchTo(signUp("Fan"));
+        zzim("talent", other);
         zzim("talent", talentNo);
         zzim("helpreq", helpReqNo);
         return main;
     }
 
     @Test
-    public void aZzimmedTalentShowsInItsTabAndRemovingItEmptiesIt() throws Exception {
-        ZzimListActivity wishes = wishList(fanKeepsATalentAndAHelpRequest());
+    public void aZzimmedTalentShowsInItsTabAndRemovingItLeavesTheOther() throws Exception {
+        ZzimListActivity wishes = wishList(fanKeepsTalentsAndAHelpRequest());
         ListView list = wishes.findViewById(R.id.zzim_talent_list_view);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("집 청소", text(row, R.id.adapter_zzim_subject));
         assertEquals("청소·가사 > 집 청소", text(row, R.id.adapter_zzim_category));
@@ -81,13 +83,14 @@ public class ZzimTest extends AppTest {
         assertEquals(talentNo, detail.getStringExtra("talentNo"));
 
         remove(row);
-        waitFor(() -> wishes.findViewById(R.id.zzim_talent_no_layout).getVisibility() == View.VISIBLE);
-        assertEquals(0, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        // The list redraws its first row into the recycled view.
+        assertEquals("창문 청소", text(list.getAdapter().getView(0, row, list), R.id.adapter_zzim_subject));
     }
 
     @Test
     public void aZzimmedHelpRequestShowsInItsTabAndRemovingItEmptiesIt() throws Exception {
-        ZzimListActivity wishes = wishList(fanKeepsATalentAndAHelpRequest());
+        ZzimListActivity wishes = wishList(fanKeepsTalentsAndAHelpRequest());
         click(wishes, R.id.choice_list_layout_2);
         assertEquals(1, ((ViewPager) wishes.findViewById(R.id.choice_list_view_pager)).getCurrentItem());
         ListView list = wishes.findViewById(R.id.choice_help_list_view);
@@ -107,6 +110,6 @@ public class ZzimTest extends AppTest {
         remove(row);
         waitFor(() -> wishes.findViewById(R.id.zzim_right_no_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(1, ((ListView) wishes.findViewById(R.id.zzim_talent_list_view)).getAdapter().getCount());
+        assertEquals(2, ((ListView) wishes.findViewById(R.id.zzim_talent_list_view)).getAdapter().getCount());
     }
 }
