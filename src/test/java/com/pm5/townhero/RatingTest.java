@@ -98,14 +98,12 @@ public class RatingTest extends AppTest {
         MarkWriteActivity w = markWrite(ratings, row(buys), R.id.adapter_rating_buy_default_btn, started);
         assertEquals("집 청소", text(w, R.id.mark_write_title));
 
-        for (String tooShort : new String[]{"좋아요", "1234567890"}) {
-            ((EditText) w.findViewById(R.id.mark_write_edit)).setText(tooShort);
-            click(w, R.id.mark_write_btn);
-            assertTrue(dialogShows("소중한 평점을 위해 진실된 10글자 이상 부탁드려요."));
-            tapDialog(R.id.custom_dialog_warning_single_btn);
-        }
-        rate(ratings, started[0], w, 4, "깔끔하게 청소해 주셨어요.", "평가하시겠습니까?");
-        waitFor(() -> text(row(buys), R.id.adapter_rating_buy_comment_text).equals("깔끔하게 청소해 주셨어요."));
+        ((EditText) w.findViewById(R.id.mark_write_edit)).setText("깔끔해요 고마워요");
+        click(w, R.id.mark_write_btn);
+        assertTrue(dialogShows("소중한 평점을 위해 진실된 10글자 이상 부탁드려요."));
+        tapDialog(R.id.custom_dialog_warning_single_btn);
+        rate(ratings, started[0], w, 4, "깔끔하게 청소했어요", "평가하시겠습니까?");
+        waitFor(() -> text(row(buys), R.id.adapter_rating_buy_comment_text).equals("깔끔하게 청소했어요"));
         assertEquals(View.GONE, row(buys).findViewById(R.id.adapter_rating_buy_default_layout).getVisibility());
         assertEquals(4f, stars(row(buys), R.id.adapter_rating_buy_comment_rating_bar), 0);
 

@@ -205,7 +205,7 @@ public class MarkWriteActivity extends BaseActivity {
           break;
 
         case R.id.mark_write_btn:
-          if (reviewEdit.getText().toString().length() > 10) {
+          if (reviewEdit.getText().toString().length() >= 10) {
             if (TextUtils.isEmpty(ratingItem.reviewNo)) {
               showConfirmDialog("평가하시겠습니까?", "확인");
             } else {
