@@ -54,11 +54,15 @@ public class AppStart {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) screen = open(next);
-        // the home screen loads its feed and banners from the backend
-        Device.runFor(4000);
-
+        // the home screen loads its feed and banners from the backend while the phone draws its
+        // frames (a slider's pending scroll to its page applies in a drawn frame)
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 80; frame++) {
+            Device.runFor(50);
+            root.draw(new Canvas(bitmap));
+        }
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start/screen.png").getAbsoluteFile();
         png.getParentFile().mkdirs();

@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -71,7 +72,7 @@ public final class Device {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_LENGTH, 0));
     }
 
-    /** Location on (GPS and network) with a fix at the given place. */
+    /** Location on (GPS and network) with a fix at the given place, reported to the listeners registered. */
     public static void locationAt(Context context, double lat, double lng) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
@@ -82,7 +83,8 @@ public final class Device {
             l.setLongitude(lng);
             l.setAccuracy(10);
             l.setTime(System.currentTimeMillis());
-            shadowOf(lm).setLastKnownLocation(provider, l);
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
         }
     }
 

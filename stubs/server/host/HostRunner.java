@@ -2,10 +2,11 @@
  * The host (stubs/server): Robolectric stands in for the device here. This runner is Robolectric's
  * own, with the phone's parts it leaves out: the app is installed signed (SignedPackageManager),
  * WebViews get a minimal web engine (Browser), the Geocoder answers addresses (Geocoding),
- * downloads may go to any folder of the legacy external storage (LegacyStorageRequest), URLs open
- * through OkHttp as on Android, and the backend replacement (package "backend") is loaded once per
- * JVM, outside the sandboxes, so that every test class and the start command share the one server
- * listening on the app's host names.
+ * location listeners get the phone's fix (LocationProviders), downloads may go to any folder of
+ * the legacy external storage (LegacyStorageRequest), URLs open through OkHttp as on Android, and
+ * the backend replacement (package "backend") is loaded once per JVM, outside the sandboxes, so
+ * that every test class and the start command share the one server listening on the app's host
+ * names.
  */
 package host;
 
@@ -44,7 +45,8 @@ public class HostRunner extends RobolectricTestRunner {
     /** The phone's parts that Robolectric leaves out (see each), beside a test's own @Config shadows. */
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        Class<?>[] phone = {SignedPackageManager.class, Browser.class, Geocoding.class, LegacyStorageRequest.class};
+        Class<?>[] phone = {SignedPackageManager.class, Browser.class, Geocoding.class, LocationProviders.class,
+                LegacyStorageRequest.class};
         Class<?>[] config = super.getExtraShadows(method);
         Class<?>[] all = java.util.Arrays.copyOf(config, config.length + phone.length);
         System.arraycopy(phone, 0, all, config.length, phone.length);

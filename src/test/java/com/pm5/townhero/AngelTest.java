@@ -3,10 +3,7 @@ package com.pm5.townhero;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -131,13 +128,7 @@ public class AngelTest extends AppTest {
     /** The phone's location provider reports a new fix, a while after the last. */
     private void moveTo(double lat, double lng) {
         host.Device.passTime(3000);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        host.Device.locationAt(app, lat, lng);
         settled();
     }
 

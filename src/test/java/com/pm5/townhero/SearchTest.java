@@ -10,8 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pm5.townhero.activity.CategoryActivity;
 import com.pm5.townhero.activity.FilterActivity;
@@ -108,6 +110,20 @@ public class SearchTest extends AppTest {
         click(main, R.id.main_page_home);
         click(main, talents ? R.id.home_search_hero_layout : R.id.home_help_another_layout);
         return open(main, SearchActivity.class);
+    }
+
+    @Test
+    public void theMyLocationMarkerShowsThePhoneAndTheGpsButtonBringsTheMapBack() {
+        SearchActivity search = searchFromHome(launch(MainActivity.class), true);
+        GoogleMap map = map(search, R.id.search_map_fragment);
+        waitFor(() -> map.getMarkers().size() == 1);
+        Marker me = map.getMarkers().get(0);
+        assertEquals(10.0f, me.getZIndex(), 0);
+        assertEquals(new LatLng(Device.LAT, Device.LNG), me.getPosition());
+
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(37.4979, 127.0276))); // the user drags the map away
+        click(search, R.id.search_current_gps);
+        assertEquals(new LatLng(Device.LAT, Device.LNG), map.getCameraPosition().target);
     }
 
     private static void waitForRows(RecyclerView list, int count) {

@@ -1,6 +1,5 @@
 package com.pm5.townhero;
 
-import static com.pm5.townhero.HelpTest.pickPlace;
 import static com.pm5.townhero.HelpTest.row;
 import static com.pm5.townhero.HelpTest.type;
 import static com.pm5.townhero.TalentTest.pick;
@@ -123,8 +122,7 @@ public class VolunteerTest extends AppTest {
         next(s);
         VolunteerRegisterActivity in = open(s, VolunteerRegisterActivity.class);
         assertEquals("Helper님의 지원서", text(in, R.id.volunteer_register_title_edit));
-        click(in, R.id.volunteer_register_location_btn);
-        pickPlace(in);
+        assertEquals("서울특별시 중구 명동", text(in, R.id.volunteer_register_location_basic_text));
         type(in, R.id.volunteer_register_price_payment_edit, "15000");
         type(in, R.id.volunteer_register_as_edit, "작업 전 전액 환불");
         type(in, R.id.volunteer_register_title_edit, "");
