@@ -36,6 +36,7 @@ import com.pm5.townhero.utils.Logger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,10 +44,10 @@ public class AlertSettingsActivity extends BaseActivity {
 
     private final static String LOG_TAG = "AlertSettingsActivity";
     private boolean firstResume = true;
-    private int firstHour = 0;
-    private int firstMinute = 0;
-    private int secondHour = 0;
-    private int secondMinute = 0;
+    private int firstHour = -1;
+    private int firstMinute = -1;
+    private int secondHour = -1;
+    private int secondMinute = -1;
     private static boolean isSubscribing = true;
 
     private ImageView introSoundToggle;
@@ -84,7 +85,6 @@ public class AlertSettingsActivity extends BaseActivity {
             }
             // List Item Remove
             else {
-                isSubscribing = false;
                 Logger.logInfo(LOG_TAG, 0, "item.areaNo : " + item.areaNo);
                 deleteLocation(item.areaNo);
                 locationItems.remove(item);
@@ -109,7 +109,6 @@ public class AlertSettingsActivity extends BaseActivity {
             }
             // List Item Remove
             else {
-                isSubscribing = false;
                 Logger.logInfo(LOG_TAG, 0, "item.cateNo : " + item.cateNo);
                 deleteCategory(item.cateNo);
                 categoryItems.remove(item);
@@ -287,6 +286,7 @@ public class AlertSettingsActivity extends BaseActivity {
                     if (defRes.code.equals("failed")) {
                         ShowDialog.showWarningDialog(AlertSettingsActivity.this, defRes.msg);
                     } else {
+                        removeDeletedFromSaved();
                         updateFcmTopics(AlertSettingsActivity.this);
                     }
                     break;
@@ -296,6 +296,7 @@ public class AlertSettingsActivity extends BaseActivity {
                     if (defRes.code.equals("failed")) {
                         ShowDialog.showWarningDialog(AlertSettingsActivity.this, defRes.msg);
                     } else {
+                        removeDeletedFromSaved();
                         updateFcmTopics(AlertSettingsActivity.this);
                     }
                     break;
@@ -508,8 +509,8 @@ public class AlertSettingsActivity extends BaseActivity {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 String time1 = formatTime(hour, minute);
-                String time2 = formatTime(getCallPossTimeField(false, true),
-                        getCallPossTimeField(false, false));
+                String time2 = formatTime(secondHour < 0 ? getCallPossTimeField(false, true) : secondHour,
+                        secondMinute < 0 ? getCallPossTimeField(false, false) : secondMinute);
                 if (time1.equals(time2)) {
                     ShowDialog.showWarningDialog(AlertSettingsActivity.this, "시작시간과 종료시간이 같을 수 없습니다.");
                     return;
@@ -519,8 +520,8 @@ public class AlertSettingsActivity extends BaseActivity {
                 firstTimeText.setText(formatTime(firstHour, firstMinute));
                 sendCallPossTime();
             }
-        }, firstHour == 0 ? getCallPossTimeField(true, true) : firstHour,
-                firstMinute == 0 ? getCallPossTimeField(true, false) : firstMinute,
+        }, firstHour < 0 ? getCallPossTimeField(true, true) : firstHour,
+                firstMinute < 0 ? getCallPossTimeField(true, false) : firstMinute,
                 true);
         timePickerDialog.show();
     }
@@ -530,8 +531,8 @@ public class AlertSettingsActivity extends BaseActivity {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 String time1 = formatTime(hour, minute);
-                String time2 = formatTime(getCallPossTimeField(true, true),
-                        getCallPossTimeField(true, false));
+                String time2 = formatTime(firstHour < 0 ? getCallPossTimeField(true, true) : firstHour,
+                        firstMinute < 0 ? getCallPossTimeField(true, false) : firstMinute);
                 if (time1.equals(time2)) {
                     ShowDialog.showWarningDialog(AlertSettingsActivity.this, "시작시간과 종료시간이 같을 수 없습니다.");
                     return;
@@ -541,8 +542,8 @@ public class AlertSettingsActivity extends BaseActivity {
                 secondTimeText.setText(formatTime(hour, minute));
                 sendCallPossTime();
             }
-        }, secondHour == 0 ? getCallPossTimeField(false, true) : secondHour,
-                secondMinute == 0 ? getCallPossTimeField(false, false) : secondMinute,
+        }, secondHour < 0 ? getCallPossTimeField(false, true) : secondHour,
+                secondMinute < 0 ? getCallPossTimeField(false, false) : secondMinute,
                 true);
         timePickerDialog.show();
     }
@@ -631,10 +632,10 @@ public class AlertSettingsActivity extends BaseActivity {
         Logger.logInfo(LOG_TAG, 0, "mSecondMinute : " + (secondMinute == 0 ? getCallPossTimeField(false, false) : secondMinute));
         request.url = String.format("api/Member/notification/callPossTime?flag=%s",
                 String.format("%02d:%02d~%02d:%02d",
-                        (firstHour == 0 ? getCallPossTimeField(true, true) : firstHour),
-                        (firstMinute == 0 ? getCallPossTimeField(true, false) : firstMinute),
-                        (secondHour == 0 ? getCallPossTimeField(false, true) : secondHour),
-                        (secondMinute == 0 ? getCallPossTimeField(false, false) : secondMinute)));
+                        (firstHour < 0 ? getCallPossTimeField(true, true) : firstHour),
+                        (firstMinute < 0 ? getCallPossTimeField(true, false) : firstMinute),
+                        (secondHour < 0 ? getCallPossTimeField(false, true) : secondHour),
+                        (secondMinute < 0 ? getCallPossTimeField(false, false) : secondMinute)));
         Logger.logInfo(LOG_TAG, 0, "request.url : " + request.url);
         request.cmd = "api/Member/notification/callPossTime?flag=%s";
         RequestManager.getInstance(this).sendRequest(request);
@@ -810,6 +811,35 @@ public class AlertSettingsActivity extends BaseActivity {
         AppPreferences.saveNoticeTalent(context, talent.toString());
         Logger.logInfo(LOG_TAG, 0, "Help Unregister : " + help.toString());
         AppPreferences.saveNoticeHelp(context, help.toString());
+    }
+
+    private void removeDeletedFromSaved() {
+        Gson gson = new Gson();
+        AlertSettingsResponse.AlertSettings notice = gson.fromJson(AppPreferences.loadNoticeString(this),
+                AlertSettingsResponse.AlertSettings.class);
+        Iterator<AlertSettingsResponse.NotifyArea> areas = notice.NotifyArea.iterator();
+        while (areas.hasNext()) {
+            String areaNo = areas.next().areaNo;
+            boolean kept = false;
+            for (AlertSettingsLocationItem item : locationItems) {
+                kept |= areaNo != null && areaNo.equals(item.areaNo);
+            }
+            if (!kept) {
+                areas.remove();
+            }
+        }
+        Iterator<AlertSettingsResponse.NotifyCate> cates = notice.NotifyCate.iterator();
+        while (cates.hasNext()) {
+            String cateNo = cates.next().cateNo;
+            boolean kept = false;
+            for (CategoryItem item : categoryItems) {
+                kept |= cateNo != null && cateNo.equals(item.cateNo);
+            }
+            if (!kept) {
+                cates.remove();
+            }
+        }
+        AppPreferences.saveNoticeString(this, gson.toJson(notice));
     }
 
     private void addLocationAddButton() {
