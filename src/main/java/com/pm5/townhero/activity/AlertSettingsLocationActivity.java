@@ -53,6 +53,7 @@ public class AlertSettingsLocationActivity extends BaseActivity {
     private TextView siText, guText, dongText;
     private View siLine, guLine, dongLine;
     private AlertSettingsLocationItem pendingItem;
+    private String pendingSiName;
     private int currentLevel = 0;   // 0: 시, 1: 구, 2: 동
     private RelativeLayout selectRecyclerLayout;
 
@@ -92,6 +93,7 @@ public class AlertSettingsLocationActivity extends BaseActivity {
                     pendingItem = new AlertSettingsLocationItem();
                     pendingItem.siNo = String.valueOf(gridItems.get(position).si);
                     pendingItem.dongFullName = gridItems.get(position).siName;
+                    pendingSiName = pendingItem.dongFullName;
 
                     gridItems.clear();
                     gridItems.addAll(CategoryDatabaseHelper.getInstance(AlertSettingsLocationActivity.this).getGuList(Integer.parseInt(pendingItem.siNo)));
@@ -146,7 +148,7 @@ public class AlertSettingsLocationActivity extends BaseActivity {
                     }
 
                     pendingItem.guNo = String.valueOf(gridItems.get(position).gu);
-                    pendingItem.dongFullName += " " + gridItems.get(position).guName;
+                    pendingItem.dongFullName = pendingSiName + " " + gridItems.get(position).guName;
 
                     // A specific gu moves on to the dong grid. A gu of 0 completes the selection
                     // and returns to the si grid.
