@@ -54,6 +54,8 @@ public class AngelsMapActivity extends BaseActivity {
     private String memNo;
     private double latitude, longitude;
 
+    private LatLng pendingLatLng;
+
     private OnMapReadyCallback mapReadyListener = new OnMapReadyCallback() {
 
         @Override
@@ -61,6 +63,13 @@ public class AngelsMapActivity extends BaseActivity {
 
             // map is assigned only here, once the fragment's map is ready.
             map = googleMap;
+
+            if (pendingLatLng != null) {
+                LatLng latLng = pendingLatLng;
+                pendingLatLng = null;
+                showMarker(latLng);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultFontSize));
+            }
         }
     };
 
@@ -120,7 +129,9 @@ public class AngelsMapActivity extends BaseActivity {
                         showMarker(latLng);
                         // The first load sets both position and zoom. The refresh case keeps
                         // whatever zoom the user has.
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultFontSize));
+                        if (map != null) {
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultFontSize));
+                        }
 
                         addressView.setText(CommonUtils.getAddressFromLocation(AngelsMapActivity.this, latitude, longitude).newAddress);
 
@@ -149,7 +160,9 @@ public class AngelsMapActivity extends BaseActivity {
                         LatLng latLng = new LatLng(latitude, longitude);
                         showMarker(latLng);
                         // Moves the camera without changing the zoom.
-                        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        if (map != null) {
+                            map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        }
 
                         break;
                     }
@@ -237,6 +250,11 @@ public class AngelsMapActivity extends BaseActivity {
     }
 
     private void showMarker(LatLng latLng) {
+
+        if (map == null) {
+            pendingLatLng = latLng;
+            return;
+        }
 
         map.clear();
 
