@@ -139,6 +139,18 @@ public class CredentialsActivity extends BaseActivity {
         setContentView(R.layout.activity_credentials);
         clearBadgeCount();
         refreshViews();
+
+        if(savedInstanceState != null) {
+            pendingFilePath = savedInstanceState.getString("pendingFilePath");
+            isCardMode = savedInstanceState.getBoolean("isCardMode", true);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingFilePath", pendingFilePath);
+        outState.putBoolean("isCardMode", isCardMode);
     }
 
     @Override
@@ -507,12 +519,12 @@ public class CredentialsActivity extends BaseActivity {
                     // because both the name lookup and bankIndex need bankList.
                     if(confirm.memType.equals("C")
                             && !TextUtils.isEmpty(confirm.companyInfo.accBankNo)) {
-                        // If the stored number is not in the list, the spinner shows the "select a
-                        // bank" prompt text. bankIndex then keeps its previous value.
-                        bankSpinner.setText(findBankName(confirm.companyInfo.accBankNo));
+                        // If the stored number is not in the list, the spinner stays empty.
+                        // bankIndex then keeps its previous value.
                         // keep the selected index in line with the stored bank
                         for(int i=0; i<bankList.size(); i++) {
                             if(bankList.get(i).bankNo.equals(confirm.companyInfo.accBankNo)) {
+                                bankSpinner.setText(findBankName(confirm.companyInfo.accBankNo));
                                 bankIndex = i;
                                 break;
                             }
