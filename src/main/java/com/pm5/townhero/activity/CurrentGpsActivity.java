@@ -158,6 +158,9 @@ public class CurrentGpsActivity extends BaseActivity {
             addressText.setText(addressExtra);
         }
 
+        map.setOnCameraIdleListener(cameraChangeListener);
+        map.setOnMapLoadedCallback(mapLoadedListener);
+
         // Everything below needs fine location permission. Without it the method returns here.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED) {
@@ -165,8 +168,6 @@ public class CurrentGpsActivity extends BaseActivity {
         }
 
         map.setMyLocationEnabled(true);
-        map.setOnCameraIdleListener(cameraChangeListener);
-        map.setOnMapLoadedCallback(mapLoadedListener);
     }
 
     /**
@@ -184,9 +185,9 @@ public class CurrentGpsActivity extends BaseActivity {
         public void onCameraIdle() {
             // latLng follows the camera center. The select button hands back this value.
             latLng = map.getCameraPosition().target;
-            // Reverse geocoding runs only while choosing without a given start position. In that
+            // Reverse geocoding runs only while choosing. In that
             // case geoCoderItem is refreshed on each camera move.
-            if (type != 2 && TextUtils.isEmpty(latLngExtra)) {
+            if (type != 2) {
                 geoCoderItem = CommonUtils.getAddressFromLocation(CurrentGpsActivity.this, latLng.latitude, latLng.longitude);
                 addressText.setText(geoCoderItem.newAddress);
             }
