@@ -188,11 +188,17 @@ public class CustomerCenterInlnquiryActivity extends BaseActivity {
     private MultiPartClient.ResponseListener responseListener = new MultiPartClient.ResponseListener() {
         @Override
         public void onResponse(int cmd, BaseResponse response) {
+            if (cmd != 200) {
+                progressLayout.setVisibility(View.GONE);
+                ShowDialog.showWarningDialog(CustomerCenterInlnquiryActivity.this, getString(R.string.http_error));
+                return;
+            }
             Gson gson = new Gson();
             // response.Result is a JSON string. A code of "failed" shows a warning and keeps the
             // form open. Any other code counts as success.
             DefaultResponse defaultResponse = gson.fromJson(response.Result, DefaultResponse.class);
             if (defaultResponse.code.equals("failed")) {
+                progressLayout.setVisibility(View.GONE);
                 ShowDialog.showWarningDialog(CustomerCenterInlnquiryActivity.this, "문의 접수에 실패하였습니다.");
                 return;
             }
