@@ -214,6 +214,7 @@ public class CustomerCenterReportBugActivity extends BaseActivity {
 
             if(responseCode != 200) {
                 ShowDialog.showWarningDialog(CustomerCenterReportBugActivity.this, getString(R.string.http_error));
+                return;
             }
 
             Gson gson = new Gson();
