@@ -214,6 +214,7 @@ public class CustomerCenterSuggestActivity extends BaseActivity {
 
             if(responseCode != 200) {
                 ShowDialog.showWarningDialog(CustomerCenterSuggestActivity.this, getString(R.string.http_error));
+                return;
             }
 
             Gson gson = new Gson();
