@@ -363,7 +363,8 @@ public class FilterActivity extends BaseActivity {
     /**
      * Builds "cate1>cate2" pairs joined by commas, e.g. items (3, "12") and (5, "100005") give
      * "3>12,5>0". A cate2No above 100000 is written as 0, which loadCategories reads back as
-     * "whole category". This removes the last element of categories.
+     * "whole category". The last element of categories is removed while building and a fresh "add"
+     * item is appended again before returning.
      */
     private String buildCategoryString() {
         // drops the trailing "add" item
@@ -386,6 +387,8 @@ public class FilterActivity extends BaseActivity {
             }
         }
 
+        addAddItem();
+        categoryAdapter.notifyDataSetChanged();
         return sb.toString();
     }
 
