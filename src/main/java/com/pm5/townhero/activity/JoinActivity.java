@@ -49,6 +49,8 @@ public class JoinActivity extends BaseActivity {
 
     private boolean emailAvailable = false; // 아이디(이메일) 사용 가능 여부
     private boolean nicknameAvailable = false; // 닉네임 사용 가능 여부
+    private String checkedEmail = ""; // 중복 검사 요청한 이메일
+    private String checkedNickname = ""; // 중복 검사 요청한 닉네임
     private boolean phoneVerified = false; // 휴대폰 인증 완료 여부
 
     private EditText idEdit; // 이메일
@@ -319,7 +321,7 @@ public class JoinActivity extends BaseActivity {
                         Logger.logInfo(className, 0, "auth number check, length : " + number.length());
 
                         String confirmMsg;
-                        if (authNumber == Integer.parseInt(number)) {
+                        if (authNumber != 0 && authNumber == Integer.parseInt(number)) {
                             confirmMsg = "인증에 성공하였습니다.";
                             ShowDialog.showWarningDialog(JoinActivity.this, confirmMsg);
 
@@ -389,6 +391,10 @@ public class JoinActivity extends BaseActivity {
                         case "api/Member/CanIUseThisEmail?email=%s":
                             JoinCheckResponse checkEmailRes = gson.fromJson(response.Result, JoinCheckResponse.class);
 
+                            if (!idEdit.getText().toString().equals(checkedEmail)) {
+                                break;
+                            }
+
                             idMsg.setVisibility(View.VISIBLE);
 
                             if (checkEmailRes.code.equals("failed")) {
@@ -405,6 +411,10 @@ public class JoinActivity extends BaseActivity {
                             break;
                         case "api/Member/CanIUseThisNickname?nickname=%s":
                             JoinCheckResponse checkNicknameRes = gson.fromJson(response.Result, JoinCheckResponse.class);
+
+                            if (!nicknameEdit.getText().toString().equals(checkedNickname)) {
+                                break;
+                            }
 
                             nicknameMsg.setVisibility(View.VISIBLE);
 
@@ -706,6 +716,7 @@ public class JoinActivity extends BaseActivity {
 
     // 닉네임 사용 여부 체크
     private void checkNickname() {
+        checkedNickname = nicknameEdit.getText().toString();
         BaseRequest req = new BaseRequest();
         req.type = "GET";
 
@@ -722,6 +733,7 @@ public class JoinActivity extends BaseActivity {
 
     // 아이디로 사용할 email 사용 여부 체크
     private void checkEmail() {
+        checkedEmail = idEdit.getText().toString();
         BaseRequest req = new BaseRequest();
         req.type = "GET";
 
@@ -849,6 +861,15 @@ public class JoinActivity extends BaseActivity {
 
         timer = new Timer();
         timer.schedule(task, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
