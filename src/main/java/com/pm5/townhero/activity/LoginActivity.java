@@ -44,6 +44,7 @@ import com.pm5.townhero.utils.CommonUtils;
 import com.pm5.townhero.utils.Logger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -315,11 +316,14 @@ public class LoginActivity extends BaseActivity {
             String urlString;
 
             BaseRequest request = params[0];
+            HttpsURLConnection httpsURLConnection = null;
+            OutputStream os = null;
+            BufferedReader reader = null;
 
             try {
                 urlString = "https://server.example/" + request.url;
                 URL url = new URL(urlString);
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setReadTimeout(10000);
                 httpsURLConnection.setConnectTimeout(15000);
                 httpsURLConnection.setRequestMethod("POST");
@@ -329,7 +333,7 @@ public class LoginActivity extends BaseActivity {
                 byte[] output = request.data.getBytes("UTF-8");
                 httpsURLConnection.setFixedLengthStreamingMode(output.length);
 
-                OutputStream os = httpsURLConnection.getOutputStream();
+                os = httpsURLConnection.getOutputStream();
                 os.write(output);
                 os.close();
 
@@ -343,7 +347,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 String line;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                reader = new BufferedReader(new InputStreamReader(stream));
                 StringBuffer buffer = new StringBuffer();
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line).append('\r');
@@ -354,6 +358,22 @@ public class LoginActivity extends BaseActivity {
                 Logger.logInfo(tag, 0, "result.resultData length : " + httpResult.body.length());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (httpsURLConnection != null) {
+                    httpsURLConnection.disconnect();
+                }
             }
             return httpResult;
         }
@@ -460,6 +480,7 @@ public class LoginActivity extends BaseActivity {
             ShowDialog.closeProgressbar();
             if (statusCode != HttpURLConnection.HTTP_OK) {
                 ShowDialog.showWarningDialog(LoginActivity.this, getString(R.string.http_error));
+                return;
             }
             Gson gson = new Gson();
             DefaultResponse result = gson.fromJson(response.Result, DefaultResponse.class);
