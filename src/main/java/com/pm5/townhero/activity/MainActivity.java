@@ -151,6 +151,9 @@ public class MainActivity extends BaseActivity {
 
         RequestManager.getInstance(MainActivity.this).removeListener(responseListener);
         FCMMsgService.removeListener(fcmListener);
+        Timer timer = pollTimer;
+        if (timer != null)
+            timer.cancel();
 
         Logger.logInfo(logTag, 1, "onDestroy");
 
@@ -430,6 +433,7 @@ public class MainActivity extends BaseActivity {
             intent.putExtra("memo", data.memo);
             startService(intent);
 
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -442,8 +446,7 @@ public class MainActivity extends BaseActivity {
                             ((AngelsFragment)fragment).updateGpsButton();
                         // Cancelling from inside the task's own run stops all later runs of this
                         // timer.
-                        pollTimer.cancel();
-                        pollTimer = null;
+                        timer.cancel();
                     }
                 }
             };
@@ -454,7 +457,7 @@ public class MainActivity extends BaseActivity {
                 pollTimer.cancel();
                 pollTimer = null;
             }
-            pollTimer = new Timer();
+            pollTimer = timer;
             pollTimer.schedule(task, 50, 50);
         }
     }
@@ -584,13 +587,13 @@ public class MainActivity extends BaseActivity {
                     stopService(intent);
                     AppPreferences.clearAngel(MainActivity.this);
 
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             if (!AngelService.isRunning) {
                                 updateAngelIcon(4);
-                                pollTimer.cancel();
-                                pollTimer = null;
+                                timer.cancel();
                             }
                         }
                     };
@@ -599,7 +602,7 @@ public class MainActivity extends BaseActivity {
                         pollTimer.cancel();
                         pollTimer = null;
                     }
-                    pollTimer = new Timer();
+                    pollTimer = timer;
                     pollTimer.schedule(task, 50, 50);
                 }
                 break;
@@ -610,8 +613,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onResponse(int statusCode, BaseResponse response) {
 
-            // Only a 200 status is processed further; any other status just shows a toast.
-            if (statusCode != HttpURLConnection.HTTP_OK) {
+            // Only a 200 or 401 status is processed further; any other status just shows a toast.
+            if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
                 CommonUtils.showToast(MainActivity.this, getString(R.string.http_error));
             } else {
                 if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -826,12 +829,14 @@ public class MainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(AppPreferences.loadLogin(MainActivity.this).memNo))
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 else {
-                    // This branch reads hosts[1], so a bare "chat" scheme throws
-                    // ArrayIndexOutOfBoundsException.
+                    // The detail screen needs hosts[1], so a bare "chat" scheme only shows the
+                    // chat tab.
                     chatTab.performClick();
-                    Intent intent = new Intent(MainActivity.this, ChatDetailActivity.class);
-                    intent.putExtra("memNo", hosts[1]);
-                    startActivity(intent);
+                    if (hosts.length > 1) {
+                        Intent intent = new Intent(MainActivity.this, ChatDetailActivity.class);
+                        intent.putExtra("memNo", hosts[1]);
+                        startActivity(intent);
+                    }
                 }
 
                 break;
