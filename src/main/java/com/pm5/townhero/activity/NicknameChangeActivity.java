@@ -36,6 +36,7 @@ public class NicknameChangeActivity extends BaseActivity {
   // Data
   private String logTag = getClass().getSimpleName();
   private boolean nicknameValid = false;
+  private String checkedNickname;
   private int debounceMillis = 800;
 
   @Override
@@ -87,6 +88,7 @@ public class NicknameChangeActivity extends BaseActivity {
   }
 
   private void checkNicknameAvailable() {
+    checkedNickname = nicknameEdit.getText().toString();
     BaseRequest request = new BaseRequest();
     request.type = "GET";
     try {
@@ -188,6 +190,9 @@ public class NicknameChangeActivity extends BaseActivity {
           Gson gson = new Gson();
           switch (response.X_HERO) {
             case "api/Member/CanIUseThisNickname?nickname=%s":
+              if (!nicknameEdit.getText().toString().equals(checkedNickname)) {
+                break;
+              }
               JoinCheckResponse checkResponse = gson.fromJson(response.Result, JoinCheckResponse.class);
               msgText.setVisibility(View.VISIBLE);
               if (checkResponse.code.equals("failed")) {
