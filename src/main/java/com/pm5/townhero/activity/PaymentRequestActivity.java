@@ -99,6 +99,11 @@ public class PaymentRequestActivity extends BaseActivity {
 
             // Picking a talent always preselects its first price. This resets the price index so
             // it never points past the new talent's price list.
+            if (userTalent.talentPrices.size() == 0) {
+                selectedPriceIndex = -1;
+                priceSpinner.setText("");
+                return;
+            }
             selectedPriceIndex = 0;
             priceSpinner.setText(userTalent.talentPrices.get(selectedPriceIndex).priceName);
 
@@ -180,10 +185,14 @@ public class PaymentRequestActivity extends BaseActivity {
             // label must match the cmd string set when the request was built.
             switch (response.X_HERO) {
                 case "api/Talent/hero/%s":
+                    if (!needsTalentLoad) {
+                        break;
+                    }
                     UserTalentListResponse userTalentListResponse = gson.fromJson(response.Result, UserTalentListResponse.class);
                     if (userTalentListResponse.code.equals("failed")) {
                         return;
                     }
+                    needsTalentLoad = false;
 
                     talents.clear();
                     talents.addAll(userTalentListResponse.data);
@@ -243,9 +252,8 @@ public class PaymentRequestActivity extends BaseActivity {
         RequestManager.getInstance(this).addListener(requestCallback);
 
         if (needsTalentLoad) {
-            // The flag is cleared before the request is sent, so resuming after a pause does not
-            // fetch the list again.
-            needsTalentLoad = false;
+            // The flag is cleared when the list arrives, so resuming after a pause fetches the
+            // list again only if it has not arrived yet.
 
             // 재능목록 불러오기
             requestTalentList();
