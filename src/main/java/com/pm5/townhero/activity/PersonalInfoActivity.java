@@ -377,6 +377,11 @@ public class PersonalInfoActivity extends BaseActivity {
                 // set no cmd and answer through mMultiPartRequestListener. An empty profile name
                 // therefore marks the photo as removed.
                 case "api/Member/myPicture":
+                    DefaultResponse pictureResult = gson.fromJson(_response.Result, DefaultResponse.class);
+                    if (pictureResult.code.equals("failed")) {
+                        ShowDialog.showWarningDialog(PersonalInfoActivity.this, pictureResult.msg);
+                        break;
+                    }
                     mIsChange = true;
                     mPhotoDialog = CustomDialogImage.closeDialog(mPhotoDialog);
                     updateProfileName("");
