@@ -206,6 +206,13 @@ public class RatingActivity extends BaseActivity {
         private RatingPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
+        }
         @Override
         public Fragment getItem(int position) {
             switch(position) {
