@@ -133,6 +133,7 @@ public class RefundRequestActivity extends BaseActivity {
 
                     // Commas are stripped before parsing. For example, "12,500" becomes 12500 and
                     // passes, while "9,990" is refused as under 10,000.
+                    try {
                     if(moneyEdit.getText().toString().isEmpty() || moneyEdit.getText().toString() == "" || Integer.parseInt(moneyEdit.getText().toString().replace(",", "")) < 10000) {
                         ShowDialog.showWarningDialog(RefundRequestActivity.this, "최소 환급 가능 금액은 10,000원 이상입니다.");
                         return;
@@ -143,8 +144,15 @@ public class RefundRequestActivity extends BaseActivity {
                         ShowDialog.showWarningDialog(RefundRequestActivity.this, "신청 금액을 가능 금액이하로 입력해 주세요.");
                         return;
                     }
+                    } catch (NumberFormatException e) {
+                        ShowDialog.showWarningDialog(RefundRequestActivity.this, "신청 금액을 가능 금액이하로 입력해 주세요.");
+                        return;
+                    }
                     // requestRefund reads accountInfo, so the bankAccount response must have
                     // arrived before this point.
+                    if(accountInfo == null || accountInfo.data == null) {
+                        return;
+                    }
                     requestRefund();
                     break;
                 case R.id.activity_refund_request_money:
@@ -220,7 +228,7 @@ public class RefundRequestActivity extends BaseActivity {
                     String accountBank = accountInfo.data.accBankNo;
                     // If several entries match, the last one wins. With no match, the bank text is
                     // left as it is.
-                    for(int i = 0; i < bankList.data.size(); i++) {
+                    for(int i = 0; bankList != null && bankList.data != null && i < bankList.data.size(); i++) {
                         if(!TextUtils.isEmpty(accountBank)) {
                             if (accountBank.equals(bankList.data.get(i).bankNo)) {
                                 bankText.setText(bankList.data.get(i).bankName);
