@@ -119,12 +119,18 @@ public class ReportDetailActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		Logger.logInfo(tag, 0, "onResume");
-		RequestManager.getInstance(this).addListener(responseListener);
 
 		if (firstLoad) {
+			RequestManager.getInstance(this).addListener(responseListener);
 			firstLoad = false;
 			requestDetail();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		RequestManager.getInstance(this).removeListener(responseListener);
 	}
 
 	private View.OnClickListener imageClickListener = new View.OnClickListener() {
