@@ -222,11 +222,11 @@ public class SearchActivity extends BaseActivity {
         // clearBadgeCount stays.
         if(!TextUtils.isEmpty(look)) {
             if(look.equals("map")) {
-                mListLayout.setVisibility(View.VISIBLE);
-                mMapListButton.setSelected(true);
-            } else {
                 mListLayout.setVisibility(View.GONE);
                 mMapListButton.setSelected(false);
+            } else {
+                mListLayout.setVisibility(View.VISIBLE);
+                mMapListButton.setSelected(true);
             }
         }
         // Map Fragment
@@ -979,10 +979,9 @@ public class SearchActivity extends BaseActivity {
         // 루프 상태일 때 마커와 현재 위치가 보이도록 영역 조정
         if(mIsLoop) {
             // 권한 체크
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mMap.setMyLocationEnabled(true);
             }
-            mMap.setMyLocationEnabled(true);
             LatestGps gps = AppPreferences.loadGps(this);
             // 맵 영역값 설정
             if(mapLatMax == 0 || mapLatMax < gps.latitude) {
@@ -1579,12 +1578,14 @@ public class SearchActivity extends BaseActivity {
                         // On "failed" the list is emptied and the no-result image shown, while the
                         // map keeps only the my-location marker.
                         mListNoImageLayout.setVisibility(View.VISIBLE);
-                        mMap.clear();
                         mHeroList.clear();
                         mHeroListAdapter.notifyDataSetChanged();
                         ShowDialog.closeProgressbar();
-                        zoomToInitialLevel();
-                        showMyLocationMarker();
+                        if(mMap != null) {
+                            mMap.clear();
+                            zoomToInitialLevel();
+                            showMyLocationMarker();
+                        }
                     } else {
                         mListNoImageLayout.setVisibility(View.GONE);
                         mHeroList.clear();
@@ -1604,12 +1605,14 @@ public class SearchActivity extends BaseActivity {
                     // parse
                     if(helpListResponse.code.equals("failed")) {
                         mListNoImageLayout.setVisibility(View.VISIBLE);
-                        mMap.clear();
                         mHelpList.clear();
                         mHelpListAdapter.notifyDataSetChanged();
                         ShowDialog.closeProgressbar();
-                        zoomToInitialLevel();
-                        showMyLocationMarker();
+                        if(mMap != null) {
+                            mMap.clear();
+                            zoomToInitialLevel();
+                            showMyLocationMarker();
+                        }
                     } else {
                         mListNoImageLayout.setVisibility(View.GONE);
                         mHelpList.clear();
