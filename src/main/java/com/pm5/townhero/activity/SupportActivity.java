@@ -536,7 +536,12 @@ public class SupportActivity extends BaseActivity {
                                 File file = CommonUtils.createImageFile("/SMS");
                                 // The first pager image is written as a JPEG at quality 100 into a
                                 // new file, and that file's Uri is attached.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                                FileOutputStream outputStream = new FileOutputStream(file);
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 smsIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getFileUri(SupportActivity.this, file));
                             } catch (Exception e) {
