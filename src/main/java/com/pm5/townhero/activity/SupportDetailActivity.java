@@ -266,6 +266,8 @@ public class SupportDetailActivity extends com.pm5.townhero.activity.BaseActivit
 							// previous result. On "failed" nothing else on screen is updated.
 							doneVolunteers.clear();
 							doingVolunteers.clear();
+							doneAdapter.notifyDataSetChanged();
+							doingAdapter.notifyDataSetChanged();
 							if(detailResponse.code.equals("failed")) return;
 
 							// Only the first image's thumbnail is used, under the logged-in
