@@ -782,6 +782,7 @@ public class SupportInputActivity extends BaseActivity
             request2.limitDate = append.toString();
             
             ArrayList<HelpUpdateRequest.Gallery> galleries = new ArrayList<>();
+            rearrangedImgs.setLength(0);
             // Update mode walks images in their on-screen order, after any drag reordering. Index
             // i counts every image, saved or new, so both kinds share one position sequence. For
             // example, [saved 12, new file, saved 15] yields gallery sequence "File_1" and
