@@ -284,6 +284,12 @@ public class SupportManagerActivity extends BaseActivity {
 			return fragment;
 		}
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = fragment;
+			return fragment;
+		}
+		@Override
 		public int getCount() {
 			return fragments.length;
 		}
@@ -319,6 +325,9 @@ public class SupportManagerActivity extends BaseActivity {
 				goingList.clear();
 				doneList.clear();
 				if(helpList.code.equals("failed")) {
+					waitText.setText("진행(" + goingList.size() + ")");
+					goingText.setText("승인대기" + "(" + waitingList.size() + ")");
+					doneText.setText("종료(" + doneList.size() + ")");
 					((HelpRequestListGoingFragment)pagerAdapter.getItem(0)).refreshList();
 					((HelpRequestListReadyFragment)pagerAdapter.getItem(1)).refreshEmptyState();
 					((HelpRequestListDoneFragment)pagerAdapter.getItem(2)).refreshList();
