@@ -551,6 +551,7 @@ public class TalentActivity extends BaseActivity {
                                 FileOutputStream out = new FileOutputStream(imageFile);
                                 // 새로운 파일 저장
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.close();
 
                                 Uri uri = CommonUtils.getFileUri(TalentActivity.this, imageFile);
                                 smsIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -707,6 +708,13 @@ public class TalentActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // 변경된 댓글 목록 새로 요청
                     requestRemarks();
+                }
+                break;
+
+            case 2003:
+                // 재능 수정 후 상세 다시 요청
+                if (resultCode == RESULT_OK) {
+                    requestTalentDetail();
                 }
                 break;
         }
@@ -1164,7 +1172,7 @@ public class TalentActivity extends BaseActivity {
                     Intent goTomain = new Intent(TalentActivity.this, MainActivity.class);
                     // Reached after a volunteer application is cancelled successfully.
                     // MainActivity gets a finish extra of "My_Volunteer".
-                    goTomain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    goTomain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     goTomain.putExtra(getString(R.string.finish), "My_Volunteer");
                     startActivity(goTomain);
                     break;
