@@ -408,10 +408,10 @@ public class TalentBuyDetailActivity extends BaseActivity {
         // The buyer calls the talent owner and the seller calls the buyer. The server returns the
         // number to dial in the response data.
         if (type.equals("buy")) {
-            if (buyDetail == null) return;
+            if (buyDetail == null) { ShowDialog.closeProgressbar(); return; }
             request.url = String.format("api/Ansim/%s?mobileNo=%s", buyDetail.talentOwner.memNo, buyDetail.talentOwner.mobileNo);
         } else {
-            if (saleDetail == null) return;
+            if (saleDetail == null) { ShowDialog.closeProgressbar(); return; }
             request.url = String.format("api/Ansim/%s?mobileNo=%s", saleDetail.BuyerInfo.memNo, saleDetail.BuyerInfo.mobileNo);
         }
         request.cmd = "api/Ansim/%s?mobileNo=%s";
@@ -883,9 +883,9 @@ public class TalentBuyDetailActivity extends BaseActivity {
                             total = 0;
                             save = 0;
                             if (saleDetail.talentBuyPay.size() > 1) {
-                                // Unlike the buyer side, the count here is the full number of
-                                // items. Three items read "<first name> 외 3개".
-                                contentText.setText(saleDetail.talentBuyPay.get(0).priceName + " 외 " + saleDetail.talentBuyPay.size() + "개");
+                                // Like the buyer side, the count here excludes the first item.
+                                // Three items read "<first name> 외 2개".
+                                contentText.setText(saleDetail.talentBuyPay.get(0).priceName + " 외 " + (saleDetail.talentBuyPay.size() - 1) + "개");
                                 for (TalentSaleDetailResponse.TalentBuyPay pay : saleDetail.talentBuyPay) {
                                     total = total + (Integer.parseInt(pay.totalPrice));
                                     save = save + (Integer.parseInt(pay.inPoint));
