@@ -200,6 +200,7 @@ public class TalentManagerActivity extends BaseActivity
 					items.clear();
 					if (res.code.equals("failed"))
 					{
+						listAdapter.notifyDataSetChanged();
 						if (items.size() > 0)
 						{
 							emptyLayout.setVisibility(View.GONE);
