@@ -258,6 +258,8 @@ public class TalentTradeCancelActivity extends BaseActivity {
                     else {
                         // 기타 사유가 아닌 사유 선택을 했으면
                         int checkedRadioId = reasonGroup.getCheckedRadioButtonId();
+                        // 선택된 사유가 없으면 전송하지 않는다.
+                        if (checkedRadioId < 0) break;
 
                         Logger.logInfo(logTag, 0, "getCheckedRadioButtonId : " + reasonGroup.getCheckedRadioButtonId());
                         // 체크된 번호에 있는 reasonNo와 reason을 불러온다.
