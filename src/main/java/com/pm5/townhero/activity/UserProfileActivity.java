@@ -157,6 +157,8 @@ public class UserProfileActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.user_profile_image:
+                    if (memberInfo == null) break;
+
                     ArrayList<ImageItem> profileImg = new ArrayList<>();
 
                     ImageItem item = new ImageItem();
@@ -192,6 +194,8 @@ public class UserProfileActivity extends BaseActivity {
                         openLogin();
                     } else {
                         if (CommonUtils.checkAuthRequired(UserProfileActivity.this)) return;
+
+                        if (memberInfo == null) return;
 
                         Intent intent1 = new Intent(UserProfileActivity.this, ChatDetailActivity.class);
                         intent1.putExtra("memNo", memberInfo.memNo);
@@ -311,6 +315,8 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     private void requestCall() {
+        if (memberInfo == null) return;
+
         BaseRequest request = new BaseRequest();
         request.type = "GET";
         // Null or empty mobileNo both send "mobileNo=" with nothing after it, never the text
