@@ -207,8 +207,9 @@ public class VolunteerDetailActivity extends BaseActivity {
                     supportIntent.putExtra("helpNo", helpReqNo);
                     startActivity(supportIntent);
                     break;
-                // the cancel button opens the talent screen as well
                 case R.id.help_request_volunteer_detail_cancel_btn:
+                    requestCancel();
+                    break;
                 case R.id.help_request_volunteer_detail_middle_layout:
                     Intent talentIntent = new Intent(VolunteerDetailActivity.this, TalentActivity.class);
                     talentIntent.putExtra("talentNo", talentNo);
@@ -266,6 +267,18 @@ public class VolunteerDetailActivity extends BaseActivity {
         // Same routing rule as the detail request: this template must match the
         // "api/Ansim/%s?mobileNo=%s" case in the listener.
         request.cmd = "api/Ansim/%s?mobileNo=%s";
+        RequestManager.getInstance(this).sendRequest(request);
+    }
+
+    private void requestCancel() {
+        ShowDialog.showProgressbar(this);
+
+        BaseRequest request = new BaseRequest();
+        request.type = "DELETE";
+        request.url = "api/Apply/%s";
+        request.url = String.format(request.url, talentNo);
+        // Must match the "api/Apply/%s" case in the listener.
+        request.cmd = "api/Apply/%s";
         RequestManager.getInstance(this).sendRequest(request);
     }
 
