@@ -437,8 +437,8 @@ public class VolunteerManagerActivity extends BaseActivity {
     private class VolunteerPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Fragments are created once per adapter and returned by getItem, so direct getItem calls
-         * here reach the same instances every time.
+         * Fragments are created once per adapter and returned by getItem; instantiateItem stores the
+         * fragment the manager actually attaches, so direct getItem calls here reach that instance.
          */
         public Fragment[] fragments = {
                 new VolunteerListSupportFragment(),
@@ -449,6 +449,13 @@ public class VolunteerManagerActivity extends BaseActivity {
 
         public VolunteerPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
