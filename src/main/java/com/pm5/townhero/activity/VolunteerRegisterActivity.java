@@ -149,6 +149,7 @@ public class VolunteerRegisterActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1009:
+                    ShowDialog.closeProgressbar();
                     ShowDialog.showWarningDialog(VolunteerRegisterActivity.this, "위치 정보를 가져오지 못했습니다.");
                     break;
             }
@@ -513,6 +514,15 @@ public class VolunteerRegisterActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
+        handler.removeMessages(1009);
+
+        super.onDestroy();
+    }
+
     /**
      * Looks up and wires every view on the screen. It must run before bindData, which writes into
      * these views.
@@ -840,6 +850,7 @@ public class VolunteerRegisterActivity extends BaseActivity {
         }
 
         ShowDialog.showProgressbar(this);
+        imageOrder.setLength(0);
 
         if (!isUpdate) {
             BaseRequest request = new BaseRequest();
