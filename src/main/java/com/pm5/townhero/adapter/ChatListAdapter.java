@@ -334,11 +334,13 @@ public class ChatListAdapter extends BaseAdapter {
 				case "3002":
 					if(CommonUtils.isMemberFlagValid(this.context, data.memNo, data.isInchatBuy)) {
 						holder.meTransactionMsgTitle.setText("상대방이 구매를 취소하였습니다.");
+						holder.meTransactionMsgSub.setVisibility(View.VISIBLE);
 						holder.meTransactionMsgSub.setText("사유 : " + data.cancelReason);
 						holder.meTransactionMsgSub.setTextColor(this.context.getResources().getColor(R.color.red_212_26_49));
 						holder.meTransactionBtnLayout.setVisibility(View.GONE);
 					}else {
 						holder.meTransactionMsgTitle.setText("구매를 취소하였습니다.");
+						holder.meTransactionMsgSub.setVisibility(View.VISIBLE);
 						holder.meTransactionMsgSub.setText("사유 : " + data.cancelReason);
 						holder.meTransactionMsgSub.setTextColor(this.context.getResources().getColor(R.color.red_212_26_49));
 						holder.meTransactionBtnLayout.setVisibility(View.GONE);
