@@ -74,6 +74,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
         return view;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
