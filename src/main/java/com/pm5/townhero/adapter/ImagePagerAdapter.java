@@ -80,6 +80,11 @@ public class ImagePagerAdapter extends PagerAdapter {
         return itemView;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
     /**
      * Null until page 0 has been instantiated.
      */
