@@ -132,6 +132,7 @@ public class TalentBuyListAdapter extends BaseAdapter {
             // Three pays with the first named A show "A 외 2건". The price line is set only when
             // there is a single pay.
             holder.contentText.setText(item.talentBuyPays.get(0).priceName + " 외 " + (item.talentBuyPays.size() - 1) + "건");
+            holder.priceText.setText("");
         } else {
             holder.contentText.setText(item.talentBuyPays.get(0).priceName);
             holder.priceText.setText(CommonUtils.formatNumberWithUnit(item.talentBuyPays.get(0).price, "원"));
