@@ -57,6 +57,7 @@ public class TalentPriceAdapter2 extends BaseAdapter {
             holder = new TalentPriceViewHolder();
 
             holder.layout = (LinearLayout) convertView.findViewById(R.id.adapter_talent_detail_price_layout);
+            holder.defaultTopMargin = ((LinearLayout.LayoutParams) holder.layout.getLayoutParams()).topMargin;
             holder.titleText = (TextView) convertView.findViewById(R.id.adapter_talent_detail_price_title_text);
             holder.priceText = (TextView) convertView.findViewById(R.id.adapter_talent_detail_price_text);
             holder.workText = (TextView) convertView.findViewById(R.id.adapter_talent_detail_price_work_text);
@@ -69,9 +70,11 @@ public class TalentPriceAdapter2 extends BaseAdapter {
 
         TalentDetailResponse.TalentPrice item = prices.get(position);
 
-        // An empty priceName leaves the title text unchanged.
+        // An empty priceName clears the title text.
         if(!TextUtils.isEmpty(item.priceName)) {
             holder.titleText.setText(item.priceName);
+        } else {
+            holder.titleText.setText("");
         }
         // The price gets a "원" suffix, and workDay is printed as received after the label.
         holder.priceText.setText(CommonUtils.formatNumberWithUnit(item.price, "원"));
@@ -83,6 +86,8 @@ public class TalentPriceAdapter2 extends BaseAdapter {
         if (position != 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.layout.getLayoutParams();
             params.topMargin = CommonUtils.dpToPx(context, 20);
+        } else {
+            ((LinearLayout.LayoutParams) holder.layout.getLayoutParams()).topMargin = holder.defaultTopMargin;
         }
 
         return convertView;
@@ -90,6 +95,7 @@ public class TalentPriceAdapter2 extends BaseAdapter {
 
     private class TalentPriceViewHolder {
         LinearLayout layout;
+        int defaultTopMargin;
         TextView titleText;
         TextView priceText;
         TextView workText;
