@@ -174,7 +174,7 @@ public class TalentSaleListAdapter extends BaseAdapter {
         // 최종 가격 구하기
         String latestTitle = "";
         // Sums every option price and keeps the last option's name. Example: options A 10000 and B
-        // 5000 give 15000 and "B 외 2개", where the count includes the option that is named. An
+        // 5000 give 15000 and "B 외 1개", where the count excludes the option that is named. An
         // empty list gives 0 and a blank line. A non-numeric price throws NumberFormatException.
         int finalPrice = 0;
 
@@ -187,7 +187,7 @@ public class TalentSaleListAdapter extends BaseAdapter {
         // 가격옵션 텍스트
         if (item.talentBuyPays.size() > 1) {
 
-            holder.contentText.setText(latestTitle+" 외 "+item.talentBuyPays.size()+"개");
+            holder.contentText.setText(latestTitle+" 외 "+(item.talentBuyPays.size() - 1)+"개");
 
         } else {
 
