@@ -151,6 +151,15 @@ public class AngelMeetingDialog extends DialogFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private void initViews() {
 
@@ -217,10 +226,16 @@ public class AngelMeetingDialog extends DialogFragment {
 
         // Polls every 50 ms until AngelService reports running, then refreshes the GPS button of
         // the fragment tagged "Angel" and closes the dialog. run() executes on the Timer thread.
+        final Timer pollTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (AngelService.isRunning) {
+
+                    if (getActivity() == null || getDialog() == null) {
+                        cancel();
+                        return;
+                    }
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     Fragment fragment = fragmentManager.findFragmentByTag("Angel");
@@ -229,10 +244,8 @@ public class AngelMeetingDialog extends DialogFragment {
                         angelsFragment.updateGpsButton();
                     }
 
-                    // Cancelling inside run() stops further runs; clearing the field lets a later
-                    // startMeeting create a new timer.
-                    timer.cancel();
-                    timer = null;
+                    // Cancelling inside run() stops further runs of this poll only.
+                    pollTimer.cancel();
 
                     getDialog().dismiss();
                 }
@@ -245,7 +258,7 @@ public class AngelMeetingDialog extends DialogFragment {
             timer = null;
         }
 
-        timer = new Timer();
+        timer = pollTimer;
         timer.schedule(task, 50L, 50L);
     }
 
