@@ -121,6 +121,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             ds.localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             ds.status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
         }
+        c.close();
         return ds;
     }
 
