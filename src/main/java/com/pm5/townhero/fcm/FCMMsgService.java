@@ -63,7 +63,11 @@ public class FCMMsgService extends FirebaseMessagingService {
      * thread, so listeners that touch views must switch threads.
      */
     public void notifyListeners(FcmData data) {
-        for (FcmDataCallback listener : listeners) {
+        ArrayList<FcmDataCallback> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (FcmDataCallback listener : snapshot) {
             listener.onFcmData(data);
         }
     }
@@ -132,6 +136,9 @@ public class FCMMsgService extends FirebaseMessagingService {
         Logger.logInfo(logTag, 0, "Top Package : " + TaskUtils.getTopPackageName(this));
 
         // Types other than chat, angel and app produce no callbacks and no notification.
+        if (data.type == null) {
+            return;
+        }
         switch (data.type) {
             case "chat":
                 // With no saved settings, chat pushes go on. With saved settings whose isPushChat
