@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -99,6 +100,12 @@ public class AngelsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		RequestManager.getInstance(getContext()).removeListener(this.meetingOffListener);
+		synchronized (this) {
+			if (gpsTimer != null) {
+				gpsTimer.cancel();
+				gpsTimer = null;
+			}
+		}
 		Logger.logInfo(this.tag, 1, "onDestroy");
 		super.onDestroy();
 	}
@@ -143,7 +150,11 @@ public class AngelsFragment extends Fragment {
 
 		// Posted to the UI thread because this is also called from the Timer thread in
 		// startGpsTimer.
-		getActivity().runOnUiThread(new Runnable() {
+		final FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -153,7 +164,7 @@ public class AngelsFragment extends Fragment {
 					AngelsFragment.this.gpsButton.setSelected(false);
 				}
 
-				((MainActivity) getActivity()).updateAngelIcon(3);
+				((MainActivity) activity).updateAngelIcon(3);
 
 			} // public void run() {
 		}); // getActivity().runOnUiThread(new Runnable() {
@@ -168,6 +179,8 @@ public class AngelsFragment extends Fragment {
 		getActivity().stopService(localIntent);
 		AppPreferences.clearAngel(getContext());
 
+		final Timer timer = new Timer();
+
 		// Runs on the Timer's background thread. Once the service reports it has stopped, the task
 		// refreshes the button and cancels its own timer. Nulling the field lets the next start
 		// see that no timer is left.
@@ -177,22 +190,28 @@ public class AngelsFragment extends Fragment {
 				if (!AngelService.isRunning) {
 
 					updateGpsButton();
-					AngelsFragment.this.gpsTimer.cancel();
-					AngelsFragment.this.gpsTimer = null;
+					timer.cancel();
+					synchronized (AngelsFragment.this) {
+						if (AngelsFragment.this.gpsTimer == timer) {
+							AngelsFragment.this.gpsTimer = null;
+						}
+					}
 				}
 			} // public void run() {
 		}; // TimerTask gpsTask = new TimerTask() {
 
 		// An earlier timer is cancelled, so only one task polls at a time.
-		if (gpsTimer != null) {
-			gpsTimer.cancel();
-			gpsTimer = null;
+		synchronized (this) {
+			if (gpsTimer != null) {
+				gpsTimer.cancel();
+				gpsTimer = null;
+			}
+
+			this.gpsTimer = timer;
 		}
 
-		this.gpsTimer = new Timer();
-
 		// First check after 50 ms, then every 50 ms until isRunning is false.
-		gpsTimer.schedule(gpsTask, 50L, 50L);
+		timer.schedule(gpsTask, 50L, 50L);
 	} // public void startGpsTimer() {
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
