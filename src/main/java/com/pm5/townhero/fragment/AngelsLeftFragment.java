@@ -195,6 +195,8 @@ public class AngelsLeftFragment extends Fragment {
                     topAngels.clear();
 
                     if (guardianResponse.code.equals("failed")) {
+                        topAdapter.notifyDataSetChanged();
+                        setListViewHeight(topListView);
                         countText.setText(topAngels.size() + "명");
                         upDownImage.setSelected(false);
                         topListLayout.setVisibility(View.GONE);
@@ -442,7 +444,7 @@ public class AngelsLeftFragment extends Fragment {
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         // The height is the sum of the row heights plus one divider between each pair of rows. For
         // example, 3 rows of 100px with a 2px divider give 300 + 2 * 2 = 304.
-        layoutParams.height = totalHeight + (listView.getDividerHeight() * (numberOfItems - 1));
+        layoutParams.height = totalHeight + (listView.getDividerHeight() * Math.max(0, numberOfItems - 1));
 
         listView.setLayoutParams(layoutParams);
         listView.requestLayout();
