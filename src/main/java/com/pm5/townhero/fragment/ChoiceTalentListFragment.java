@@ -34,7 +34,7 @@ public class ChoiceTalentListFragment extends Fragment implements StringCallback
     private ChoiceListAdapter adapter;
     private ArrayList<ChoiceTalentResponse.Talent> talents;
     /**
-     * The list is fetched only on the first resume. Later resumes, e.g. after returning from
+     * The list is fetched only on the first resume after the view is created. Later resumes, e.g. after returning from
      * TalentActivity, keep the current rows.
      */
     private boolean firstLoad = true;
@@ -48,6 +48,7 @@ public class ChoiceTalentListFragment extends Fragment implements StringCallback
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         talents = new ArrayList<>();
+        firstLoad = true;
 
         initViews();
     }
