@@ -1,5 +1,6 @@
 package com.pm5.townhero.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class FindIdFragment extends Fragment {
         ShowDialog.showProgressbar(getActivity());
         BaseRequest baseRequest = new BaseRequest();
         baseRequest.type = "GET";
-        baseRequest.url = String.format("api/Member/findEmail?mobileNo=%s", phoneInput.getText().toString());
+        baseRequest.url = String.format("api/Member/findEmail?mobileNo=%s", Uri.encode(phoneInput.getText().toString()));
         // cmd keeps the literal %s template while url carries the number, so the response switch
         // matches one fixed string whatever number was entered.
         baseRequest.cmd = "api/Member/findEmail?mobileNo=%s";
