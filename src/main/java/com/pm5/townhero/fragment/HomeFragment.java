@@ -424,6 +424,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         RequestManager.getInstance(getContext()).removeListener(apiListener);
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         Logger.logInfo(logTag, 1, "onDestroy");
         super.onDestroy();
     }
@@ -690,6 +693,7 @@ public class HomeFragment extends Fragment {
             Logger.logInfo(logTag, 0, "isGPSEnabled");
             CommonUtils.showToast(getContext(), "GPS 상태 확인후 다시 시도해 주세요.");
 
+            ShowDialog.closeProgressbar();
             return;
         }
 
@@ -708,6 +712,7 @@ public class HomeFragment extends Fragment {
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
+            ShowDialog.closeProgressbar();
             return;
         }
 
