@@ -520,7 +520,7 @@ public class MyPageFragment extends Fragment {
                 case "api/member/memInfo":
                     MemberMyInfoResponse memberMyInfoResponse = gson.fromJson(response.Result, MemberMyInfoResponse.class);
                     if (memberMyInfoResponse.code.equals("failed")) {
-
+                        CommonUtils.showToast(getContext(), memberMyInfoResponse.msg);
                     } else {
                         // 프로필 이미지 설정
                         if (TextUtils.isEmpty(memberMyInfoResponse.data.member.picture)) {
