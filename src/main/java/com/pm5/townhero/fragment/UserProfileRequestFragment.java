@@ -31,8 +31,8 @@ import java.util.ArrayList;
  */
 public class UserProfileRequestFragment extends Fragment {
     /**
-     * Cleared on the first resume so that returning to this screen sends no second request. A
-     * response that arrives while paused is dropped and never requested again.
+     * Cleared when the list response arrives so that returning to this screen sends no second
+     * request. A response that arrives while paused is dropped and requested again on resume.
      */
     private boolean needsLoad = true;
 
@@ -66,7 +66,6 @@ public class UserProfileRequestFragment extends Fragment {
         RequestManager.getInstance(getContext()).addListener(responseCallback);
 
         if (needsLoad) {
-            needsLoad = false;
             loadTalentAndHelp();
         }
     }
@@ -124,14 +123,15 @@ public class UserProfileRequestFragment extends Fragment {
                 // Matched against the unformatted template, which is the string sent as
                 // request.cmd.
                 case "api/Member/%s/TalentAndHelpreq": {
+                    needsLoad = false;
                     MemberTalentAndHelpResponse result = gson.fromJson(response.Result, MemberTalentAndHelpResponse.class);
                     // On "failed" the previous items stay in the list behind the empty image.
                     if (result.code.equals("failed")) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     else {
-                        // A successful reply with an empty data list also hides the empty image.
-                        emptyView.setVisibility(View.GONE);
+                        // A successful reply with an empty data list shows the empty image.
+                        emptyView.setVisibility(result.data.isEmpty() ? View.VISIBLE : View.GONE);
                         items.clear();
                         items.addAll(result.data);
                         adapter.notifyDataSetChanged();
