@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pm5.townhero.model.internal.MultiPartItem;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.request.ChatFileMessageRequest;
@@ -199,6 +200,7 @@ public class MultiPartClient
                     File sourceFile = new File(part.filePath);
 
                     FileInputStream fileInputStream  = new FileInputStream(sourceFile);
+                    try {
 
                     request_out.writeBytes(twoHyphens + boundary + lineEnd);
                     // For file parts the form field name comes from part.value, not part.name. The
@@ -232,8 +234,10 @@ public class MultiPartClient
                     }
 
 
+                    } finally {
                     // close the streams
                     fileInputStream.close();
+                    }
 
                     // This line end separates the file bytes from the next delimiter.
                     request_out.writeBytes(lineEnd);
@@ -254,9 +258,9 @@ public class MultiPartClient
             // read the response
             InputStreamReader in;
 
-            // Only a 200 is read from the input stream. Every other status, 201 included, is read
-            // from the error stream.
-            if (urlConnection.getResponseCode() == 200) {
+            // Statuses below 400, 201 included, are read from the input stream. Error statuses are
+            // read from the error stream.
+            if (urlConnection.getResponseCode() < 400) {
                 in = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
             } else {
                 in = new InputStreamReader(urlConnection.getErrorStream(), "UTF-8");
@@ -283,16 +287,22 @@ public class MultiPartClient
         {
             ex.printStackTrace();
         }
+        finally
+        {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
 
         return result;
     }
 
     /**
-     * Runs on the main thread. It iterates the list without taking the lock that add and remove
-     * use.
+     * Runs on the main thread. It iterates over a copy taken without the lock that add and remove
+     * use, so a listener may add or remove a listener inside onResponse.
      */
     private void notifyListeners(int statusCode, BaseResponse response) {
-        for (ResponseListener listener : this.listeners) {
+        for (ResponseListener listener : new ArrayList<>(this.listeners)) {
             listener.onResponse(statusCode, response);
         }
     }
@@ -374,7 +384,13 @@ public class MultiPartClient
             Logger.logInfo("HttpMultiPartClient", 0, "Result : " + result.body);
             // A null body, as left by a failed upload, gives Gson a null input, so listeners then
             // receive a null response along with the status code.
-            BaseResponse response = new Gson().fromJson(result.body, BaseResponse.class);
+            BaseResponse response = null;
+            try {
+                response = new Gson().fromJson(result.body, BaseResponse.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+                result.statusCode = 999;
+            }
             notifyListeners(result.statusCode, response);
         }
 
