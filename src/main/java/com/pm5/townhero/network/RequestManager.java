@@ -60,9 +60,9 @@ public class RequestManager {
     }
 
     private void notifyListeners(int statusCode, BaseResponse result) {
-        // Iterates without the lock. A listener that adds or removes a listener inside onResponse
-        // throws ConcurrentModificationException.
-        for(ResponseListener listener : listeners) {
+        // Iterates over a copy taken without the lock, so a listener may add or remove a listener
+        // inside onResponse.
+        for(ResponseListener listener : new ArrayList<>(listeners)) {
             listener.onResponse(statusCode, result);
         }
     }
@@ -100,6 +100,7 @@ public class RequestManager {
             BaseRequest data = params[0];
             Logger.logInfo(TAG, 0, "Request : " + data.cmd);
 
+            HttpsURLConnection urlConnection = null;
             try {
                 StringBuffer sb = new StringBuffer();
                 // data.url is appended as is, so it must be relative with no leading slash, e.g.
@@ -108,7 +109,7 @@ public class RequestManager {
                 Logger.logInfo(TAG, 0, "customUrl : " + customUrl);
                 URL url = new URL(customUrl);
 
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
 
@@ -175,6 +176,10 @@ public class RequestManager {
                 // Exceptions are swallowed, and the partly filled response still goes to
                 // handleResult.
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return response;
         }
