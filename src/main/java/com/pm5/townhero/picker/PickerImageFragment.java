@@ -61,7 +61,7 @@ public class PickerImageFragment extends Fragment
 	{
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getActivity().managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-		int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int data = cursor != null ? cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) : -1;
 
 		// Walks from the last row back to the first, so the grid shows rows in reverse query
 		// order.
@@ -104,6 +104,7 @@ public class PickerImageFragment extends Fragment
 				// Runs in finally, so the activity stops managing the cursor even when reading
 				// fails.
 				getActivity().stopManagingCursor(cursor);
+				cursor.close();
 			}
 		}
 	}
