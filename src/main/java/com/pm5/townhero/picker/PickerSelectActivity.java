@@ -86,12 +86,12 @@ public class PickerSelectActivity extends Activity
 		if(mediaType.equals("image"))
 		{
 			cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-			data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			data = cursor != null ? cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) : -1;
 		}
 		else
 		{
 			cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-			data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+			data = cursor != null ? cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA) : -1;
 		}
 
 		// Rows are added last to first; the try/finally mirrors PickerImageFragment.loadImages.
@@ -115,6 +115,7 @@ public class PickerSelectActivity extends Activity
 			finally
 			{
 				stopManagingCursor(cursor);
+				cursor.close();
 			}
 		}
 	}
