@@ -100,6 +100,7 @@ public class PickerVideoFragment extends Fragment
 			finally
 			{
 				getActivity().stopManagingCursor(cursor);
+				cursor.close();
 			}
 		}
 	}
