@@ -21,6 +21,7 @@ import com.pm5.townhero.utils.CommonUtils;
 import com.pm5.townhero.utils.Logger;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Started, not bound, service. While running, it sends each non-zero location fix to the server as
@@ -176,11 +177,11 @@ public class AngelService extends Service {
             baseRequest.type = "PUT";
 
             try {
-                // %f prints six decimals in the default locale, e.g. 37.5665 becomes "37.566500".
+                // %f prints six decimals in Locale.US, e.g. 37.5665 becomes "37.566500".
                 // If memo is null, encode throws, and the fallback formats it as the text "null".
-                baseRequest.url = String.format("api/Angel/latLng?latLng=%f,%f&memo=%s", latitude, longitude, URLEncoder.encode(memo,"UTF-8"));
+                baseRequest.url = String.format(Locale.US, "api/Angel/latLng?latLng=%f,%f&memo=%s", latitude, longitude, URLEncoder.encode(memo,"UTF-8"));
             } catch (Exception ex) {
-                baseRequest.url = String.format("api/Angel/latLng?latLng=%f,%f&memo=%s", latitude, longitude, memo);
+                baseRequest.url = String.format(Locale.US, "api/Angel/latLng?latLng=%f,%f&memo=%s", latitude, longitude, memo);
             }
 
             // The unformatted template is the command key. The response switch compares X_HERO
