@@ -362,8 +362,15 @@ public class RatingSaleFragment extends Fragment {
             RatingSaleResponse.RatingSale ratingSale = ratingSales.get(position);
 
 
-            // With no reviews the loop body never runs, so a recycled row keeps the previous row's
-            // visibility, text and tags.
+            // With no reviews the loop body never runs, so the row is set back to its empty state
+            // here and the button tags are set to this row's position.
+            holder.topButton.setTag(position);
+            holder.bottomButton.setTag(position);
+            if (ratingSale.Review.isEmpty()) {
+                holder.topEmpty.setVisibility(View.VISIBLE);
+                holder.topLayout.setVisibility(View.INVISIBLE);
+                holder.bottomLayout.setVisibility(View.GONE);
+            }
             for (RatingBuyResponse.Review review : ratingSale.Review) {
                 // With more than one review, both blocks are shown. The review with
                 // isTargetTalentOwner "1" fills the top block, and any other fills the bottom one.
