@@ -316,8 +316,9 @@ public class CommonUtils {
         try {
             InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            if (activity.getCurrentFocus().getWindowToken() != null || mgr != null) {
-                mgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            View focusView = activity.getCurrentFocus();
+            if (focusView != null && mgr != null) {
+                mgr.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,9 +381,10 @@ public class CommonUtils {
 
         StringBuilder returnContent = new StringBuilder();
 
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+
         try {
 
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
             mediaMetadataRetriever.setDataSource(videoPath);
 
@@ -403,6 +405,12 @@ public class CommonUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return returnContent.toString();
@@ -453,7 +461,8 @@ public class CommonUtils {
      */
     public static void expandView(final View v) {
 
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int targetHeight = v.getMeasuredHeight();
 
@@ -1069,8 +1078,8 @@ public class CommonUtils {
         String[] arrParts = url.split("/");
 
         try {
-            // Only the last segment is encoded, with form encoding, so spaces become '+'.
-            arrParts[arrParts.length - 1] = URLEncoder.encode(arrParts[arrParts.length - 1], "UTF-8");
+            // Only the last segment is encoded; spaces become "%20" so the path segment stays valid.
+            arrParts[arrParts.length - 1] = URLEncoder.encode(arrParts[arrParts.length - 1], "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
