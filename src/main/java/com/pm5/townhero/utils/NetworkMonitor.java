@@ -3,6 +3,7 @@ package com.pm5.townhero.utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -42,7 +43,15 @@ public class NetworkMonitor {
         this.appContext = context;
         listeners = new ArrayList<>();
 
-        new NetworkReceiver();
+        appContext.getApplicationContext().registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * 네트워크 이벤트 리스너를 등록.
+     * @param listener 등록할 리스너
+     */
+    public void addListener(NetworkListener listener) {
+        listeners.add(listener);
     }
 
     /**
