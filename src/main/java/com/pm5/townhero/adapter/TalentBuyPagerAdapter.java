@@ -3,6 +3,7 @@ package com.pm5.townhero.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.pm5.townhero.fragment.TalentBuyListCancelFragment;
 import com.pm5.townhero.fragment.TalentBuyListDoneFragment;
@@ -44,6 +45,13 @@ public class TalentBuyPagerAdapter extends FragmentPagerAdapter {
             default:
                 return null;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments[position] = fragment;
+        return fragment;
     }
 
     @Override
