@@ -858,6 +858,7 @@ public class TalentInputActivity extends BaseActivity {
                 talentUpdateRequest.tags = tagEdit.getText().toString();
 
                 ArrayList<TalentUpdateRequest.TalentGallery> galleryItems = new ArrayList<>();
+                rearrangedImgs.setLength(0);
                 if (imageItems.size() > 0) {
                     for (int i = 0; i < imageItems.size(); i++) {
                         MediaItem mediaItem = imageItems.get(i);
