@@ -304,14 +304,17 @@ public class TalentBuyListActivity extends BaseActivity
 				case "api/TalentBuy/%s":
 					TalentBuyListResponse res = new Gson().fromJson(response.Result,TalentBuyListResponse.class);
 					// Cleared before the code check, so a "failed" reply leaves all four lists
-					// empty. The tab labels keep their previous counts because setText only runs
-					// on success.
+					// empty, and the tab labels show it.
 					readyList.clear();
 					goingList.clear();
 					doneList.clear();
 					cancelList.clear();
 				
 					if(res.code.equals("failed")){
+						progressText.setText("진행("+goingList.size()+")");
+						waitText.setText("결제대기("+readyList.size()+")");
+						completeText.setText("완료("+doneList.size()+")");
+						cancelText.setText("취소("+cancelList.size()+")");
 						((TalentBuyListGoingFragment) pagerAdapter.getItem(0)).refreshList();
 						((TalentBuyListReadyFragment) pagerAdapter.getItem(1)).refreshList();
 						((TalentBuyListDoneFragment) pagerAdapter.getItem(2)).refreshList();

@@ -301,6 +301,9 @@ public class TalentSaleListActivity extends BaseActivity {
 
                     if (sellResponse.code.equals("failed")) {
                         // 빈 리스트로 프래그먼트 갱신
+                        goingText.setText("진행" + "(" + String.valueOf(goingItems.size()) + ")");
+                        doneText.setText("완료" + "(" + String.valueOf(doneItems.size()) + ")");
+                        cancelText.setText("취소" + "(" + String.valueOf(cancelItems.size()) + ")");
                         ((TalentSaleListGoingFragment) pagerAdapter.getItem(0)).refreshList();
                         ((TalentSaleListDoneFragment) pagerAdapter.getItem(1)).refreshList();
                         ((TalentSaleListCancelFragment) pagerAdapter.getItem(2)).refreshList();

@@ -365,9 +365,12 @@ public class VolunteerManagerActivity extends BaseActivity {
                     doingVolunteers.clear();
                     doneVolunteers.clear();
 
-                    // On "failed" the fragments are refreshed with the empty buckets; tab labels
-                    // keep their previous counts.
+                    // On "failed" the fragments and tab labels are refreshed with the empty buckets.
                     if(indexResponse.code.equals("failed")) {
+                        readyText.setText("지원중" + "(" + applyVolunteers.size() + ")");
+                        supportingText.setText("승인대기" + "(" + readyVolunteers.size() + ")");
+                        doingText.setText("진행중" + "(" + doingVolunteers.size() + ")");
+                        doneText.setText("완료" + "(" + doneVolunteers.size() + ")");
                         // Casts depend on the order of VolunteerPagerAdapter.fragments; reordering
                         // that array without updating these casts throws ClassCastException.
                         VolunteerListSupportFragment fragment0 =
