@@ -1087,6 +1087,12 @@ public class SupportActivity extends BaseActivity {
                     }
                 }
                 break;
+            case 2021:
+                // 요청 수정 후 상세 다시 요청
+                if (resultCode == RESULT_OK) {
+                    requestHelpDetail();
+                }
+                break;
             default:
                 break;
         }
