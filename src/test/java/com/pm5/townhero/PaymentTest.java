@@ -65,7 +65,7 @@ public class PaymentTest extends AppTest {
         PaymentActivity paid = pay(started, "1");
         Intent buyList = nextStarted();
         assertEquals(MainActivity.class.getName(), buyList.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, buyList.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, buyList.getFlags());
         assertEquals("Talent_Payment", buyList.getStringExtra(app.getString(R.string.finish)));
         paid.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());

@@ -474,7 +474,7 @@ public class PaymentActivity extends BaseActivity
         {
             Logger.logInfo(logTag, 0, "buyList");
             Intent intent = new Intent(PaymentActivity.this, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra(getString(R.string.finish), "Talent_Payment");
             startActivity(intent);
         }
