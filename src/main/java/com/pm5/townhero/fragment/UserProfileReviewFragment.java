@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class UserProfileReviewFragment extends Fragment {
     /**
-     * Cleared on the first resume so that later resumes do not reload. A response that comes while
-     * paused is lost.
+     * Cleared when the reviews arrive so that later resumes do not reload. A response that comes
+     * while paused is lost and requested again on resume.
      */
     private boolean needsLoad = true;
 
@@ -61,7 +61,6 @@ public class UserProfileReviewFragment extends Fragment {
         RequestManager.getInstance(getContext()).addListener(responseCallback);
 
         if (needsLoad) {
-            needsLoad = false;
             loadReviews();
         }
     }
@@ -96,14 +95,15 @@ public class UserProfileReviewFragment extends Fragment {
             switch (response.X_HERO) {
                 // Equals request.cmd, the template before memNo is filled in.
                 case "api/Member/%s/Review": {
+                    needsLoad = false;
                     MemberReviewResponse result = gson.fromJson(response.Result, MemberReviewResponse.class);
                     // On "failed" the old items remain under the empty image.
                     if (result.code.equals("failed")) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     else {
-                        // An empty data list still hides the empty image.
-                        emptyView.setVisibility(View.GONE);
+                        // An empty data list shows the empty image.
+                        emptyView.setVisibility(result.data.isEmpty() ? View.VISIBLE : View.GONE);
                         items.clear();
                         items.addAll(result.data);
                         adapter.notifyDataSetChanged();
