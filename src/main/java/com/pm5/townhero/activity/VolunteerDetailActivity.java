@@ -105,10 +105,9 @@ public class VolunteerDetailActivity extends BaseActivity {
         // screen is paused are not handled here.
         RequestManager.getInstance(this).addListener(responseListener);
 
-        // The detail loads only on the first resume. Coming back from the talent, support or chat
-        // screens does not refresh it.
+        // The detail loads on resume until its answer has arrived. Coming back from the talent,
+        // support or chat screens after that does not refresh it.
         if (needsLoad) {
-            needsLoad = false;
             loadDetail();
         }
     }
@@ -301,6 +300,7 @@ public class VolunteerDetailActivity extends BaseActivity {
 
                     switch (response.X_HERO) {
                         case "api/Apply/%s?talentNo=%s": {
+                            needsLoad = false;
                             // A "failed" code leaves the screen as it was, with the content still
                             // hidden on first load.
                             HelpRequestVolunteerDetailResponse detailResponse = gson.fromJson(response.Result, HelpRequestVolunteerDetailResponse.class);
