@@ -92,6 +92,7 @@ public class NoticeActivity extends BaseActivity {
             final String cmdForAnnouncement = String.format("api/Board?category=notice&page=%s", page);
             
             if (key.equals(cmdForAnnouncement)) {
+                needsLoad = false;
                 AnnouncementResponse announcementResponse = gson.fromJson(baseResponse.Result, AnnouncementResponse.class);
                 
                 if (announcementResponse.code.equals("failed")) {
@@ -131,7 +132,6 @@ public class NoticeActivity extends BaseActivity {
         adapter = new AnnouncementAdapter(this, boards);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        RequestManager.getInstance(NoticeActivity.this).addListener(responseListener);
         listView.setOnScrollListener(scrollListener);
     }
     
@@ -159,7 +159,6 @@ public class NoticeActivity extends BaseActivity {
         Logger.logInfo(className, 0, "onResume");
         RequestManager.getInstance(NoticeActivity.this).addListener(responseListener);
         if (needsLoad) {
-            needsLoad = false;
             requestPage(page);
         }
     }
