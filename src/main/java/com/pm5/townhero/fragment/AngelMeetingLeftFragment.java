@@ -65,6 +65,12 @@ public class AngelMeetingLeftFragment extends Fragment {
         return localView;
     } // public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
 
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(getActivity()).removeListener(this.responseListener);
+        super.onDestroyView();
+    }
+
     //
     // 서버에 REQUEST 보냄
     //

@@ -45,6 +45,12 @@ public class AngelMeetingRightFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        RequestManager.getInstance(getActivity()).removeListener(this.responseListener);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         Logger.logInfo(this.tag, 1, "onCreateView");
         return paramLayoutInflater.inflate(R.layout.fragment_guardian_angel_meeting_2, paramViewGroup, false);
