@@ -3,6 +3,7 @@ package com.pm5.townhero.activity;
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -308,7 +309,7 @@ public class AngelsAddActivity extends BaseActivity {
 
         BaseRequest request = new BaseRequest();
         request.type = "GET";
-        request.url = String.format("api/Member/findMember?str=%s", searchText);
+        request.url = String.format("api/Member/findMember?str=%s", Uri.encode(searchText));
         // The cmd is the literal format string plus "Angel", not the formatted url. The response
         // switch matches on this fixed key.
         request.cmd = "api/Member/findMember?str=%sAngel";

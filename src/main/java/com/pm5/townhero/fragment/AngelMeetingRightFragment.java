@@ -1,5 +1,6 @@
 package com.pm5.townhero.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class AngelMeetingRightFragment extends Fragment {
         BaseRequest baseRequest = new BaseRequest();
         baseRequest.type = "GET";
         // The search text is put into the query string unchanged.
-        baseRequest.url = String.format("api/Member/findMember?str=%s", paramString);
+        baseRequest.url = String.format("api/Member/findMember?str=%s", Uri.encode(paramString));
         // cmd stays fixed whatever the search text is, and must equal the case label in
         // onResponse.
         baseRequest.cmd = "api/Member/findMember?str=%sAngel_Right";
