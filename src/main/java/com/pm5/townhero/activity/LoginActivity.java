@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity {
                 httpResult.statusCode = httpsURLConnection.getResponseCode();
 
                 InputStream stream;
-                if (httpResult.statusCode == HttpURLConnection.HTTP_OK) {
+                if (httpResult.statusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                     stream = httpsURLConnection.getInputStream();
                 } else {
                     stream = httpsURLConnection.getErrorStream();

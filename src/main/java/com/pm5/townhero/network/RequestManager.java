@@ -155,7 +155,7 @@ public class RequestManager {
                 // 응답 코드
                 response.statusCode = urlConnection.getResponseCode();
                 InputStream in;
-                if (response.statusCode == 200) {
+                if (response.statusCode < 400) {
                     in = urlConnection.getInputStream();
                 } else {
                     in = urlConnection.getErrorStream();
