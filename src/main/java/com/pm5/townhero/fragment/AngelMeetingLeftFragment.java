@@ -46,13 +46,13 @@ public class AngelMeetingLeftFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_guardian_angel_meeting_1, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_guardian_angel_meeting_1, container, false);
 
         // A new list is made for each view, and the adapter is bound to it; responses must fill
         // this same list for the rows to show.
         this.trades = new ArrayList<>();
-        this.listView = ((ListView) localView.findViewById(R.id.fragment_guardian_meeting_list));
+        this.listView = ((ListView) view.findViewById(R.id.fragment_guardian_meeting_list));
         this.adapter = new TradeAdapter(getActivity(), this.trades);
         this.listView.setAdapter(this.adapter);
         // 1 is ListView.CHOICE_MODE_SINGLE, so at most one row can be checked.
@@ -62,8 +62,8 @@ public class AngelMeetingLeftFragment extends Fragment {
         RequestManager.getInstance(getActivity()).addListener(this.responseListener);
         sendRequest("api/Angel/recentChatters");
 
-        return localView;
-    } // public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        return view;
+    } // public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     @Override
     public void onDestroyView() {

@@ -35,9 +35,9 @@ public class AngelMeetingRightFragment extends Fragment {
     private EditText searchText;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         // The list exists from onCreate, before the adapter is built in onActivityCreated; the
         // adapter and onResponse share this one object.
@@ -52,9 +52,9 @@ public class AngelMeetingRightFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logInfo(this.tag, 1, "onCreateView");
-        return paramLayoutInflater.inflate(R.layout.fragment_guardian_angel_meeting_2, paramViewGroup, false);
+        return inflater.inflate(R.layout.fragment_guardian_angel_meeting_2, container, false);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class AngelMeetingRightFragment extends Fragment {
 
     private View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             // Only the search icon starts a search.
-            if (paramView.getId() == R.id.dialog_guardian_angels_meeting_search) {
+            if (view.getId() == R.id.dialog_guardian_angels_meeting_search) {
                 // The text is sent exactly as typed, including an empty string.
                 AngelMeetingRightFragment.this.searchMembers(AngelMeetingRightFragment.this.searchText.getText().toString());
             }
@@ -116,12 +116,12 @@ public class AngelMeetingRightFragment extends Fragment {
         } // public void onResponse(int responseCode, BaseResponse response) {
     }; // private RequestManager.ResponseListener responseListener = new RequestManager.ResponseListener() {
 
-    private void searchMembers(String paramString) {
+    private void searchMembers(String keyword) {
 
         BaseRequest baseRequest = new BaseRequest();
         baseRequest.type = "GET";
         // The search text is put into the query string unchanged.
-        baseRequest.url = String.format("api/Member/findMember?str=%s", Uri.encode(paramString));
+        baseRequest.url = String.format("api/Member/findMember?str=%s", Uri.encode(keyword));
         // cmd stays fixed whatever the search text is, and must equal the case label in
         // onResponse.
         baseRequest.cmd = "api/Member/findMember?str=%sAngel_Right";

@@ -47,22 +47,22 @@ public class AngelsFragment extends Fragment {
 	private Timer gpsTimer;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Logger.logInfo(this.tag, 1, "onCreate");
 		// Registered once per fragment and removed in onDestroy; keep the two calls paired.
 		RequestManager.getInstance(getContext()).addListener(this.meetingOffListener);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.logInfo(this.tag, 1, "onCreateView");
-		return paramLayoutInflater.inflate(R.layout.activity_guardian_angels, paramViewGroup, false);
+		return inflater.inflate(R.layout.activity_guardian_angels, container, false);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Logger.logInfo(this.tag, 1, "onActivityCreated");
 		initViews();
 	}
@@ -174,9 +174,9 @@ public class AngelsFragment extends Fragment {
 	// 수호천사 Service 종료 후, 종료될 때까지 50ms마다 확인하여 GPS 버튼 갱신
 	//
 	public void startGpsTimer() {
-		Intent localIntent = new Intent(getActivity(), AngelService.class); // 수호천사 Servie (GPS)
+		Intent intent = new Intent(getActivity(), AngelService.class); // 수호천사 Servie (GPS)
 
-		getActivity().stopService(localIntent);
+		getActivity().stopService(intent);
 		AppPreferences.clearAngel(getContext());
 
 		final Timer timer = new Timer();
@@ -216,9 +216,9 @@ public class AngelsFragment extends Fragment {
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 
-			int id = paramView.getId();
+			int id = view.getId();
 
 			if (id != R.id.angels_gps_btn) {
 				switch (id) {
@@ -238,7 +238,7 @@ public class AngelsFragment extends Fragment {
 
 					ShowDialog.showWarningDialog(getActivity(), "수호천사기능을 종료하시겠습니까?", new View.OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							ShowDialog.closeWarningDialog();
 							sendMeetingOff();
 							AngelsFragment.this.startGpsTimer();
@@ -278,23 +278,23 @@ public class AngelsFragment extends Fragment {
 					}
 				}
 			}
-		} // public void onClick(View paramView) {
+		} // public void onClick(View view) {
 	}; // private View.OnClickListener clickListener = new View.OnClickListener() {
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
+		public void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
-		public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int paramInt) {
+		public void onPageSelected(int position) {
 			// Swipes restyle the tabs. selectTab's setCurrentItem on the page already shown does
 			// not fire onPageSelected again, so this does not loop.
-			AngelsFragment.this.selectTab(paramInt);
+			AngelsFragment.this.selectTab(position);
 		}
 
 	}; // private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -351,11 +351,11 @@ public class AngelsFragment extends Fragment {
 	 * Only 0 and 1 restyle the tabs. Any other value moves the pager and leaves the colours
 	 * unchanged.
 	 */
-	private void selectTab(int paramInt) {
+	private void selectTab(int position) {
 
-		this.viewPager.setCurrentItem(paramInt);
+		this.viewPager.setCurrentItem(position);
 
-		switch (paramInt) {
+		switch (position) {
 			case 0:
 				this.leftText.setTextColor(getResources().getColor(R.color.red_212_26_49));
 				this.rightText.setTextColor(getResources().getColor(R.color.black_38_38_38));
@@ -370,20 +370,20 @@ public class AngelsFragment extends Fragment {
 		}
 	}
 
-	private void highlightLine(View paramView) {
+	private void highlightLine(View view) {
 		// Line의 높이값을 3dp로 만든다.
-		ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-		localLayoutParams.height = CommonUtils.dpToPx(getActivity(), 3);
-		paramView.setLayoutParams(localLayoutParams);
-		paramView.setBackgroundColor(getResources().getColor(R.color.red_212_26_49));
+		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+		layoutParams.height = CommonUtils.dpToPx(getActivity(), 3);
+		view.setLayoutParams(layoutParams);
+		view.setBackgroundColor(getResources().getColor(R.color.red_212_26_49));
 	}
 
-	private void unhighlightLine(View paramView) {
+	private void unhighlightLine(View view) {
 		// Line의 높이값을 1dp로 만든다.
-		ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-		localLayoutParams.height = CommonUtils.dpToPx(getActivity(), 1);
-		paramView.setLayoutParams(localLayoutParams);
-		paramView.setBackgroundColor(getResources().getColor(R.color.gray_208_212_216));
+		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+		layoutParams.height = CommonUtils.dpToPx(getActivity(), 1);
+		view.setLayoutParams(layoutParams);
+		view.setBackgroundColor(getResources().getColor(R.color.gray_208_212_216));
 	}
 
 	// 수호천사 ViewPagerAdapter
@@ -403,14 +403,14 @@ public class AngelsFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment getItem(int paramInt) {
+		public Fragment getItem(int position) {
 
 			// getCount is 2, so only positions 0 and 1 are ever requested.
-			switch (paramInt) {
+			switch (position) {
 				case 0:
-					return fragments[paramInt];
+					return fragments[position];
 				case 1:
-					return fragments[paramInt];
+					return fragments[position];
 				default:
 					return null;
 			}
@@ -422,7 +422,7 @@ public class AngelsFragment extends Fragment {
 		}
 
 		@Override
-		public int getItemPosition(Object paramObject) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE makes ViewPager re-place every page whenever notifyDataSetChanged is
 			// called.
 			return POSITION_NONE;
