@@ -120,7 +120,7 @@ public class AngelMeetingRightFragment extends Fragment {
 
         BaseRequest baseRequest = new BaseRequest();
         baseRequest.type = "GET";
-        // The search text is put into the query string unchanged.
+        // The search text is put into the query string encoded.
         baseRequest.url = String.format("api/Member/findMember?str=%s", Uri.encode(keyword));
         // cmd stays fixed whatever the search text is, and must equal the case label in
         // onResponse.
