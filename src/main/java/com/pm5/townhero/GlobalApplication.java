@@ -28,7 +28,7 @@ public class GlobalApplication extends Application {
 
     private static volatile GlobalApplication instance = null;
 
-    public static int defaultFontSize = 14;
+    public static int defaultZoomLevel = 14;
 
     public static boolean initialized = false;
 

@@ -68,7 +68,7 @@ public class AngelsMapActivity extends BaseActivity {
                 LatLng latLng = pendingLatLng;
                 pendingLatLng = null;
                 showMarker(latLng);
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultFontSize));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultZoomLevel));
             }
         }
     };
@@ -130,7 +130,7 @@ public class AngelsMapActivity extends BaseActivity {
                         // The first load sets both position and zoom. The refresh case keeps
                         // whatever zoom the user has.
                         if (map != null) {
-                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultFontSize));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, GlobalApplication.defaultZoomLevel));
                         }
 
                         addressView.setText(CommonUtils.getAddressFromLocation(AngelsMapActivity.this, latitude, longitude).newAddress);

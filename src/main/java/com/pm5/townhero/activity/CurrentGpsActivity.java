@@ -140,7 +140,7 @@ public class CurrentGpsActivity extends BaseActivity {
         }
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude));
         map.moveCamera(cameraUpdate);
-        CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(GlobalApplication.defaultFontSize);
+        CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(GlobalApplication.defaultZoomLevel);
         map.animateCamera(zoomUpdate);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(false);
