@@ -55,8 +55,8 @@ public class AngelMeetingLeftFragment extends Fragment {
         this.listView = ((ListView) view.findViewById(R.id.fragment_guardian_meeting_list));
         this.adapter = new TradeAdapter(getActivity(), this.trades);
         this.listView.setAdapter(this.adapter);
-        // 1 is ListView.CHOICE_MODE_SINGLE, so at most one row can be checked.
-        this.listView.setChoiceMode(1);
+        // At most one row can be checked.
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The listener is registered before the request goes out, so the reply reaches this
         // fragment.
         RequestManager.getInstance(getActivity()).addListener(this.responseListener);
