@@ -126,10 +126,15 @@ public class AlertSettingsTest extends AppTest {
         click(s, R.id.alert_settings_time_first_layout);
         setTime(10, 30);
         idle();
+        click(s, R.id.alert_settings_time_second_layout);
+        setTime(0, 0);
+        click(s, R.id.alert_settings_time_first_layout);
+        setTime(0, 0);
+        assertTrue(dialogShows("시작시간과 종료시간이 같을 수 없습니다."));
 
         s = reopen(main, s);
         assertTrue(text(s, R.id.alert_settings_time_first_text).startsWith("10:30"));
-        assertTrue(text(s, R.id.alert_settings_time_second_text).startsWith("18:00"));
+        assertTrue(text(s, R.id.alert_settings_time_second_text).startsWith("00:00"));
     }
 
     private static void setTime(int hour, int minute) {
@@ -198,5 +203,17 @@ public class AlertSettingsTest extends AppTest {
         s = reopen(main, s);
         assertTrue(chips(s, R.id.alert_settings_location_recycler_view, 0).isEmpty());
         assertTrue(chips(s, R.id.alert_settings_category_recycler_view, 0).isEmpty());
+    }
+
+    @Test
+    public void removingOneOfTwoAreasKeepsOnlyTheOtherSubscribed() {
+        MainActivity main = logIn(signUp("Alerted"));
+        stored("api/Member/notification/area", "[{\"siNo\":\"2\",\"guNo\":\"0\"},{\"siNo\":\"3\",\"guNo\":\"0\"}]");
+        AlertSettingsActivity s = settings(main);
+        assertEquals(Arrays.asList("경기도 전체", "부산광역시 전체"), chips(s, R.id.alert_settings_location_recycler_view, 2));
+        tapChip(s, R.id.alert_settings_location_recycler_view, 1, false);
+        Set<String> topics = new HashSet<>(Arrays.asList("device-android", "device-all", "T-2", "H-2"));
+        waitFor(() -> topics.equals(FirebaseMessaging.subscribedTopics()));
+        assertEquals(topics, FirebaseMessaging.subscribedTopics());
     }
 }

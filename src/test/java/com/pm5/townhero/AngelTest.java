@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** A1–A8: guardian angels. */
 public class AngelTest extends AppTest {
 
@@ -382,8 +384,14 @@ public class AngelTest extends AppTest {
 
     @Test
     public void angelServiceSendsEachLocationFix() throws Exception {
-        aliceMeetsCarol("noon");
-        moveTo(37.4979, 127.0276);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a phone whose decimal mark is a comma
+        try {
+            aliceMeetsCarol("noon");
+            moveTo(37.4979, 127.0276);
+        } finally {
+            Locale.setDefault(locale);
+        }
         loginAs(bob);
         String at = call("GET", "api/Angel/" + memNo(alice) + "/latLng", "api/Angel/%s/latLng").get("data").getAsString();
         assertEquals("37.4979,127.0276", at);

@@ -16,6 +16,7 @@ import com.pm5.townhero.activity.CurrentGpsActivity;
 import com.pm5.townhero.activity.EventWebActivity;
 import com.pm5.townhero.activity.LoginActivity;
 import com.pm5.townhero.activity.MainActivity;
+import com.pm5.townhero.custom.ShowDialog;
 import com.pm5.townhero.activity.SearchActivity;
 import com.pm5.townhero.activity.TalentActivity;
 import com.pm5.townhero.custom.CustomDialogPopup;
@@ -86,6 +87,7 @@ public class HomeTest extends AppTest {
         Device.gpsOff(app);
         launch(MainActivity.class);
         assertEquals("GPS 상태 확인후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShowDialog.isProgressbarShowing());
     }
 
     @Test

@@ -241,6 +241,10 @@ public class JoinTest extends AppTest {
         type(join, R.id.join_number_edit, "123456");
         click(join, R.id.join_number_btn);
         assertTrue(dialogShows("인증번호를 요청해주세요."));
+        latestDialog().dismiss();
+        type(join, R.id.join_number_edit, "0");
+        click(join, R.id.join_number_btn);
+        assertTrue(dialogShows("인증번호를 요청해주세요."));
         type(join, R.id.join_phone_edit, "010-555-123");
         click(join, R.id.join_phone_btn);
         waitFor(() -> dialogShows("휴대폰 번호를 확인해 주세요."));

@@ -3,6 +3,7 @@ package com.pm5.townhero;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -67,6 +68,7 @@ public class LocationTest extends AppTest {
 
     @Test
     public void anAddressPickReturnsThePlace() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // the user said no
         CurrentGpsActivity picker = launch(CurrentGpsActivity.class, new Intent(app, CurrentGpsActivity.class).putExtra("type", 1));
         dragTo(picker, GANGNAM);
         click(picker, R.id.current_gps_select_btn);

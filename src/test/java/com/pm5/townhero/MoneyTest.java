@@ -151,6 +151,9 @@ public class MoneyTest extends AppTest {
         assertTrue(dialogShows("최소 환급 가능 금액은 10,000원 이상입니다."));
         request(form, "18,001");
         assertTrue(dialogShows("신청 금액을 가능 금액이하로 입력해 주세요."));
+        latestDialog().dismiss();
+        request(form, "99999999999");
+        assertTrue(dialogShows("신청 금액을 가능 금액이하로 입력해 주세요."));
 
         click(form, R.id.activity_refund_request_total);
         assertEquals("18,000", text(form, R.id.activity_refund_request_money));

@@ -118,4 +118,24 @@ public class ProfileTest extends AppTest {
         assertEquals(memNo(hero), chat.getStringExtra("memNo"));
         assertEquals("Hero", chat.getStringExtra("nickName"));
     }
+
+    @Test
+    public void aMemberWithNothingShowsTheEmptyImagesAndAnUnknownMembersButtonsDoNothing() throws Exception {
+        Account jun = signUp("Jun");
+        verify(jun);
+        logIn(jun);
+        UserProfileActivity p = launch(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("memNo", memNo(jun)));
+        waitFor(() -> text(p, R.id.user_profile_nickname_text).equals("Jun"));
+        waitFor(() -> p.findViewById(R.id.user_profile_request_empty).getVisibility() == View.VISIBLE);
+        click(p, R.id.user_profile_mark_layout);
+        waitFor(() -> p.findViewById(R.id.user_profile_mark_empty).getVisibility() == View.VISIBLE);
+
+        UserProfileActivity gone = launch(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("memNo", "999999"));
+        settled();
+        while (nextStarted() != null) { }
+        click(gone, R.id.user_profile_image);
+        click(gone, R.id.user_profile_call_btn);
+        click(gone, R.id.user_profile_chat_btn);
+        assertNull(nextStarted());
+    }
 }

@@ -189,6 +189,10 @@ public class PushTest extends AppTest {
         Intent talent = nextStarted();
         assertEquals(TalentActivity.class.getName(), talent.getComponent().getClassName());
         assertEquals("7", talent.getStringExtra("talentNo"));
+
+        int shown = notifications().size();
+        push(Map.of("name", "동네의영웅"), "공지");   // a notification part with no type
+        assertEquals(shown, notifications().size());
     }
 
     @Test

@@ -57,7 +57,11 @@ public class RoutingTest extends AppTest {
         assertTrue(shown(main, "Chat"));
         assertNull(opens(main, "townhero://angel"));
         assertTrue(shown(main, "Angel"));
-        assertEquals("map", screen(SearchActivity.class, opens(main, "townhero://talent?type=map")).getStringExtra("look"));
+        assertNull(opens(main, "townhero://chat"));
+        assertTrue(shown(main, "Chat"));
+        Intent mapLink = screen(SearchActivity.class, opens(main, "townhero://talent?type=map"));
+        assertEquals("map", mapLink.getStringExtra("look"));
+        assertEquals(View.GONE, launch(SearchActivity.class, mapLink).findViewById(R.id.search_list_layout).getVisibility());
         Intent talent = screen(TalentActivity.class, opens(main, "townhero://talent/7"));
         assertEquals("7", talent.getStringExtra("talentNo"));
         assertEquals("talent/7", talent.getStringExtra("action"));

@@ -206,6 +206,8 @@ public class TalentTradeTest extends AppTest {
         TalentBuyDetailActivity again = trade(buyNo, "buy");
         assertEquals("옵션1 외 1건", text(again, R.id.talent_buy_detail_content));
         assertEquals("총 90,000원", text(again, R.id.talent_buy_detail_price));
+        switchTo(seller);
+        assertEquals("옵션1 외 1개", text(trade(buyNo, "sale"), R.id.talent_buy_detail_content));
     }
 
     @Test
@@ -239,6 +241,10 @@ public class TalentTradeTest extends AppTest {
         RadioGroup reasons = c.findViewById(R.id.talent_trade_cancel_group);
         waitFor(() -> reasons.getChildCount() == 8);
         if (other == null) {
+            click(c, R.id.talent_trade_cancel_six);
+            click(c, R.id.talent_trade_cancel_six);
+            click(c, R.id.talent_trade_cancel_btn);   // no reason chosen: nothing is sent
+            assertEquals(View.GONE, c.findViewById(R.id.talent_trade_cancel_second_layout).getVisibility());
             reasons.getChildAt(2 * reason).performClick();
         } else {
             click(c, R.id.talent_trade_cancel_six);

@@ -7,6 +7,7 @@ import static com.pm5.townhero.TalentTest.tapDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -264,6 +265,11 @@ public class VolunteerTest extends AppTest {
         assertEquals(TalentActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals(talentNo, offer.getStringExtra("talentNo"));
         assertEquals("apply", offer.getStringExtra("volunteer"));
+
+        click(d, R.id.help_request_volunteer_detail_cancel_btn);
+        assertNull(nextStarted());
+        waitFor(d::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
     }
 
     @Test
