@@ -536,7 +536,12 @@ public class SupportActivity extends BaseActivity {
                                 File file = CommonUtils.createImageFile("/SMS");
                                 // The first pager image is written as a JPEG at quality 100 into a
                                 // new file, and that file's Uri is attached.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                                FileOutputStream outputStream = new FileOutputStream(file);
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 smsIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getFileUri(SupportActivity.this, file));
                             } catch (Exception e) {
@@ -1080,6 +1085,12 @@ public class SupportActivity extends BaseActivity {
                     } else {
                         requestMyHelpDetail();
                     }
+                }
+                break;
+            case 2021:
+                // 요청 수정 후 상세 다시 요청
+                if (resultCode == RESULT_OK) {
+                    requestHelpDetail();
                 }
                 break;
             default:

@@ -105,10 +105,9 @@ public class VolunteerDetailActivity extends BaseActivity {
         // screen is paused are not handled here.
         RequestManager.getInstance(this).addListener(responseListener);
 
-        // The detail loads only on the first resume. Coming back from the talent, support or chat
-        // screens does not refresh it.
+        // The detail loads on resume until its answer has arrived. Coming back from the talent,
+        // support or chat screens after that does not refresh it.
         if (needsLoad) {
-            needsLoad = false;
             loadDetail();
         }
     }
@@ -207,8 +206,9 @@ public class VolunteerDetailActivity extends BaseActivity {
                     supportIntent.putExtra("helpNo", helpReqNo);
                     startActivity(supportIntent);
                     break;
-                // the cancel button opens the talent screen as well
                 case R.id.help_request_volunteer_detail_cancel_btn:
+                    requestCancel();
+                    break;
                 case R.id.help_request_volunteer_detail_middle_layout:
                     Intent talentIntent = new Intent(VolunteerDetailActivity.this, TalentActivity.class);
                     talentIntent.putExtra("talentNo", talentNo);
@@ -269,6 +269,18 @@ public class VolunteerDetailActivity extends BaseActivity {
         RequestManager.getInstance(this).sendRequest(request);
     }
 
+    private void requestCancel() {
+        ShowDialog.showProgressbar(this);
+
+        BaseRequest request = new BaseRequest();
+        request.type = "DELETE";
+        request.url = "api/Apply/%s";
+        request.url = String.format(request.url, talentNo);
+        // Must match the "api/Apply/%s" case in the listener.
+        request.cmd = "api/Apply/%s";
+        RequestManager.getInstance(this).sendRequest(request);
+    }
+
     private RequestManager.ResponseListener responseListener = new RequestManager.ResponseListener() {
         @Override
         public void onResponse(int statusCode, BaseResponse response) {
@@ -288,6 +300,7 @@ public class VolunteerDetailActivity extends BaseActivity {
 
                     switch (response.X_HERO) {
                         case "api/Apply/%s?talentNo=%s": {
+                            needsLoad = false;
                             // A "failed" code leaves the screen as it was, with the content still
                             // hidden on first load.
                             HelpRequestVolunteerDetailResponse detailResponse = gson.fromJson(response.Result, HelpRequestVolunteerDetailResponse.class);

@@ -365,9 +365,12 @@ public class VolunteerManagerActivity extends BaseActivity {
                     doingVolunteers.clear();
                     doneVolunteers.clear();
 
-                    // On "failed" the fragments are refreshed with the empty buckets; tab labels
-                    // keep their previous counts.
+                    // On "failed" the fragments and tab labels are refreshed with the empty buckets.
                     if(indexResponse.code.equals("failed")) {
+                        readyText.setText("지원중" + "(" + applyVolunteers.size() + ")");
+                        supportingText.setText("승인대기" + "(" + readyVolunteers.size() + ")");
+                        doingText.setText("진행중" + "(" + doingVolunteers.size() + ")");
+                        doneText.setText("완료" + "(" + doneVolunteers.size() + ")");
                         // Casts depend on the order of VolunteerPagerAdapter.fragments; reordering
                         // that array without updating these casts throws ClassCastException.
                         VolunteerListSupportFragment fragment0 =
@@ -437,8 +440,8 @@ public class VolunteerManagerActivity extends BaseActivity {
     private class VolunteerPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Fragments are created once per adapter and returned by getItem, so direct getItem calls
-         * here reach the same instances every time.
+         * Fragments are created once per adapter and returned by getItem; instantiateItem stores the
+         * fragment the manager actually attaches, so direct getItem calls here reach that instance.
          */
         public Fragment[] fragments = {
                 new VolunteerListSupportFragment(),
@@ -449,6 +452,13 @@ public class VolunteerManagerActivity extends BaseActivity {
 
         public VolunteerPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
