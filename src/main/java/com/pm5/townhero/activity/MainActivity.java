@@ -151,9 +151,8 @@ public class MainActivity extends BaseActivity {
 
         RequestManager.getInstance(MainActivity.this).removeListener(responseListener);
         FCMMsgService.removeListener(fcmListener);
-        Timer timer = pollTimer;
-        if (timer != null)
-            timer.cancel();
+        if (pollTimer != null)
+            pollTimer.cancel();
 
         Logger.logInfo(logTag, 1, "onDestroy");
 
