@@ -200,6 +200,7 @@ public class PersonalInfoTest extends AppTest {
     public void passwordChangeChecksAndTheNextLoginNeedsTheNewOne() {
         Account a = signUp("Mina");
         PersonalInfoActivity info = personalInfo(a);
+        assertFalse(app.getSharedPreferences("Login", 0).getAll().toString().contains(a.pw));
         click(info, R.id.personal_info_password_btn);
         PasswordChangeActivity p = open(info, PasswordChangeActivity.class);
         String[][] tries = {
@@ -218,7 +219,7 @@ public class PersonalInfoTest extends AppTest {
         }
         tapDialog(R.id.custom_dialog_warning_single_btn);
         assertTrue(p.isFinishing());
-        assertEquals("new123", AppPreferences.loadLoginBasic(app).pw);
+        assertFalse(app.getSharedPreferences("Login", 0).getAll().toString().contains("new123"));
 
         assertFalse(tryLogIn(a.email, "abc123").isFinishing());
         assertTrue(tryLogIn(a.email, "new123").isFinishing());

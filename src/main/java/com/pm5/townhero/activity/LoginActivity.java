@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity {
 
             LoginBasicData basic = new LoginBasicData();
             basic.id = idEdit.getText().toString();
-            basic.pw = passwordEdit.getText().toString();
+            basic.pw = CommonUtils.hashPassword(basic.id, passwordEdit.getText().toString());
             AppPreferences.saveLoginBasic(LoginActivity.this, basic);
 
             if (TextUtils.isEmpty(AppPreferences.loadFcmToken(LoginActivity.this))) {

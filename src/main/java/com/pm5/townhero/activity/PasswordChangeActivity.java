@@ -51,8 +51,8 @@ public class PasswordChangeActivity extends BaseActivity {
                         ShowDialog.showWarningDialog(PasswordChangeActivity.this, "비밀번호를 입력해주세요.");
                     } else {
                         // 기존 패스워드
-                        String pw = AppPreferences.loadLoginBasic(PasswordChangeActivity.this).pw;
-                        if (!oldPassword.equals(pw)) {
+                        LoginBasicData login = AppPreferences.loadLoginBasic(PasswordChangeActivity.this);
+                        if (!CommonUtils.hashPassword(login.id, oldPassword).equals(login.pw)) {
                             ShowDialog.showWarningDialog(PasswordChangeActivity.this, "기존 비밀번호가 일치하지 않습니다. 다시 확인해주세요.");
                         } else if (!newPassword.equals(confirmPassword)) {
                             ShowDialog.showWarningDialog(PasswordChangeActivity.this, "새 비밀번호와 재입력한 새 비밀번호가 일치하지 않습니다. 다시 확인해주세요.");
@@ -105,7 +105,7 @@ public class PasswordChangeActivity extends BaseActivity {
                 } else {
                     // Save new password
                     LoginBasicData basicData = AppPreferences.loadLoginBasic(PasswordChangeActivity.this);
-                    basicData.pw = newPasswordEdit.getText().toString();
+                    basicData.pw = CommonUtils.hashPassword(basicData.id, newPasswordEdit.getText().toString());
                     AppPreferences.saveLoginBasic(PasswordChangeActivity.this, basicData);
                     
                     // Close this screen once the message is confirmed

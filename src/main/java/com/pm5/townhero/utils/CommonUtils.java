@@ -43,6 +43,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
@@ -54,6 +56,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class CommonUtils {
 
@@ -306,6 +311,21 @@ public class CommonUtils {
         }
 
         return isValid;
+    }
+
+    /**
+     * 폰에 저장하는 비밀번호 형태입니다. 비밀번호 자체는 저장하지 않습니다.
+     * @param id 로그인 아이디 (salt, SNS 로그인은 빈 값)
+     * @param pwd 비밀번호 내용
+     * @return PBKDF2 hash (Base64)
+     */
+    public static String hashPassword(String id, String pwd) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), ("townhero:" + id).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.pm5.townhero.model.internal;
 public class LoginBasicData {
     public String id;   //이메일, 핸드폰, SNS provider_UID
     /**
-     * The password is held as a plain String in memory.
+     * Not the password itself: its hash (CommonUtils.hashPassword), as stored.
      */
     public String pw;   //비번
     public String nickName; //닉네임
