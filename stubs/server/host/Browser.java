@@ -9,6 +9,7 @@ package host;
 
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +34,7 @@ public class Browser extends ShadowWebView {
     private String postedUrl;
     private byte[] postedData;
     private String pageUrl;
+    private String script;
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {
@@ -41,12 +43,20 @@ public class Browser extends ShadowWebView {
         loadUrl(url, null);
     }
 
-    /** A javascript: URL runs in the page shown; it is not a page of its own. */
+    /** A javascript: URL runs in the page shown; it is not a page of its own and starts no page load. */
     @Implementation
     @Override
     protected void loadUrl(String url, java.util.Map<String, String> headers) {
-        if (!url.startsWith("javascript:")) pageUrl = url;
+        script = url.startsWith("javascript:") ? url : null;
+        if (script != null) return;
+        pageUrl = url;
         super.loadUrl(url, headers);
+    }
+
+    /** The URL the app loaded last, a script run in the page included. */
+    @Override
+    public String getLastLoadedUrl() {
+        return script != null ? script : super.getLastLoadedUrl();
     }
 
     /** The URL the app last posted a form to, or null. */
@@ -67,10 +77,14 @@ public class Browser extends ShadowWebView {
         Browser b = Shadow.extract(view);
         boolean posted = b.postedUrl != null && b.postedUrl.equals(b.pageUrl);
         String page = fetch(b.pageUrl, posted ? b.postedData : null);
+        WebViewClient client = b.getWebViewClient();
+        // The page starts before its script runs, and finishes after.
+        if (client != null) client.onPageStarted(view, b.pageUrl, null);
         for (Call call : calls(page)) {
             Object bridge = b.getJavascriptInterface(call.object);
             if (bridge != null) call.run(bridge);
         }
+        if (client != null) client.onPageFinished(view, b.pageUrl);
         b.performSuccessfulPageLoadClientCallbacks();
         return page;
     }

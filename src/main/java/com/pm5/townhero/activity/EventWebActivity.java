@@ -1,6 +1,8 @@
 package com.pm5.townhero.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -27,6 +29,7 @@ public class EventWebActivity extends BaseActivity {
     private WebView webView;
     private String callbackName;
     private String promiseId;
+    private volatile boolean appPage;
     private String logTag = getClass().getSimpleName();
 
     @Override
@@ -67,7 +70,15 @@ public class EventWebActivity extends BaseActivity {
 
         // webview setting
         webView = (WebView) findViewById(R.id.event_web_view);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // The bridge serves only the app's own pages, over https.
+                Uri page = Uri.parse(url);
+                appPage = "https".equals(page.getScheme()) && "share.townhero.co.kr".equals(page.getHost());
+                super.onPageStarted(view, url, favicon);
+            }
+        });
         webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
 
@@ -127,6 +138,9 @@ public class EventWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void hrReqApiAsync(String jsonData) {
+            if (!appPage) {
+                return;
+            }
             Logger.logInfo(logTag, 0, "jsonData : " + jsonData);
             Toast.makeText(mContext, jsonData.toString(), Toast.LENGTH_LONG).show();
             // jsonData parse
