@@ -15,15 +15,21 @@ import com.pm5.townhero.activity.MainActivity;
 import com.pm5.townhero.activity.TalentActivity;
 import com.pm5.townhero.activity.TalentInputActivity;
 import com.pm5.townhero.activity.TalentManagerActivity;
+import com.pm5.townhero.adapter.DragImageAdapter;
 import com.pm5.townhero.model.internal.FinishItem;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.response.TalentDetailResponse;
 import com.pm5.townhero.picker.MediaItem;
 import com.pm5.townhero.picker.PickerActivity;
+import com.pm5.townhero.utils.AppPreferences;
 
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+
+import host.Browser;
 
 /** T6–T8: registering and editing a talent (TalentInputActivity) and the member's talents (TalentManagerActivity). */
 public class TalentInputTest extends AppTest {
@@ -50,15 +56,16 @@ public class TalentInputTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The picker the screen started (for at most `count` more) hands back the photos (PickerActivity's result). */
+    /** The picker the screen started (for at most `count` more) hands back the photos it was given and the new ones (PickerActivity's result). */
+    @SuppressWarnings("unchecked")
     private void pickPhotos(Activity screen, int count, String... names) throws Exception {
         Intent picker = nextStarted();
         assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(count, picker.getIntExtra("count", 0));
-        ArrayList<MediaItem> picked = new ArrayList<>();
+        ArrayList<MediaItem> picked = new ArrayList<>((ArrayList<MediaItem>) picker.getSerializableExtra("picker"));
         for (String name : names) {
             MediaItem m = new MediaItem();
-            m.path = galleryPhoto(name, 0xFFE9AF00).getAbsolutePath();
+            m.path = galleryPhoto(name, 0xFF000000 | name.hashCode()).getAbsolutePath();
             m.type = "image";
             m.selected = true;
             picked.add(m);
@@ -129,6 +136,30 @@ public class TalentInputTest extends AppTest {
         assertEquals("#청소 #정리 ", text(d, R.id.talent_detail_tag_text));
         assertEquals("1/1", text(d, R.id.talent_detail_view_pager_count));
         assertEquals(2, ((ListView) d.findViewById(R.id.talent_detail_price_list_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void photosGoInTheOrderShownAndTheAnswerComesWhileTheUserIsAway() throws Exception {
+        verifiedSellerLogsIn();
+        TalentInputActivity in = launch(TalentInputActivity.class, new Intent(app, TalentInputActivity.class));
+        fillIn(in, "집 청소", "20000");
+        click(in, R.id.talent_add_image_btn);
+        pickPhotos(in, 8, "kitchen.png");
+        android.support.v7.widget.RecyclerView photos = in.findViewById(R.id.talent_add_image_recycler);
+        ((DragImageAdapter) photos.getAdapter()).moveItem(1, 0);
+        in.findViewById(R.id.talent_input_btn).performClick();
+        leave(in);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("Talent_Insert", finishType());
+
+        BaseRequest mine = new BaseRequest();
+        mine.type = "GET";
+        mine.url = "api/Talent/MY/all";
+        mine.cmd = "api/Talent/MY/%s";
+        String first = send(mine).Result.getAsJsonArray("data").get(0).getAsJsonObject().get("imgFileName").getAsString();
+        java.io.File kitchen = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "kitchen.png");
+        assertEquals(new String(Files.readAllBytes(kitchen.toPath()), StandardCharsets.UTF_8),
+                Browser.fetch("https://share.townhero.co.kr/files/" + AppPreferences.loadLogin(app).memNo + "/" + first, null));
     }
 
     private static String text(View v, int id) {

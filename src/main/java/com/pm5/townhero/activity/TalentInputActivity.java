@@ -121,22 +121,17 @@ public class TalentInputActivity extends BaseActivity {
 
         initView();
         bindData();
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        // The listener is registered only while resumed, so a response arriving while paused is
-        // not handled here.
+        // The listener stays until the screen is destroyed, so a submit's answer that arrives
+        // while the user is away is still handled.
         MultiPartClient.getInstance(this).addListener(responseListener);
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         MultiPartClient.getInstance(this).removeListener(responseListener);
 
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
@@ -606,11 +601,12 @@ public class TalentInputActivity extends BaseActivity {
                         }
                     }
 
-                    // New picks are added as fresh MediaItems carrying only the path, so they are
-                    // never hidden.
+                    // New picks are added as fresh MediaItems carrying only the path and type, so
+                    // they are never hidden.
                     for (int i = 0; i < notPickedList.size(); i++) {
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.path = notPickedList.get(i).path;
+                        mediaItem.type = notPickedList.get(i).type;
 
                         imageItems.add(mediaItem);
                     }
@@ -785,9 +781,10 @@ public class TalentInputActivity extends BaseActivity {
                 talentAddRequest.tags = tags.toString();
 
                 ArrayList<TalentAddRequest.TalentGallery> galleryItems = new ArrayList<>();
-                if (pickedImages.size() > 0) {
-                    for (int i = 0; i < pickedImages.size(); i++) {
-                        MediaItem mediaItem = pickedImages.get(i);
+                // The files go out in the order shown, which the user may have changed by dragging.
+                if (imageItems.size() > 0) {
+                    for (int i = 0; i < imageItems.size(); i++) {
+                        MediaItem mediaItem = imageItems.get(i);
 
                         TalentAddRequest.TalentGallery item = new TalentAddRequest.TalentGallery();
                         item.path = mediaItem.path;
