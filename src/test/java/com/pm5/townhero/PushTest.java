@@ -23,6 +23,7 @@ import com.pm5.townhero.activity.ChatDetailActivity;
 import com.pm5.townhero.activity.IntroActivity;
 import com.pm5.townhero.activity.MainActivity;
 import com.pm5.townhero.activity.TalentActivity;
+import com.pm5.townhero.activity.UserProfileActivity;
 import com.pm5.townhero.fcm.FCMKeyService;
 import com.pm5.townhero.fcm.FCMMsgService;
 import com.pm5.townhero.model.internal.UrlSchemeItem;
@@ -125,6 +126,26 @@ public class PushTest extends AppTest {
         assertEquals(memNo(cody), room.getStringExtra("memNo"));
         assertEquals(other.get("sessionID").getAsString(), room.getStringExtra("SessionID"));
         assertEquals("Cody", room.getStringExtra("nickName"));
+    }
+
+    @Test
+    public void aRoomOpenedFromAProfileTakesItsOwnPushes() throws Exception {
+        Account bora = signUp("Bora");
+        Account ari = signUp("Ari");
+        verify(ari);
+        logIn(ari);
+        sendFromPhoneOf(bora, ari, "안녕하세요");
+        UserProfileActivity profile = launch(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("memNo", memNo(bora)));
+        waitFor(() -> text(profile, R.id.user_profile_nickname_text).equals("Bora"));
+        click(profile, R.id.user_profile_chat_btn);
+        ChatDetailActivity chat = open(profile, ChatDetailActivity.class);
+        ListView messages = ChatTest.messages(chat);
+        waitFor(() -> messages.getCount() == 1);
+        inFront(ChatDetailActivity.class);
+
+        push(sendFromPhoneOf(bora, ari, "지금 가요"));
+        assertEquals(2, messages.getCount());
+        assertTrue(notifications().isEmpty());
     }
 
     @Test

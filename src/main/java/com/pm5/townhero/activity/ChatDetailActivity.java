@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -657,14 +658,14 @@ public class ChatDetailActivity extends BaseActivity
 						}
 					}
 
-					// On "failed", the session ID the server assigned is kept if none was passed
-					// in, so later requests include it.
+					// The session ID the server assigned is kept if none was passed in, so later
+					// requests and this room's pushes match it.
+					if(TextUtils.isEmpty(sessionId))
+					{
+						sessionId = res.sessionID;
+					}
 					if(res.code.equals("failed"))
 					{
-						if(TextUtils.isEmpty(sessionId))
-						{
-							sessionId = res.sessionID;
-						}
 						return;
 					}
 
@@ -822,8 +823,21 @@ public class ChatDetailActivity extends BaseActivity
 	private FcmDataCallback fcmListener = new FcmDataCallback()
 	{
 		@Override
-		public void onFcmData(FcmData data)
+		public void onFcmData(final FcmData data)
 		{
+			// A push comes on the service's thread; the list is changed on the main thread only.
+			if (Looper.myLooper() != Looper.getMainLooper())
+			{
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						onFcmData(data);
+					}
+				});
+				return;
+			}
 			// Only chat pushes are handled. Pushes for this session update the list; pushes for
 			// other sessions raise a notification, except read receipts (1003).
 			if (!data.type.equals("chat"))
