@@ -14,8 +14,12 @@ import com.pm5.townhero.activity.FriendInviteActivity;
 import com.pm5.townhero.activity.MainActivity;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.request.MemberRegisterRequest;
+import com.pm5.townhero.network.RequestManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import host.Device;
 
 /** N9 invite friends. */
 public class InviteTest extends AppTest {
@@ -79,5 +83,22 @@ public class InviteTest extends AppTest {
         FriendInviteActivity invite = invite(logIn(signUp("Inviter")));
         assertEquals(View.VISIBLE, invite.findViewById(R.id.friend_no_layout).getVisibility());
         assertEquals(0, ((RecyclerView) invite.findViewById(R.id.friend_invite_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inviteesThatCameWhileTheScreenWasLeftAreAskedForAgainOnReturn() throws Exception {
+        Account a = signUp("Inviter");
+        friendSignsUp("Friend", memNo(a));
+        click(logIn(a), R.id.my_page_login_info_manager_friend);
+        FriendInviteActivity invite = Robolectric.buildActivity(FriendInviteActivity.class, Device.delivered(nextStarted())).setup().get();
+        boolean[] answered = new boolean[1];
+        RequestManager.ResponseListener passed = (status, r) -> answered[0] |= r != null && "api/Member/invitee".equals(r.X_HERO);
+        RequestManager.getInstance(app).addListener(passed);
+        leave(invite);
+        waitFor(() -> answered[0]);
+        RequestManager.getInstance(app).removeListener(passed);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(invite);
+        RecyclerView list = invite.findViewById(R.id.friend_invite_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 }

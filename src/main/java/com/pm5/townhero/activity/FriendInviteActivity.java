@@ -45,8 +45,8 @@ public class FriendInviteActivity extends BaseActivity {
     private InviteAdapter inviteAdapter;
 
     /**
-     * The invitee list is requested only on the first resume, not each time the screen returns to
-     * the front.
+     * The invitee list is requested on each resume until its answer has arrived, not each time the
+     * screen returns to the front after that.
      */
     private boolean firstResume = true;
     private LinearLayout noLayout;
@@ -69,7 +69,6 @@ public class FriendInviteActivity extends BaseActivity {
         // Added before the first request is sent, so its response reaches this listener.
         RequestManager.getInstance(this).addListener(responseListener);
         if(firstResume){
-            firstResume = false;
             clearBadgeCount();
         }
     }
@@ -213,6 +212,7 @@ public class FriendInviteActivity extends BaseActivity {
             Gson gson = new Gson();
             switch (response.X_HERO){
                 case "api/Member/invitee":      //초대목록 받아오기
+                    firstResume = false;
                     InviteResponse inviteResponse = gson.fromJson(response.Result, InviteResponse.class);
 
                     //초대 설명 출력부분(상단)
