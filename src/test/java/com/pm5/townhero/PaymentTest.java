@@ -102,7 +102,8 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void cardAndIspAppLinksAreHandedToTheirApps() throws Exception {
-        PaymentActivity p = pay(payment(), null);
+        Intent started = payment();
+        PaymentActivity p = pay(started, null);
         WebView web = p.findViewById(R.id.talent_buy_web_view);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://share.shopsite.example/pay/inicis/card"));
@@ -128,5 +129,15 @@ public class PaymentTest extends AppTest {
         shown("모바일 ISP 어플리케이션이 설치되어 있지 않습니다.").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(p.isFinishing());
+
+        PaymentActivity again = pay(started, null);
+        WebView page = again.findViewById(R.id.talent_buy_web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ispmobile://TID=INIMX_ISP124");
+        idle();
+        shadowOf(app).checkActivities(false);
+        shown("모바일 ISP 어플리케이션이 설치되어 있지 않습니다.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp", nextStarted().getDataString());
+        assertTrue(again.isFinishing());
     }
 }

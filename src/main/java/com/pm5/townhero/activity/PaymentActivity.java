@@ -91,7 +91,7 @@ public class PaymentActivity extends BaseActivity
         webSettings.setDisplayZoomControls(false);
         webSettings.setSupportZoom(false);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setSavePassword(false);
 
         webSettings.setDatabaseEnabled(true);
@@ -208,7 +208,7 @@ public class PaymentActivity extends BaseActivity
                         {
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
-                                webView.loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp");
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp")));
                                 finish();
                             }
                         }).setNegativeButton("취소", new DialogInterface.OnClickListener()
