@@ -489,6 +489,10 @@ public class IntroActivity extends BaseActivity {
     }
 
     private void checkAndProceed() {
+        // A screen already leaving for the main screen (a "failed" intro answer) goes no further.
+        if (isFinishing()) {
+            return;
+        }
         // Order matters: Play Services first, then permissions, then the update check, and only
         // then the main screen.
         if (!checkPlayServices()) {

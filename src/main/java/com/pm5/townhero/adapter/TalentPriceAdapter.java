@@ -63,6 +63,11 @@ public class TalentPriceAdapter extends BaseAdapter {
             holder.paymentEdit = (EditText)view.findViewById(R.id.adapter_talent_add_price_payment_edit);
             holder.contentEdit = (EditText)view.findViewById(R.id.adapter_talent_add_price_content_edit);
             holder.workEdit = (EditText)view.findViewById(R.id.adapter_talent_add_price_work_edit);
+            // One watcher per field for the row's life; each writes to the item its edit is tagged with.
+            holder.nameEdit.addTextChangedListener(new PriceTextWatcher(holder.nameEdit));
+            holder.paymentEdit.addTextChangedListener(new PriceTextWatcher(holder.paymentEdit));
+            holder.contentEdit.addTextChangedListener(new PriceTextWatcher(holder.contentEdit));
+            holder.workEdit.addTextChangedListener(new PriceTextWatcher(holder.workEdit));
             view.setTag(holder);
         } else {
             holder = (PriceViewHolder)view.getTag();
@@ -82,17 +87,12 @@ public class TalentPriceAdapter extends BaseAdapter {
         holder.contentEdit.setTag(item);
         holder.workEdit.setTag(item);
 
-        // Fills the fields from the item. Any watchers already attached to a recycled row see
-        // these changes too.
+        // Fills the fields from the item. The row's watchers see these changes too and write the
+        // same values back.
         holder.nameEdit.setText(item.name);
         holder.paymentEdit.setText(item.payment);
         holder.contentEdit.setText(item.content);
         holder.workEdit.setText(item.work);
-
-        holder.nameEdit.addTextChangedListener(new PriceTextWatcher(holder.nameEdit));
-        holder.paymentEdit.addTextChangedListener(new PriceTextWatcher(holder.paymentEdit));
-        holder.contentEdit.addTextChangedListener(new PriceTextWatcher(holder.contentEdit));
-        holder.workEdit.addTextChangedListener(new PriceTextWatcher(holder.workEdit));
 
         return view;
     }

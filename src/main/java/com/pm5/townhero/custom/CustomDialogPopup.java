@@ -61,14 +61,14 @@ public class CustomDialogPopup extends Dialog
         ImageView image = (ImageView) findViewById(R.id.custom_dialog_popup_image);
         image.setOnClickListener(mImageClickListener);
 
-        // The image name is percent-encoded before it goes into the share URL, so spaces and
-        // non-ASCII characters are escaped. mListener is a field initializer, so it is already set
-        // when onCreate runs this.
-        GlideUtils.loadImageWithOptions(getContext(), mListener, CommonUtils.getShareUrl("system", Uri.encode(mImageName, "UTF-8")), image);
-
         mBtnLayout = (LinearLayout) findViewById(R.id.custom_dialog_popup_btn_layout);
         // Hidden first; only onResourceReady makes the buttons visible.
         mBtnLayout.setVisibility(View.GONE);
+
+        // The image name is percent-encoded before it goes into the share URL, so spaces and
+        // non-ASCII characters are escaped. mListener is a field initializer, so it is already set
+        // when onCreate runs this. An image already in memory calls it during this load.
+        GlideUtils.loadImageWithOptions(getContext(), mListener, CommonUtils.getShareUrl("system", Uri.encode(mImageName, "UTF-8")), image);
 
         Button left_btn = (Button) findViewById(R.id.custom_dialog_popup_left_btn);
         left_btn.setOnClickListener(mLeftClickListener);

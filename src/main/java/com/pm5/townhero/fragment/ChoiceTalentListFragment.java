@@ -98,6 +98,7 @@ public class ChoiceTalentListFragment extends Fragment implements StringCallback
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
            Intent intent = new Intent(getActivity(), TalentActivity.class);
+            intent.putExtra("talentNo", talents.get(position).talentNo);
             startActivity(intent);
         }
     };

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the myMoney entries. It fetches on every onResume and again whenever the tab becomes
- * visible.
+ * visible after its first resume.
  */
 public class HeroMoneyHoldListFragment extends Fragment {
     private String tag = getClass().getSimpleName();
@@ -53,6 +53,7 @@ public class HeroMoneyHoldListFragment extends Fragment {
         // The listener is registered only between onResume and onPause, so responses arriving
         // while paused are not handled here.
         RequestManager.getInstance(getContext()).addListener(responseListener);
+        firstLoad = false;
         requestMoneyList();
     }
 
@@ -107,8 +108,8 @@ public class HeroMoneyHoldListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // This fetch comes on top of the one in onResume, so a visible, resumed tab can request
-        // twice.
-        if(isVisibleToUser){
+        // twice. Before the first onResume the fragment has no context and no listener yet.
+        if(isVisibleToUser && !firstLoad){
             requestMoneyList();
         }
         super.setUserVisibleHint(isVisibleToUser);

@@ -110,8 +110,9 @@ public class HeroMoneyReserveListFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if(isVisibleToUser){
-            // Fetches every time the tab becomes visible, whether or not the fragment has resumed.
+        if(isVisibleToUser && !firstLoad){
+            // Fetches every time the tab becomes visible once the first onResume has registered
+            // the listener.
             requestReserveList();
         }
         super.setUserVisibleHint(isVisibleToUser);

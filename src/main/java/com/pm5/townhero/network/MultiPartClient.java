@@ -227,7 +227,7 @@ public class MultiPartClient
                     while (bytesRead > 0)
                     {
                         request_out.flush();
-                        request_out.write(buffer, 0, bufferSize);
+                        request_out.write(buffer, 0, bytesRead);
                         bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 
                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
