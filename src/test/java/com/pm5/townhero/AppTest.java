@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.pm5.townhero.activity.ChatDetailActivity;
 import com.pm5.townhero.activity.LoginActivity;
 import com.pm5.townhero.activity.MainActivity;
+import com.pm5.townhero.activity.UserProfileActivity;
 import com.pm5.townhero.model.request.BaseRequest;
 import com.pm5.townhero.model.request.MemberRegisterRequest;
 import com.pm5.townhero.model.response.BaseResponse;
@@ -334,6 +336,14 @@ public abstract class AppTest {
         system.callActivityOnPause(caller);
         system.callActivityOnResume(caller);
         idle();
+    }
+
+    /** The logged-in member opens the chat from the member's profile (its chat button). */
+    protected ChatDetailActivity chatFromProfile(Account with) throws Exception {
+        UserProfileActivity p = launch(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("memNo", memNo(with)));
+        waitFor(() -> text(p, R.id.user_profile_nickname_text).equals(with.nickName));
+        click(p, R.id.user_profile_chat_btn);
+        return open(p, ChatDetailActivity.class);
     }
 
     /** The screen leaves the front (paused, as the system does) and stops listening. */

@@ -24,7 +24,6 @@ import com.pm5.townhero.activity.MarkWriteActivity;
 import com.pm5.townhero.activity.PaymentActivity;
 import com.pm5.townhero.activity.PaymentRequestActivity;
 import com.pm5.townhero.activity.TalentBuyDetailActivity;
-import com.pm5.townhero.activity.UserProfileActivity;
 import com.pm5.townhero.model.internal.ImageItem;
 import com.pm5.townhero.model.internal.RatingItem;
 import com.pm5.townhero.model.internal.TalentBuyItem;
@@ -44,14 +43,6 @@ import com.willy.ratingbar.ScaleRatingBar;
 
 /** C1 the room list, C2 a conversation, C3 photos and camera pictures in it, C4–C6 payment requests, trade cards and the review they lead to. */
 public class ChatTest extends AppTest {
-
-    /** The logged-in member opens the chat from the member's profile (its chat button). */
-    protected ChatDetailActivity chatFromProfile(Account with) throws Exception {
-        UserProfileActivity p = launch(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("memNo", memNo(with)));
-        waitFor(() -> text(p, R.id.user_profile_nickname_text).equals(with.nickName));
-        click(p, R.id.user_profile_chat_btn);
-        return open(p, ChatDetailActivity.class);
-    }
 
     /** The Chat tab of the main screen, once its rooms have arrived. */
     protected static ListView rooms(MainActivity main, int count) {
